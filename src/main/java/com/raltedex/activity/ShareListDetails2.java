@@ -368,7 +368,7 @@ public class ShareListDetails2 extends BaseActivity
 					imageWithTag = String.valueOf(collectsList.get(
 							collectsIndex).getUid());
 					collectsImage.setTag(imageWithTag);
-					Drawable cachedImage = asyncImageLoader.loadDrawable(
+					Drawable cachedImage3 = asyncImageLoader.loadDrawable(
 							imageWithTag, avatarUrl, new ImageCallback() {
 								@Override
 								public void imageLoaded(Drawable imageDrawable,
@@ -383,10 +383,10 @@ public class ShareListDetails2 extends BaseActivity
 									}
 								}
 							});
-					if (cachedImage == null) {
+					if (cachedImage3 == null) {
 						collectsImage.setImageResource(R.drawable.nopic);
 					} else {
-						collectsImage.setImageDrawable(cachedImage);
+						collectsImage.setImageDrawable(cachedImage3);
 					}
 					collectsImage
 							.setOnClickListener(new collectsImageOnClickLinstener());

@@ -188,7 +188,7 @@ public class BindNearByAdapter extends ArrayAdapter {
 				rowView = inflater.inflate(R.layout.good_item_view, null);
 			}
 			Goods goods = (Goods) ob;
-			int publish_id = goods.getGoods_id();
+			String publish_id = goods.getGoods_id();
 			String imageUrl = goods.getImage();
 			ImageView imageView = (ImageView) rowView
 					.findViewById(R.id.smallpic);

@@ -1,0 +1,4 @@
+package com.raltedex.entity;
+
+public class DetailsPage {
+}

@@ -1,0 +1,9 @@
+package com.raltedex.entity;
+
+import org.json.JSONObject;
+
+public class MyGoodsItems {
+
+	public MyGoodsItems(JSONObject jsonObject) {
+	}
+}

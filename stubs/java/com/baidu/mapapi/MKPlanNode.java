@@ -1,0 +1,7 @@
+// Stand-in for the Baidu Map SDK's MKPlanNode: a start or end point of a route search.
+package com.baidu.mapapi;
+
+public class MKPlanNode {
+
+	public GeoPoint pt;
+}

@@ -1,0 +1,6 @@
+package com.raltedex.server;
+
+class GoodsActs {
+	static void register() {
+	}
+}

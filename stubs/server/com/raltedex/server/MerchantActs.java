@@ -1,0 +1,6 @@
+package com.raltedex.server;
+
+class MerchantActs {
+	static void register() {
+	}
+}

@@ -1,0 +1,6 @@
+package com.raltedex.server;
+
+class OrderActs {
+	static void register() {
+	}
+}

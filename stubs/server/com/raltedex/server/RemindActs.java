@@ -1,0 +1,6 @@
+package com.raltedex.server;
+
+class RemindActs {
+	static void register() {
+	}
+}

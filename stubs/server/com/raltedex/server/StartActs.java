@@ -1,0 +1,40 @@
+package com.raltedex.server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/** Start-up acts: init, version, index. */
+class StartActs {
+	static void register() {
+		Backend.ACTS.put("init", StartActs::init);
+		Backend.ACTS.put("version", req -> new JSONObject(Backend.data.root.getJSONObject("version").toString()));
+		Backend.ACTS.put("index", StartActs::index);
+	}
+
+	static JSONObject init(JSONObject req) throws Exception {
+		Data d = Backend.data;
+		JSONObject resp = new JSONObject(d.root.getJSONObject("config").toString());
+		resp.put("citylist", d.list("cities"));
+		JSONArray top = new JSONArray();
+		for (int i = 0; i < d.list("catalogs").length(); i++) {
+			if (d.list("catalogs").getJSONObject(i).getInt("pid") == 0) {
+				top.put(d.list("catalogs").get(i));
+			}
+		}
+		resp.put("cataloglist", top);
+		resp.put("payment_list", d.list("payments"));
+		resp.put("delivery_time_list", d.list("delivery_times"));
+		resp.put("addr_tlist", d.list("addr_tlist"));
+		resp.put("quanlist", d.list("quans"));
+		resp.put("newslist", d.list("news"));
+		JSONObject adv = d.find("youhuis", "id", d.root.optInt("adv_youhui"));
+		if (adv != null) {
+			resp.put("adv_youhui", adv);
+		}
+		return resp;
+	}
+
+	static JSONObject index(JSONObject req) throws Exception {
+		return new JSONObject().put("advs", Backend.data.list("advs")).put("indexs", Backend.data.list("indexs"));
+	}
+}

@@ -1,0 +1,6 @@
+package com.raltedex.server;
+
+class YouhuiActs {
+	static void register() {
+	}
+}
