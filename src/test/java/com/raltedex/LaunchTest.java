@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.view.View;
 
 import com.raltedex.activity.HomeActivity;
 import com.raltedex.o2o.cqcsdz.R;
@@ -29,9 +28,8 @@ public class LaunchTest {
 	@Test
 	public void launchShowsTheHomeItems() throws Exception {
 		HomeActivity home = Screens.next(Screens.open(Screens.launcher()));
-		Screens.waitFor(() -> home.findViewById(R.id.list).getVisibility() == View.VISIBLE);
-		String texts = Screens.texts(home.getWindow().getDecorView());
-		assertTrue(texts, texts.contains("美食优惠/火锅") && texts.contains("同城活动报名"));
+		Screens.waitFor(() -> Screens.texts(home.getWindow().getDecorView()).contains("美食优惠/火锅"));
+		assertTrue(Screens.texts(home.getWindow().getDecorView()).contains("同城活动报名"));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.raltedex;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.ListView;
 
 import com.raltedex.activity.HomeActivity;
 
@@ -27,7 +28,7 @@ public class Start {
 		Screens.backend();
 		Activity init = Screens.open(Screens.launcher());
 		HomeActivity home = Screens.next(init);
-		Screens.waitFor(() -> home.findViewById(com.raltedex.o2o.cqcsdz.R.id.list).getVisibility() == View.VISIBLE);
+		Screens.waitFor(() -> ((ListView) home.findViewById(com.raltedex.o2o.cqcsdz.R.id.list)).getAdapter() != null);
 		View root = home.getWindow().getDecorView();
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));

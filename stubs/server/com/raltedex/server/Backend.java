@@ -57,20 +57,25 @@ public class Backend {
 	/** Starts the server, or resets its state to the data file when it runs already. */
 	public static synchronized void start() throws IOException {
 		data = new Data();
-		if (server != null) {
+		// each Robolectric sandbox has its own copy of this class: the one whose server runs is kept in the JVM
+		Object running = System.getProperties().get(Backend.class.getName());
+		if (running != null && running == server) {
 			return;
 		}
+		stop();
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 50);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.createContext("/", Backend::handle);
 		server.start();
+		System.getProperties().put(Backend.class.getName(), server);
 	}
 
 	public static synchronized void stop() {
-		if (server != null) {
-			server.stop(0);
-			server = null;
+		Object running = System.getProperties().remove(Backend.class.getName());
+		if (running instanceof HttpServer) {
+			((HttpServer) running).stop(0);
 		}
+		server = null;
 	}
 
 	private static void handle(HttpExchange exchange) throws IOException {

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 class StartActs {
 	static void register() {
 		Backend.ACTS.put("init", StartActs::init);
-		Backend.ACTS.put("version", req -> new JSONObject(Backend.data.root.getJSONObject("version").toString()));
+		Backend.ACTS.put("version", RemindActs::version);
 		Backend.ACTS.put("index", StartActs::index);
 	}
 

@@ -112,7 +112,6 @@ public class NearbyUserActivity extends TabBaseActivity{
 				NearbyUserActivity.this.finish();
 				
 			}});
-		new LoadDataTask(req).execute();
 		
 	}
 	

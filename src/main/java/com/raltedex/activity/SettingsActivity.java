@@ -43,7 +43,7 @@ public class SettingsActivity extends SendYouhuiBaseActivity {
 	private String user_password, user_email;
 	private EditText mine_user_email, mine_user_password;
 	private String error_message;
-	private AsyncImageLoader asyncImageLoader;
+	private AsyncImageLoader asyncImageLoader = new AsyncImageLoader(this);
 	private TextView kefu_phone;
 	private TextView kefu_email;
 

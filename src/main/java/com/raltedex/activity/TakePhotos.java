@@ -470,7 +470,7 @@ public class TakePhotos extends BaseActivity {
 									Toast.LENGTH_SHORT).show();
 							if (has_image > 0) {
 								Intent intent = new Intent();
-								intent.putExtra("is_new", 1);
+								intent.putExtra("is_new", "1");
 								intent.setClass(TakePhotos.this,
 										HotGoodsActivity.class);
 								startActivity(intent);

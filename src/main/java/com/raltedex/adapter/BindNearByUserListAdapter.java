@@ -136,6 +136,7 @@ public class BindNearByUserListAdapter extends ArrayAdapter<NearByUser> {
 			}else{
 				if(reClick==0){
 					if(nearbyuser.getIs_follow()==0){
+						new addfans().execute(nearbyuser.getUid());
 						v.setBackgroundResource(R.drawable.ico_gz_c);
 						((TextView) v).setText("取消关注");
 						reClick=1;

@@ -170,7 +170,7 @@ public class BindShopCartAdapter extends ArrayAdapter<CartGoods> {
 
 			@Override
 			public void onClick(View v) {
-				holder.number= raltedexApp.getCartList().getCartNum();
+				holder.number= shopCart.getNum();
 				if (holder.number <= 200){
 					holder.number++;
 					holder.editnum.setText(holder.number+"");
@@ -188,7 +188,7 @@ public class BindShopCartAdapter extends ArrayAdapter<CartGoods> {
 
 			@Override
 			public void onClick(View v) {
-				holder.number = raltedexApp.getCartList().getCartNum();
+				holder.number = shopCart.getNum();
 				if (holder.number > 1)
 				{
 					holder.number--;
