@@ -60,7 +60,7 @@ for root, _, files in os.walk(src):
 	for name in files:
 		if name.endswith(".java") and name != "R.java":
 			text = open(os.path.join(root, name), encoding="utf-8", errors="ignore").read()
-			used.update(re.findall(r"\bR\.(\w+)\.(\w+)", text))
+			used.update(re.findall(r"(?<![\w.])R\.(\w+)\.(\w+)", text))
 missing = sorted("R.%s.%s" % u for u in used - defined if u[0] != "styleable")
 if missing:
 	print("R names used and not defined in res/ yet (%d): %s" % (len(missing), " ".join(missing)))

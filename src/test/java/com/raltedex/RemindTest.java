@@ -30,6 +30,8 @@ import com.raltedex.service.TimerService;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -99,6 +101,16 @@ public class RemindTest {
 		throw new AssertionError(name);
 	}
 
+	static List<String> titles(ListView list) {
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (list.getAdapter().getItem(i) instanceof Youhui) {
+				titles.add(((Youhui) list.getAdapter().getItem(i)).getTitle());
+			}
+		}
+		return titles;
+	}
+
 	@Test
 	public void subscribedBrandsNewDiscountsAreTheReminders() throws Exception {
 		LetterTest.login(1);
@@ -112,16 +124,12 @@ public class RemindTest {
 
 		RemindActivity remind = Screens.open(new Intent(app, RemindActivity.class));
 		ListView list = remind.findViewById(R.id.list);
-		Screens.waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
-		boolean found = false;
+		Screens.waitFor(() -> titles(list).contains("老码头火锅八折"));
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (list.getAdapter().getItem(i) instanceof Youhui) {
-				Youhui y = (Youhui) list.getAdapter().getItem(i);
-				assertEquals(1, Backend.data.find("youhuis", "id", y.getId()).getInt("brand_id"));
-				found |= "老码头火锅八折".equals(y.getTitle());
+				assertEquals(1, Backend.data.find("youhuis", "id", ((Youhui) list.getAdapter().getItem(i)).getId()).getInt("brand_id"));
 			}
 		}
-		assertTrue(found);
 		assertNotNull(app.getConfig().getProperty("last_check_time"));
 
 		set = Screens.open(new Intent(app, SetRemindActivity.class));
