@@ -12,10 +12,14 @@ import android.widget.TextView;
 
 import com.raltedex.server.Backend;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** What the tests share: the backend stand-in, opening screens as the app does, waiting. */
 public class Screens {
@@ -23,9 +27,18 @@ public class Screens {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** The backend stand-in, up and with the state of its data file. */
+	/** The app's AsyncTasks, held until waitFor runs them. */
+	static final List<Runnable> held = Collections.synchronizedList(new ArrayList<Runnable>());
+
+	/**
+	 * The backend stand-in, up and with the state of its data file. The app's AsyncTasks are held
+	 * from now on and run by waitFor while the main looper waits: the app's lists fill their
+	 * adapters in the background, which a layout pass in between would find changed.
+	 */
 	public static void backend() throws Exception {
 		Backend.start();
+		held.clear();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
 	}
 
 	/** The launcher's intent, as the host builds it from the manifest. */
@@ -51,6 +64,12 @@ public class Screens {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
+			while (!held.isEmpty()) {
+				Thread task = new Thread(held.remove(0));
+				task.start();
+				task.join();
+				shadowOf(Looper.getMainLooper()).idle();
+			}
 			if (done.getAsBoolean()) {
 				return;
 			}

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -45,54 +44,20 @@ import com.raltedex.activity.YouhuiListActivity;
 import com.raltedex.o2o.cqcsdz.R;
 import com.raltedex.ye.PullToRefresh;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class YouhuiTest {
-	/** The app's AsyncTasks, held until waitFor runs them. */
-	static final List<Runnable> held = Collections.synchronizedList(new ArrayList<Runnable>());
-
 	@Before
 	public void setUp() throws Exception {
 		Screens.backend();
-		held.clear();
-		ShadowPausedAsyncTask.overrideExecutor(held::add);
-	}
-
-	/**
-	 * As Screens.waitFor, but runs each held task while the main looper waits: the lists fill their
-	 * adapters in the background, which a layout pass in between would find changed.
-	 */
-	static void waitFor(BooleanSupplier done) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			while (!held.isEmpty()) {
-				Thread task = new Thread(held.remove(0));
-				task.start();
-				task.join();
-				shadowOf(Looper.getMainLooper()).idle();
-			}
-			if (done.getAsBoolean()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			Thread.sleep(20);
-		}
 	}
 
 	static <T extends Activity> T next(Activity activity) throws Exception {
@@ -106,7 +71,7 @@ public class YouhuiTest {
 	/** Starts the app up to the home page, so that the settings of init are loaded. */
 	static void launch() throws Exception {
 		assertTrue(next(Screens.open(Screens.launcher())) instanceof HomeActivity);
-		waitFor(() -> !app().getSysCfg().getQuan_list().isEmpty());
+		Screens.waitFor(() -> !app().getSysCfg().getQuan_list().isEmpty());
 	}
 
 	static void login(int uid) {
@@ -147,7 +112,7 @@ public class YouhuiTest {
 
 	static Intent started(Activity activity) throws Exception {
 		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		Screens.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
 		return next[0];
 	}
 
@@ -156,13 +121,13 @@ public class YouhuiTest {
 	}
 
 	static AlertDialog dialogAfter(AlertDialog before) throws Exception {
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog() != before
+		Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog() != before
 				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	static void toast(String text) throws Exception {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		Screens.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -226,12 +191,12 @@ public class YouhuiTest {
 	public void cateListGoesDownToTheListItsTypeNames() throws Exception {
 		CateListActivity top = Screens.open(intent(CateListActivity.class).putExtra("type", 2));
 		ViewGroup cates = top.findViewById(R.id.cate_list);
-		waitFor(() -> cates.getChildCount() > 0);
+		Screens.waitFor(() -> cates.getChildCount() > 0);
 		assertEquals("美食\n购物\n休闲娱乐\n", Screens.texts(cates));
 		row(cates, "美食").performClick();
 		CateListActivity food = next(top);
 		ViewGroup sub = food.findViewById(R.id.cate_list);
-		waitFor(() -> sub.getChildCount() > 0);
+		Screens.waitFor(() -> sub.getChildCount() > 0);
 		assertEquals("火锅\n小吃\n", Screens.texts(sub));
 		row(sub, "火锅").performClick();
 		Intent list = started(food);
@@ -248,7 +213,7 @@ public class YouhuiTest {
 		for (int i = 0; i < kinds.length; i++) {
 			CateListActivity a = Screens.open(intent(CateListActivity.class).putExtra("cate_type", kinds[i][0]).putExtra("type", kinds[i][1]));
 			ViewGroup v = a.findViewById(R.id.cate_list);
-			waitFor(() -> v.getChildCount() > 0);
+			Screens.waitFor(() -> v.getChildCount() > 0);
 			assertEquals(kinds[i][0] == 0, Screens.texts(v).contains("美食"));
 			row(v, cate[i]).performClick();
 			assertEquals(screens[i].getName(), started(a).getComponent().getClassName());
@@ -258,7 +223,7 @@ public class YouhuiTest {
 	static YouhuiListActivity youhuiList(Intent intent) throws Exception {
 		YouhuiListActivity a = Screens.open(intent);
 		ListView list = a.findViewById(R.id.list);
-		waitFor(() -> count(list) > 0 || a.findViewById(R.id.youhui_empty_pic).getVisibility() == View.VISIBLE);
+		Screens.waitFor(() -> count(list) > 0 || a.findViewById(R.id.youhui_empty_pic).getVisibility() == View.VISIBLE);
 		return a;
 	}
 
@@ -285,7 +250,7 @@ public class YouhuiTest {
 		assertTrue(rows(list), rows(list).contains("春熙路火锅立减30"));
 		((EditText) b.findViewById(R.id.daohan_search_text)).setText("百货");
 		b.findViewById(R.id.daohan_search).performClick();
-		waitFor(() -> b.findViewById(R.id.youhui_empty_pic).getVisibility() == View.VISIBLE);
+		Screens.waitFor(() -> b.findViewById(R.id.youhui_empty_pic).getVisibility() == View.VISIBLE);
 		toast("没有折扣券");
 	}
 
@@ -298,7 +263,7 @@ public class YouhuiTest {
 		PullToRefresh pull = ReflectionHelpers.getField(a, "pull");
 		PullToRefresh.OnUpdatingListener more = ReflectionHelpers.getField(pull, "updatingListener");
 		more.onFooterUpdating(pull);
-		waitFor(() -> count(list) == 11);
+		Screens.waitFor(() -> count(list) == 11);
 		more.onFooterUpdating(pull);
 		toast("已经是最后一页");
 		list.getAdapter().getView(0, null, list).performClick();
@@ -349,7 +314,7 @@ public class YouhuiTest {
 
 	static YouhuiDetailActivity detail(String id) throws Exception {
 		YouhuiDetailActivity a = Screens.open(intent(YouhuiDetailActivity.class).putExtra("yh_id", id));
-		waitFor(() -> ((TextView) a.findViewById(R.id.youhui_comment_count)).length() > 0);
+		Screens.waitFor(() -> ((TextView) a.findViewById(R.id.youhui_comment_count)).length() > 0);
 		return a;
 	}
 
@@ -361,15 +326,15 @@ public class YouhuiTest {
 		assertTrue(texts, texts.contains("评论(1条)") && texts.contains("老码头火锅") && texts.contains("023-63800001")
 				&& texts.contains("渝中区解放碑八一路1号") && texts.contains("老码头火锅(观音桥店)"));
 		a.findViewById(R.id.sc_btn).performClick();
-		waitFor(() -> "取消收藏".equals(((TextView) a.findViewById(R.id.sc_text)).getText().toString()));
+		Screens.waitFor(() -> "取消收藏".equals(((TextView) a.findViewById(R.id.sc_text)).getText().toString()));
 		ImageView dz = a.findViewById(R.id.dz_remind_ico);
 		assertEquals(R.drawable.ico_dz_0, shadowOf(dz.getDrawable()).getCreatedFromResId());
 		a.findViewById(R.id.dz_remind_layout).performClick();
-		waitFor(() -> shadowOf(dz.getDrawable()).getCreatedFromResId() == R.drawable.ico_dz_1);
+		Screens.waitFor(() -> shadowOf(dz.getDrawable()).getCreatedFromResId() == R.drawable.ico_dz_1);
 		// the favourite is in my favourites
 		MyCollectActivity mine = Screens.open(intent(MyCollectActivity.class));
 		ListView list = mine.findViewById(R.id.list);
-		waitFor(() -> count(list) == 3);
+		Screens.waitFor(() -> count(list) == 3);
 		assertTrue(rows(list).contains("老码头火锅八折"));
 		// unsubscribing needs a login
 		app().setUserInfo(0, "", "", "", "", 0);
@@ -399,7 +364,7 @@ public class YouhuiTest {
 		app().setCurCityId(1);
 		MyYouhuiActivity mine = Screens.open(intent(MyYouhuiActivity.class));
 		ListView list = mine.findViewById(R.id.youhui2_list);
-		waitFor(() -> count(list) > 0);
+		Screens.waitFor(() -> count(list) > 0);
 		String rows = rows(list);
 		assertTrue(rows, rows.contains("老码头毛肚买一送一") && rows.contains("优惠劵号码：0002000003") && rows.contains("老码头火锅八折"));
 		assertFalse(rows, rows.contains("春熙路"));
@@ -434,7 +399,7 @@ public class YouhuiTest {
 		a.findViewById(R.id.pl_layout).performClick();
 		YouhuiCommentListActivity comments = next(a);
 		ListView list = comments.findViewById(R.id.list);
-		waitFor(() -> count(list) == 2);
+		Screens.waitFor(() -> count(list) == 2);
 		String rows = rows(list);
 		assertTrue(rows, rows.indexOf("毛肚新鲜") < rows.indexOf("锅底很香") && rows.contains("会员:李四"));
 	}
@@ -444,16 +409,16 @@ public class YouhuiTest {
 		login(2);
 		YouhuiCommentListActivity a = Screens.open(intent(YouhuiCommentListActivity.class).putExtra("merchant_id", "2"));
 		ListView list = a.findViewById(R.id.list);
-		waitFor(() -> count(list) == 1);
+		Screens.waitFor(() -> count(list) == 1);
 		assertTrue(rows(list), rows(list).contains("观音桥百货满200减50") && rows(list).contains("满减力度不错"));
 		comment(a.findViewById(R.id.dp_btn), "");
 		toast("点评内容为空,发布失败!");
 		comment(a.findViewById(R.id.dp_btn), "店员热情");
-		waitFor(() -> count(list) == 2);
+		Screens.waitFor(() -> count(list) == 2);
 		assertTrue(rows(list), rows(list).contains("店员热情") && rows(list).contains("会员:李四"));
 		// none yet
 		YouhuiCommentListActivity none = Screens.open(intent(YouhuiCommentListActivity.class).putExtra("yh_id", "3"));
-		waitFor(() -> none.findViewById(R.id.youhui_empty_pic).getVisibility() == View.VISIBLE);
+		Screens.waitFor(() -> none.findViewById(R.id.youhui_empty_pic).getVisibility() == View.VISIBLE);
 		toast("没有点评数据");
 	}
 
@@ -462,11 +427,11 @@ public class YouhuiTest {
 		login(1);
 		MyCollectActivity a = Screens.open(intent(MyCollectActivity.class));
 		ListView list = a.findViewById(R.id.list);
-		waitFor(() -> count(list) == 2);
+		Screens.waitFor(() -> count(list) == 2);
 		assertTrue(rows(list), rows(list).indexOf("观音桥百货满200减50") < rows(list).indexOf("老码头毛肚买一送一"));
 		login(2);
 		MyCollectActivity none = Screens.open(intent(MyCollectActivity.class));
-		waitFor(() -> none.findViewById(R.id.youhui_empty_pic).getVisibility() == View.VISIBLE);
+		Screens.waitFor(() -> none.findViewById(R.id.youhui_empty_pic).getVisibility() == View.VISIBLE);
 		toast("没有折扣券");
 	}
 
@@ -475,7 +440,7 @@ public class YouhuiTest {
 		login(1);
 		CouponListActivity a = Screens.open(intent(CouponListActivity.class));
 		ListView list = a.findViewById(R.id.list);
-		waitFor(() -> count(list) == 1);
+		Screens.waitFor(() -> count(list) == 1);
 		assertTrue(rows(list), rows(list).contains("老码头双人火锅套餐") && rows(list).contains("序列号:80001001"));
 		int[] tabs = { R.id.radio_button1, R.id.radio_button2, R.id.radio_button3 };
 		String[] shown = { "使用时间:2026-12-02 21:00:00", "老码头50元代金券", "观音桥KTV欢唱套餐" };
@@ -484,7 +449,7 @@ public class YouhuiTest {
 			a.findViewById(tabs[i]).performClick();
 			int n = counts[i];
 			String text = shown[i];
-			waitFor(() -> count(list) == n && rows(list).contains(text));
+			Screens.waitFor(() -> count(list) == n && rows(list).contains(text));
 		}
 		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick();
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("密码：516273"));
@@ -492,7 +457,7 @@ public class YouhuiTest {
 		login(2);
 		CouponListActivity b = Screens.open(intent(CouponListActivity.class));
 		b.findViewById(R.id.radio_button1).performClick();
-		waitFor(() -> b.findViewById(R.id.goods_empty_pic).getVisibility() == View.VISIBLE);
+		Screens.waitFor(() -> b.findViewById(R.id.goods_empty_pic).getVisibility() == View.VISIBLE);
 		toast("没有团购券");
 	}
 }
