@@ -40,7 +40,7 @@ public class AddressTest {
 	@Before
 	public void setUp() throws Exception {
 		Screens.backend();
-		app().getSysCfg().setJSON(Backend.data.root.getJSONObject("config"));
+		YouhuiTest.launch();
 	}
 
 	static DeliveryAddressActivity list(String selected) throws Exception {

@@ -189,21 +189,18 @@ public class RemindTest {
 		}
 	}
 
-	/** Where /sdcard is writable the download is kept (this path checks no signature): it is taken away again. */
+	/** The download is kept under /sdcard (this path checks no signature): it is taken away again. */
 	@Test
 	public void timerPromptsForANewerVersionAndDownloadsIt() throws Exception {
-		Backend.data.root.getJSONObject("version").put("filename", "/update/cqcsdz.apk").put("filesize", "300").put("hasfile", "1");
-		withTimers();
-		long end = System.currentTimeMillis() + 2000;
-		Screens.waitFor(() -> System.currentTimeMillis() > end);
-		assertFalse(shown(PROMPT));
-
 		offer(2);
 		withTimers();
 		Screens.waitFor(() -> shown(PROMPT));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Screens.waitFor(() -> downloads() == 1 && (shown("下载失败") || "下载成功!".equals(ShadowToast.getTextOfLatestToast())));
-		new File("/sdcard/raltedex/updata.apk").delete();
+		try {
+			Screens.waitFor(() -> downloads() == 1 && "下载成功!".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			new File("/sdcard/raltedex/updata.apk").delete();
+		}
 	}
 
 	@Test

@@ -34,7 +34,20 @@ class StartActs {
 		return resp;
 	}
 
+	/** The home page's pictures and rows of the request's city (items of city 0 show in every city). */
 	static JSONObject index(JSONObject req) throws Exception {
-		return new JSONObject().put("advs", Backend.data.list("advs")).put("indexs", Backend.data.list("indexs"));
+		JSONObject resp = new JSONObject();
+		for (String key : new String[] { "advs", "indexs" }) {
+			JSONArray items = new JSONArray();
+			for (int i = 0; i < Backend.data.list(key).length(); i++) {
+				JSONObject item = Backend.data.list(key).getJSONObject(i);
+				int city = item.optInt("city_id");
+				if (city == 0 || req.optInt("city_id") == 0 || city == req.optInt("city_id")) {
+					items.put(item);
+				}
+			}
+			resp.put(key, items);
+		}
+		return resp;
 	}
 }
