@@ -1,11 +1,8 @@
 package com.raltedex;
 
 import static com.raltedex.CartTest.alert;
-import static com.raltedex.CartTest.app;
-import static com.raltedex.CartTest.login;
 import static com.raltedex.CartTest.message;
 import static com.raltedex.CartTest.ok;
-import static com.raltedex.CartTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,7 +51,7 @@ public class AddressTest {
 
 	@Test
 	public void addressListPicksAndEdits() throws Exception {
-		login(1);
+		Screens.login(1);
 		DeliveryAddressActivity a = list("1");
 		ListView addrs = a.findViewById(R.id.addrlist);
 		Screens.waitFor(() -> addrs.getAdapter().getCount() == 1 && a.findViewById(R.id.add_addr).getVisibility() == View.VISIBLE);
@@ -73,8 +70,8 @@ public class AddressTest {
 
 	@Test
 	public void addressListNeedsLoginAndOffersTheFirstAddress() throws Exception {
-		assertEquals(MineActivity.class.getName(), started(list("")).getComponent().getClassName());
-		login(2);
+		assertEquals(MineActivity.class.getName(), Screens.started(list("")).getComponent().getClassName());
+		Screens.login(2);
 		DeliveryAddressActivity a = list("");
 		Screens.waitFor(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
 		assertEquals(AddAddrActivity.class.getName(), shadowOf(a).getNextStartedActivityForResult().intent.getComponent().getClassName());
@@ -82,7 +79,7 @@ public class AddressTest {
 
 	@Test
 	public void addAddressWithRegionPicker() throws Exception {
-		login(2);
+		Screens.login(2);
 		AddAddrActivity add = edit(null);
 		TextView save = add.findViewById(R.id.save);
 		assertEquals("添加", save.getText().toString());
@@ -106,7 +103,7 @@ public class AddressTest {
 		DB db = new DB(Screens.app(), true);
 		assertEquals(8, db.getOneInt("select count(*) from region_conf"));
 		db.close();
-		assertEquals("1", app().getConfig().getProperty("region_version"));
+		assertEquals("1", Screens.app().getConfig().getProperty("region_version"));
 		assertEquals(View.GONE, picker.findViewById(R.id.has_region_lv1_setting).getVisibility());
 		Spinner lv2 = picker.findViewById(R.id.region_lv2);
 		Spinner lv4 = picker.findViewById(R.id.region_lv4);
@@ -131,7 +128,7 @@ public class AddressTest {
 
 	@Test
 	public void editAndDeleteAddress() throws Exception {
-		login(1);
+		Screens.login(1);
 		AddAddrActivity change = edit(ADDR_1);
 		assertEquals("中国重庆重庆市渝中区", ((TextView) change.findViewById(R.id.delivery)).getText().toString());
 		((EditText) change.findViewById(R.id.tel_edit)).setText("13811112222");

@@ -23,7 +23,6 @@ import com.raltedex.activity.MineActivity2;
 import com.raltedex.activity.MyOrderActivity;
 import com.raltedex.activity.OrderCartActivity;
 import com.raltedex.activity.PayActivity;
-import com.raltedex.activity.RaltedexApplication;
 import com.raltedex.activity.ShopCartActivity;
 import com.raltedex.entity.CartGoods;
 import com.raltedex.entity.Goods;
@@ -45,18 +44,6 @@ public class CartTest {
 		Screens.backend();
 	}
 
-	static RaltedexApplication app() {
-		return (RaltedexApplication) Screens.app();
-	}
-
-	static void login(int uid) {
-		if (uid == 1) {
-			app().setUserInfo(1, "zhang@cqcsdz.com", "123456", "张三", "/img/avatar_1.png", 1);
-		} else {
-			app().setUserInfo(2, "li@cqcsdz.com", "654321", "李四", "/img/avatar_2.png", 1);
-		}
-	}
-
 	/** Puts num of the stand-in's goods id into the cart as GoodsDetailActivity does; id "99": a goods no longer sold. */
 	static CartGoods addToCart(String id, int num) throws Exception {
 		JSONObject json = new JSONObject(Backend.data.find("goods", "goods_id", "99".equals(id) ? "1" : id).toString());
@@ -68,24 +55,8 @@ public class CartTest {
 		cg.setPrice(goods.getCur_price());
 		cg.setNum(num);
 		cg.setLimit_num(goods.getLimit_num());
-		app().getCartList().add(cg);
+		Screens.app().getCartList().add(cg);
 		return cg;
-	}
-
-	static <T extends Activity> T open(Class<T> screen) throws Exception {
-		return Screens.open(new Intent(Screens.app(), screen));
-	}
-
-	static String shown(Activity a) {
-		return Screens.texts(a.getWindow().getDecorView());
-	}
-
-	static void waitForText(Activity a, String text) throws Exception {
-		Screens.waitFor(() -> shown(a).contains(text));
-	}
-
-	static void waitForToast(String text) throws Exception {
-		Screens.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** The alert (not a loading dialog) with title, once it shows. */
@@ -106,25 +77,19 @@ public class CartTest {
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
-	static Intent started(Activity a) throws Exception {
-		Intent[] i = new Intent[1];
-		Screens.waitFor(() -> (i[0] = shadowOf(a).getNextStartedActivity()) != null);
-		return i[0];
-	}
-
 	@Test
 	public void cartCountsAndChecksWithServer() throws Exception {
-		login(1);
+		Screens.login(1);
 		CartGoods line = addToCart("1", 1);
 		CartGoods shoes = addToCart("3", 1);
 		shoes.setAttr_id_a("12");
 		shoes.setAttr_value_a("白色");
 		shoes.setAttr_id_b("21");
 		shoes.setAttr_value_b("40码");
-		ShopCartActivity cart = open(ShopCartActivity.class);
-		waitForText(cart, "休闲运动鞋 1双 小计￥209.00\n合计：￥277.00");
+		ShopCartActivity cart = Screens.open(ShopCartActivity.class);
+		Screens.waitForText(cart, "休闲运动鞋 1双 小计￥209.00\n合计：￥277.00");
 		assertEquals(209f, shoes.getPrice(), 0);
-		assertTrue(shown(cart).contains("老码头双人火锅套餐"));
+		assertTrue(Screens.texts(cart).contains("老码头双人火锅套餐"));
 		View row = ((ViewGroup) cart.findViewById(R.id.list)).getChildAt(0);
 		row.findViewById(R.id.numadd).performClick();
 		assertEquals(2, line.getNum());
@@ -133,29 +98,29 @@ public class CartTest {
 		assertEquals("最多只能购买：5份", ShadowToast.getTextOfLatestToast());
 		assertEquals(5, line.getNum());
 		cart.findViewById(R.id.shopcart_pay).performClick();
-		assertEquals(OrderCartActivity.class.getName(), started(cart).getComponent().getClassName());
+		assertEquals(OrderCartActivity.class.getName(), Screens.started(cart).getComponent().getClassName());
 	}
 
 	@Test
 	public void cartErrors() throws Exception {
-		ShopCartActivity empty = open(ShopCartActivity.class);
+		ShopCartActivity empty = Screens.open(ShopCartActivity.class);
 		TextView pay = empty.findViewById(R.id.shopcart_pay);
 		assertEquals("登陆", pay.getText().toString());
 		pay.performClick();
-		assertEquals(MineActivity.class.getName(), started(empty).getComponent().getClassName());
+		assertEquals(MineActivity.class.getName(), Screens.started(empty).getComponent().getClassName());
 
 		addToCart("99", 1);
-		ShopCartActivity cart = open(ShopCartActivity.class);
+		ShopCartActivity cart = Screens.open(ShopCartActivity.class);
 		TextView refresh = cart.findViewById(R.id.shopcart_pay);
 		Screens.waitFor(() -> "刷新".equals(refresh.getText().toString()));
-		assertTrue(shown(cart).contains("编号为99的商品已下架"));
+		assertTrue(Screens.texts(cart).contains("编号为99的商品已下架"));
 		cart.findViewById(R.id.numdec).performClick();
 		assertEquals("购买数量不能小于1", ShadowToast.getTextOfLatestToast());
 		((EditText) cart.findViewById(R.id.editnum)).setText("0");
 		refresh.performClick();
 		assertEquals("购买数据不能为零", ShadowToast.getTextOfLatestToast());
 		cart.findViewById(R.id.del_cart_item).performClick();
-		assertEquals(0, app().getCartList().size());
+		assertEquals(0, Screens.app().getCartList().size());
 		assertEquals(View.VISIBLE, cart.findViewById(R.id.cart_empty).getVisibility());
 		refresh.performClick();
 		assertEquals("您的购物车中没有商品", ShadowToast.getTextOfLatestToast());
@@ -163,12 +128,12 @@ public class CartTest {
 
 	@Test
 	public void checkoutWithVoucherPlacesOrder() throws Exception {
-		login(1);
+		Screens.login(1);
 		addToCart("2", 2);
 		addToCart("1", 1);
-		OrderCartActivity checkout = open(OrderCartActivity.class);
+		OrderCartActivity checkout = Screens.open(OrderCartActivity.class);
 		Screens.waitFor(() -> checkout.findViewById(R.id.done_cart).getVisibility() == View.VISIBLE);
-		String texts = shown(checkout);
+		String texts = Screens.texts(checkout);
 		assertTrue(texts, texts.contains("商品总价\n￥166.00\n运费\n￥10.00\n应付总额\n￥176.00"));
 		assertTrue(texts, texts.contains("张三\n13800000001\n中国重庆重庆市渝中区\n八一路100号"));
 		assertEquals("13800000001", ((TextView) checkout.findViewById(R.id.moblie)).getText().toString());
@@ -178,17 +143,17 @@ public class CartTest {
 		((EditText) input.findViewById(R.id.evc_sn)).setText("ECV001");
 		((EditText) input.findViewById(R.id.evc_pwd)).setText("1234");
 		ok(input);
-		waitForText(checkout, "优惠券\n-￥20.00\n应付总额\n￥156.00");
+		Screens.waitForText(checkout, "优惠券\n-￥20.00\n应付总额\n￥156.00");
 
 		checkout.findViewById(R.id.done_cart).performClick();
-		Intent pay = started(checkout);
+		Intent pay = Screens.started(checkout);
 		assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
-		assertEquals(0, app().getCartList().size());
+		assertEquals(0, Screens.app().getCartList().size());
 		JSONObject order = Backend.data.find("orders", "id", pay.getStringExtra("order_id"));
 		assertEquals(1, order.getInt("uid"));
 		assertEquals(pay.getStringExtra("order_id"), Backend.data.find("ecvs", "sn", "ECV001").getString("order_id"));
 
-		MyOrderActivity orders = open(MyOrderActivity.class);
+		MyOrderActivity orders = Screens.open(MyOrderActivity.class);
 		Screens.waitFor(() -> ((android.widget.ListView) orders.findViewById(R.id.order_list)).getAdapter() != null);
 		View row = ((android.widget.ListView) orders.findViewById(R.id.order_list)).getAdapter().getView(0, null, null);
 		String rowTexts = Screens.texts(row);
@@ -199,9 +164,9 @@ public class CartTest {
 	public void checkoutChecks() throws Exception {
 		addToCart("2", 1);
 		addToCart("1", 1);
-		assertEquals(MineActivity2.class.getName(), started(open(OrderCartActivity.class)).getComponent().getClassName());
-		login(2);
-		OrderCartActivity checkout = open(OrderCartActivity.class);
+		assertEquals(MineActivity2.class.getName(), Screens.started(Screens.open(OrderCartActivity.class)).getComponent().getClassName());
+		Screens.login(2);
+		OrderCartActivity checkout = Screens.open(OrderCartActivity.class);
 		Button done = checkout.findViewById(R.id.done_cart);
 		Screens.waitFor(() -> done.getVisibility() == View.VISIBLE);
 
@@ -232,8 +197,8 @@ public class CartTest {
 		assertFalse(Backend.data.list("orders").toString().contains("李四"));
 
 		addToCart("99", 1);
-		OrderCartActivity broken = open(OrderCartActivity.class);
-		waitForText(broken, "编号为99的商品已下架");
+		OrderCartActivity broken = Screens.open(OrderCartActivity.class);
+		Screens.waitForText(broken, "编号为99的商品已下架");
 		assertEquals(View.GONE, broken.findViewById(R.id.done_cart).getVisibility());
 	}
 

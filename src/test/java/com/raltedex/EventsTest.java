@@ -1,9 +1,5 @@
 package com.raltedex;
 
-import static com.raltedex.GoodsTest.intent;
-import static com.raltedex.GoodsTest.shown;
-import static com.raltedex.GoodsTest.waitForText;
-import static com.raltedex.GoodsTest.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +16,6 @@ import com.raltedex.activity.EventsActivity;
 import com.raltedex.activity.EventsDetailActivity;
 import com.raltedex.activity.RaltedexApplication;
 import com.raltedex.o2o.cqcsdz.R;
-import com.raltedex.server.Backend;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,52 +31,48 @@ public class EventsTest {
 		Screens.backend();
 	}
 
-	static void login() {
-		((RaltedexApplication) Screens.app()).setUserInfo(1, "zhang@cqcsdz.com", "123456", "张三", "/img/avatar_1.png", 1);
-	}
-
 	@Test
 	public void eventListByCatalogAndPages() throws Exception {
-		RaltedexApplication app = (RaltedexApplication) Screens.app();
+		RaltedexApplication app = Screens.app();
 		app.latitude = 29.56;
 		app.longitude = 106.57;
 		app.setCurCityId(1);
-		EventsActivity all = Screens.open(intent(EventsActivity.class));
-		waitForText(all, "观音桥亲子手工课");
-		String texts = shown(all);
+		EventsActivity all = Screens.open(EventsActivity.class);
+		Screens.waitForText(all, "观音桥亲子手工课");
+		String texts = Screens.texts(all);
 		assertTrue(texts, texts.contains("活动列表") && texts.contains("解放碑美食节") && texts.contains("2026-12-19 10:00")
 				&& texts.contains("地址: 渝中区解放碑广场") && texts.matches("(?s).*距离: \\d+米.*")
 				&& !texts.contains("春熙路夜跑"));
 		EventsActivity fun = GoodsTest.switchCategory(all, "休闲娱乐");
-		waitForText(fun, "观音桥亲子手工课");
-		assertFalse(shown(fun).contains("解放碑美食节"));
+		Screens.waitForText(fun, "观音桥亲子手工课");
+		assertFalse(Screens.texts(fun).contains("解放碑美食节"));
 
-		waitForText(Screens.open(intent(EventsActivity.class).putExtra("key", "音乐会")), "未找到相关的活动");
+		Screens.waitForText(Screens.open(Screens.intent(EventsActivity.class).putExtra("key", "音乐会")), "未找到相关的活动");
 
 		GoodsTest.seedTen("events", "id", "1");
-		GoodsTest.pages(Screens.open(intent(EventsActivity.class)), 12);
+		GoodsTest.pages(Screens.open(EventsActivity.class), 12);
 	}
 
 	static EventsDetailActivity detail(int id, String brief) throws Exception {
-		EventsDetailActivity d = Screens.open(intent(EventsDetailActivity.class).putExtra("event_id", id));
-		waitForText(d, brief);
+		EventsDetailActivity d = Screens.open(Screens.intent(EventsDetailActivity.class).putExtra("event_id", id));
+		Screens.waitForText(d, brief);
 		return d;
 	}
 
 	@Test
 	public void signUpSendsTheFieldsOnce() throws Exception {
 		EventsDetailActivity guest = detail(1, "十家火锅店联合优惠");
-		assertTrue(shown(guest).contains("去年去过，很热闹"));
+		assertTrue(Screens.texts(guest).contains("去年去过，很热闹"));
 		guest.findViewById(R.id.event_selector_apply).performClick();
-		waitForToast("请先登录");
+		Screens.waitForToast("请先登录");
 
-		login();
+		Screens.login(1);
 		EventsDetailActivity d = detail(1, "十家火锅店联合优惠");
 		assertEquals("<p>现场报名可领代金券。</p>", shadowOf((android.webkit.WebView) d.findViewById(R.id.event_webview)).getLastLoadDataWithBaseURL().data);
 		LinearLayout fields = d.findViewById(R.id.event_fieldlist);
 		assertEquals(2, fields.getChildCount());
 		d.findViewById(R.id.event_selector_apply).performClick();
-		waitForToast("请填写姓名");
+		Screens.waitForToast("请填写姓名");
 
 		((EditText) ((LinearLayout) fields.getChildAt(0)).getChildAt(1)).setText("张三");
 		Button count = (Button) ((LinearLayout) fields.getChildAt(1)).getChildAt(1);
@@ -89,12 +80,12 @@ public class EventsTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertEquals("2", count.getText().toString());
 		d.findViewById(R.id.event_selector_apply).performClick();
-		waitForToast("报名成功");
+		Screens.waitForToast("报名成功");
 		assertEquals(View.GONE, fields.getVisibility());
-		assertTrue(shown(d).contains("已报名"));
+		assertTrue(Screens.texts(d).contains("已报名"));
 
 		EventsDetailActivity again = detail(1, "十家火锅店联合优惠");
-		Screens.waitFor(() -> shown(again).contains("已报名"));
+		Screens.waitFor(() -> Screens.texts(again).contains("已报名"));
 		assertEquals(View.GONE, again.findViewById(R.id.event_fieldlist).getVisibility());
 	}
 
@@ -110,24 +101,24 @@ public class EventsTest {
 	public void commentIsPostedAndShownOnRefresh() throws Exception {
 		EventsDetailActivity guest = detail(2, "周末亲子DIY陶艺");
 		comment(guest, "不错");
-		waitForToast("处理过程发生错误!");
+		Screens.waitForToast("处理过程发生错误!");
 
-		login();
+		Screens.login(1);
 		EventsDetailActivity d = detail(2, "周末亲子DIY陶艺");
 		comment(d, "");
-		waitForToast("点评内容为空,发布失败!");
+		Screens.waitForToast("点评内容为空,发布失败!");
 		comment(d, "孩子很喜欢");
-		waitForToast("点评成功");
+		Screens.waitForToast("点评成功");
 		d.findViewById(R.id.refresh_event).performClick();
-		waitForText(d, "孩子很喜欢");
-		assertTrue(shown(d).contains("张三"));
+		Screens.waitForText(d, "孩子很喜欢");
+		assertTrue(Screens.texts(d).contains("张三"));
 	}
 
 	@Test
 	public void eventWithoutIdIsNotLoaded() throws Exception {
-		Screens.open(intent(EventsDetailActivity.class));
+		Screens.open(EventsDetailActivity.class);
 		assertEquals("活动ID为空,无法加载活动数据", ShadowToast.getTextOfLatestToast());
-		Screens.open(intent(EventsDetailActivity.class).putExtra("event_id", 99));
-		waitForToast("处理过程发生错误!");
+		Screens.open(Screens.intent(EventsDetailActivity.class).putExtra("event_id", 99));
+		Screens.waitForToast("处理过程发生错误!");
 	}
 }

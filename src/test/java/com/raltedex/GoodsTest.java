@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -47,24 +46,8 @@ public class GoodsTest {
 		Screens.backend();
 	}
 
-	static String shown(Activity a) {
-		return Screens.texts(a.getWindow().getDecorView());
-	}
-
 	static int rows(Activity a) {
 		return ((ListView) a.findViewById(R.id.list)).getAdapter().getCount();
-	}
-
-	static void waitForText(Activity a, String text) throws Exception {
-		Screens.waitFor(() -> shown(a).contains(text));
-	}
-
-	static void waitForToast(String text) throws Exception {
-		Screens.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	static Intent intent(Class<?> screen) {
-		return new Intent(Screens.app(), screen);
 	}
 
 	/** Drags the list screen's scroll view up past its end, as a finger does to load the next page. */
@@ -96,7 +79,7 @@ public class GoodsTest {
 		pullUp(a);
 		Screens.waitFor(() -> rows(a) == total);
 		pullUp(a);
-		waitForToast("已经是最后一页");
+		Screens.waitForToast("已经是最后一页");
 	}
 
 	/** Chooses the catalog along path in the category list that the list's category button opens, and opens the list it leads to. */
@@ -107,7 +90,7 @@ public class GoodsTest {
 		Activity screen = Screens.next(list);
 		for (String name : path) {
 			Activity cates = screen;
-			waitForText(cates, name);
+			Screens.waitForText(cates, name);
 			ViewGroup rows = cates.findViewById(R.id.cate_list);
 			for (int i = 0; i < rows.getChildCount(); i++) {
 				if (name.equals(((TextView) rows.getChildAt(i).findViewById(R.id.cate_name)).getText().toString())) {
@@ -121,74 +104,74 @@ public class GoodsTest {
 
 	@Test
 	public void groupBuyListByCatalogKeywordAndPages() throws Exception {
-		RaltedexApplication app = (RaltedexApplication) Screens.app();
+		RaltedexApplication app = Screens.app();
 		app.latitude = 29.56;
 		app.longitude = 106.57;
 		app.setCurCityId(1);
-		GoodsListActivity all = Screens.open(intent(GoodsListActivity.class).putExtra("cate_id", 0).putExtra("cate_name", "全部"));
-		waitForText(all, "观音桥KTV欢唱套餐");
-		String texts = shown(all);
+		GoodsListActivity all = Screens.open(Screens.intent(GoodsListActivity.class).putExtra("cate_id", 0).putExtra("cate_name", "全部"));
+		Screens.waitForText(all, "观音桥KTV欢唱套餐");
+		String texts = Screens.texts(all);
 		assertTrue(texts, texts.contains("全部分类") && texts.contains("老码头双人火锅套餐") && texts.contains("￥68.00") && !texts.contains("纯棉T恤")
 				&& !texts.contains("春熙路火锅自助"));
 		assertTrue(texts, texts.matches("(?s).*\\n\\d+米\\n.*"));
 
 		GoodsListActivity food = switchCategory(all, "美食", "火锅");
-		waitForText(food, "老码头双人火锅套餐");
-		assertTrue(shown(food).contains("火锅"));
-		assertFalse(shown(food).contains("观音桥KTV欢唱套餐"));
+		Screens.waitForText(food, "老码头双人火锅套餐");
+		assertTrue(Screens.texts(food).contains("火锅"));
+		assertFalse(Screens.texts(food).contains("观音桥KTV欢唱套餐"));
 
-		GoodsListActivity none = Screens.open(intent(GoodsListActivity.class).putExtra("key", "烤鸭"));
-		waitForText(none, "未找到相关的团购产品");
+		GoodsListActivity none = Screens.open(Screens.intent(GoodsListActivity.class).putExtra("key", "烤鸭"));
+		Screens.waitForText(none, "未找到相关的团购产品");
 
 		seedTen("goods", "goods_id", "1");
-		pages(Screens.open(intent(GoodsListActivity.class)), 12);
+		pages(Screens.open(GoodsListActivity.class), 12);
 	}
 
 	@Test
 	public void shopListByCatalogAndPages() throws Exception {
-		ECShopActivity shop = Screens.open(intent(ECShopActivity.class).putExtra("key", "运动"));
-		waitForText(shop, "休闲运动鞋");
-		String texts = shown(shop);
+		ECShopActivity shop = Screens.open(Screens.intent(ECShopActivity.class).putExtra("key", "运动"));
+		Screens.waitForText(shop, "休闲运动鞋");
+		String texts = Screens.texts(shop);
 		assertTrue(texts, texts.contains("商品列表") && texts.contains("￥199.00") && !texts.contains("纯棉T恤"));
 
 		ECShopActivity shopping = switchCategory(shop, "购物");
-		waitForText(shopping, "纯棉T恤");
-		assertTrue(shown(shopping).contains("购物"));
-		assertFalse(shown(shopping).contains("老码头双人火锅套餐"));
+		Screens.waitForText(shopping, "纯棉T恤");
+		assertTrue(Screens.texts(shopping).contains("购物"));
+		assertFalse(Screens.texts(shopping).contains("老码头双人火锅套餐"));
 
 		seedTen("goods", "goods_id", "2");
-		pages(Screens.open(intent(ECShopActivity.class)), 12);
+		pages(Screens.open(ECShopActivity.class), 12);
 	}
 
 	@Test
 	public void voucherListByCatalogAndPages() throws Exception {
-		DaijinListActivity vouchers = Screens.open(intent(DaijinListActivity.class));
-		waitForText(vouchers, "老码头50元代金券");
-		String texts = shown(vouchers);
+		DaijinListActivity vouchers = Screens.open(DaijinListActivity.class);
+		Screens.waitForText(vouchers, "老码头50元代金券");
+		String texts = Screens.texts(vouchers);
 		assertTrue(texts, texts.contains("代金劵列表") && texts.contains("￥40.00") && !texts.contains("老码头双人火锅套餐"));
 
 		DaijinListActivity shopping = switchCategory(vouchers, "购物");
-		waitForText(shopping, "未找到相关的代金券");
-		assertTrue(shown(shopping).contains("购物"));
+		Screens.waitForText(shopping, "未找到相关的代金券");
+		assertTrue(Screens.texts(shopping).contains("购物"));
 
 		seedTen("goods", "goods_id", "4");
-		pages(Screens.open(intent(DaijinListActivity.class)), 11);
+		pages(Screens.open(DaijinListActivity.class), 11);
 	}
 
 	static GoodsDetailActivity detail(String goodsId, String title) throws Exception {
-		GoodsDetailActivity d = Screens.open(intent(GoodsDetailActivity.class).putExtra("goods_id", goodsId));
-		waitForText(d, title);
+		GoodsDetailActivity d = Screens.open(Screens.intent(GoodsDetailActivity.class).putExtra("goods_id", goodsId));
+		Screens.waitForText(d, title);
 		return d;
 	}
 
 	static CartList cart() {
-		return ((RaltedexApplication) Screens.app()).getCartList();
+		return Screens.app().getCartList();
 	}
 
 	@Test
 	public void detailShowsTheGoodsAndBuysUpToItsLimit() throws Exception {
 		GoodsDetailActivity d = detail("1", "老码头双人火锅套餐");
-		String texts = shown(d);
+		String texts = Screens.texts(d);
 		assertTrue(texts, texts.contains("￥68.00") && texts.contains("￥128.00") && texts.contains("双人套餐，含锅底"));
 		Screens.waitFor(() -> ((TextView) d.findViewById(R.id.time_down)).getText().toString().startsWith("9天23时59分"));
 		assertEquals(View.GONE, d.findViewById(R.id.attr_row).getVisibility());
@@ -273,24 +256,24 @@ public class GoodsTest {
 		assertEquals(3, gallery.getAdapter().getCount());
 		gallery.performItemClick(null, 1, 1);
 		ZoomGalleryActivity zoom = Screens.next(d);
-		waitForToast("加载完成");
-		Screens.waitFor(() -> shown(zoom).contains("图库列表  2/3"));
-		String texts = shown(zoom);
+		Screens.waitForToast("加载完成");
+		Screens.waitFor(() -> Screens.texts(zoom).contains("图库列表  2/3"));
+		String texts = Screens.texts(zoom);
 		assertTrue(texts, texts.contains("休闲运动鞋") && texts.contains("￥199.00"));
 		assertEquals(3, ((Gallery) zoom.findViewById(R.id.goods_gallery)).getAdapter().getCount());
 
-		Screens.open(intent(ZoomGalleryActivity.class).putExtra("gallery", "").putExtra("position", 0));
-		waitForToast("加载出错");
+		Screens.open(Screens.intent(ZoomGalleryActivity.class).putExtra("gallery", "").putExtra("position", 0));
+		Screens.waitForToast("加载出错");
 	}
 
 	@Test
 	public void missingOrExpiredGoodsCannotBeBought() throws Exception {
-		Activity missing = Screens.open(intent(GoodsDetailActivity.class).putExtra("goods_id", "99"));
-		waitForToast("该商品不存在或者已删除!");
+		Activity missing = Screens.open(Screens.intent(GoodsDetailActivity.class).putExtra("goods_id", "99"));
+		Screens.waitForToast("该商品不存在或者已删除!");
 		assertEquals(GoodsListActivity.class.getName(), shadowOf(missing).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(missing.isFinishing());
 
-		Screens.open(intent(GoodsDetailActivity.class).putExtra("goods_id", ""));
+		Screens.open(Screens.intent(GoodsDetailActivity.class).putExtra("goods_id", ""));
 		assertEquals("商品ID为空,无法加载商品数据", ShadowToast.getTextOfLatestToast());
 
 		Backend.data.find("goods", "goods_id", "5").put("less_time", "1");

@@ -21,7 +21,6 @@ import com.raltedex.activity.NewsShowActivity;
 import com.raltedex.activity.PayActivity;
 import com.raltedex.activity.PrivateLetters;
 import com.raltedex.activity.PrivateLettersItems;
-import com.raltedex.activity.RaltedexApplication;
 import com.raltedex.activity.SendLetters;
 import com.raltedex.activity.System_Msgs_Details;
 import com.raltedex.activity.System_Notices_Details;
@@ -34,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LetterTest {
@@ -43,31 +41,8 @@ public class LetterTest {
 		Screens.backend();
 	}
 
-	static void login(int uid) {
-		RaltedexApplication app = (RaltedexApplication) Screens.app();
-		if (uid == 1) {
-			app.setUserInfo(1, "zhang@cqcsdz.com", "123456", "张三", "/img/avatar_1.png", 1);
-		} else if (uid == 2) {
-			app.setUserInfo(2, "li@cqcsdz.com", "654321", "李四", "/img/avatar_2.png", 1);
-		} else {
-			app.setUserInfo(3, "wang@cqcsdz.com", "111111", "王五", "/img/avatar_3.png", 1);
-		}
-	}
-
-	static <T extends Activity> T open(Class<T> type) throws Exception {
-		return Screens.open(new Intent(Screens.app(), type));
-	}
-
-	static String texts(Activity a) {
-		return Screens.texts(a.getWindow().getDecorView());
-	}
-
-	static void toast(String text) throws InterruptedException {
-		Screens.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	static PrivateLetters letters() throws Exception {
-		PrivateLetters letters = open(PrivateLetters.class);
+		PrivateLetters letters = Screens.open(PrivateLetters.class);
 		ViewGroup all = letters.findViewById(R.id.MessageLinearAll);
 		Screens.waitFor(() -> all.getChildCount() > 0);
 		return letters;
@@ -75,23 +50,23 @@ public class LetterTest {
 
 	@Test
 	public void lettersListThreadsAndOpenOne() throws Exception {
-		login(1);
+		Screens.login(1);
 		PrivateLetters letters = letters();
-		String texts = texts(letters);
+		String texts = Screens.texts(letters);
 		assertTrue(texts, texts.contains("系统消息：欢迎加入重庆城市导购") && texts.contains("李四对张三说:")
 				&& texts.contains("共 1 封") && texts.contains("周末一起去吃老码头火锅吧"));
 		letters.findViewById(R.id.msg_list_items).performClick();
 		PrivateLettersItems thread = Screens.next(letters);
 		ViewGroup list = thread.findViewById(R.id.LettersitemsList);
 		Screens.waitFor(() -> list.getChildCount() == 1);
-		texts = texts(thread);
+		texts = Screens.texts(thread);
 		assertTrue(texts, texts.contains("与李四的私信") && texts.contains("李四") && texts.contains("周末一起去吃老码头火锅吧"));
 	}
 
 	@Test
 	public void aSentLetterShowsInTheReceiversLetters() throws Exception {
-		login(1);
-		SendLetters send = open(SendLetters.class);
+		Screens.login(1);
+		SendLetters send = Screens.open(SendLetters.class);
 		send.findViewById(R.id.selectFans).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(send).getNextStartedActivityForResult();
 		Activity fans = Screens.open(pick.intent);
@@ -102,38 +77,38 @@ public class LetterTest {
 		assertEquals("李四", ((EditText) send.findViewById(R.id.fansNameText)).getText().toString());
 		((EditText) send.findViewById(R.id.lettersContentText)).setText("好的，周六见");
 		send.findViewById(R.id.publishLetters).performClick();
-		toast("私信发送成功!");
+		Screens.waitForToast("私信发送成功!");
 		assertTrue(send.isFinishing());
 
-		login(2);
-		String texts = texts(letters());
+		Screens.login(2);
+		String texts = Screens.texts(letters());
 		assertTrue(texts, texts.contains("张三对李四说:") && texts.contains("好的，周六见") && texts.contains("共 2 封"));
 	}
 
 	@Test
 	public void sendingNeedsAReceiverAndAText() throws Exception {
-		login(1);
-		SendLetters send = open(SendLetters.class);
+		Screens.login(1);
+		SendLetters send = Screens.open(SendLetters.class);
 		((EditText) send.findViewById(R.id.lettersContentText)).setText("你好");
 		send.findViewById(R.id.publishLetters).performClick();
-		toast("私信发送失败:收件人不能为空");
+		Screens.waitForToast("私信发送失败:收件人不能为空");
 		((EditText) send.findViewById(R.id.fansNameText)).setText("赵六");
 		send.findViewById(R.id.publishLetters).performClick();
-		toast("私信发送失败:用户赵六不存在");
+		Screens.waitForToast("私信发送失败:用户赵六不存在");
 		((EditText) send.findViewById(R.id.fansNameText)).setText("李四");
 		((EditText) send.findViewById(R.id.lettersContentText)).setText("");
 		send.findViewById(R.id.publishLetters).performClick();
-		toast("私信发送失败:私信内容不能为空");
+		Screens.waitForToast("私信发送失败:私信内容不能为空");
 		assertFalse(send.isFinishing());
 	}
 
 	@Test
 	public void noLettersAndLoggedOut() throws Exception {
-		login(3);
-		open(PrivateLetters.class);
-		toast("未收到任何私信");
-		((RaltedexApplication) Screens.app()).setUserInfo(0, "", "", "", "", 0);
-		PrivateLetters letters = open(PrivateLetters.class);
+		Screens.login(3);
+		Screens.open(PrivateLetters.class);
+		Screens.waitForToast("未收到任何私信");
+		Screens.app().setUserInfo(0, "", "", "", "", 0);
+		PrivateLetters letters = Screens.open(PrivateLetters.class);
 		Dialog loading = ShadowDialog.getLatestDialog();
 		Screens.waitFor(() -> !loading.isShowing());
 		assertEquals(0, ((ViewGroup) letters.findViewById(R.id.MessageLinearAll)).getChildCount());
@@ -141,7 +116,7 @@ public class LetterTest {
 
 	@Test
 	public void systemMessageAndNotice() throws Exception {
-		login(1);
+		Screens.login(1);
 		PrivateLetters letters = letters();
 		letters.findViewById(R.id.sys_message).performClick();
 		System_Msgs_Details details = Screens.next(letters);
@@ -151,31 +126,31 @@ public class LetterTest {
 		assertTrue(text.getText().toString().contains("关注品牌，第一时间收到优惠提醒"));
 
 		Screens.open(new Intent(Screens.app(), System_Msgs_Details.class).putExtra("mid", "99"));
-		toast("处理过程发生错误!");
+		Screens.waitForToast("处理过程发生错误!");
 
 		Activity notice = Screens.open(new Intent(Screens.app(), System_Notices_Details.class).putExtra("title", "系统公告")
 				.putExtra("content", "<p>春节期间正常营业</p>"));
-		assertTrue(texts(notice).contains("系统公告\n春节期间正常营业"));
+		assertTrue(Screens.texts(notice).contains("系统公告\n春节期间正常营业"));
 	}
 
 	@Test
 	public void newsListUpdatesAndShowsANews() throws Exception {
-		ListNewsActivity news = open(ListNewsActivity.class);
+		ListNewsActivity news = Screens.open(ListNewsActivity.class);
 		ListView list = news.findViewById(R.id.news_list);
 		assertEquals(0, list.getAdapter().getCount());
 		news.findViewById(R.id.refresh_news).performClick();
-		toast("更新完成!");
+		Screens.waitForToast("更新完成!");
 		assertEquals(2, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("周末美食节", ((TextView) row.findViewById(R.id.news_title)).getText().toString());
 		row.findViewById(R.id.layout).performClick();
 		NewsShowActivity show = Screens.next(news);
-		assertTrue(texts(show).contains("周末美食节"));
+		assertTrue(Screens.texts(show).contains("周末美食节"));
 		assertTrue(shadowOf((WebView) show.findViewById(R.id.news_content)).getLastLoadDataWithBaseURL().data.contains("解放碑美食节"));
 
 		Backend.stop();
 		news.findViewById(R.id.refresh_news).performClick();
-		toast("更新出错!");
+		Screens.waitForToast("更新出错!");
 		assertEquals(2, list.getAdapter().getCount());
 	}
 

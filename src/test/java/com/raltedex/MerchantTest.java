@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
@@ -49,7 +48,7 @@ public class MerchantTest {
 	@Before
 	public void setUp() throws Exception {
 		Screens.backend();
-		((RaltedexApplication) Screens.app()).setCurCityId(1);
+		Screens.app().setCurCityId(1);
 	}
 
 	/** The host reports a fix at lat/lng (解放碑 by default in the tests). */
@@ -61,17 +60,9 @@ public class MerchantTest {
 		l.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) Screens.app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
 		shadowOf(Looper.getMainLooper()).idle();
-		RaltedexApplication app = (RaltedexApplication) Screens.app();
+		RaltedexApplication app = Screens.app();
 		app.latitude = lat;
 		app.longitude = lng;
-	}
-
-	static void login() {
-		((RaltedexApplication) Screens.app()).setUserInfo(1, "zhang@cqcsdz.com", "123456", "张三", "/img/avatar_1.png", 1);
-	}
-
-	static String texts(Activity a) {
-		return Screens.texts(a.getWindow().getDecorView());
 	}
 
 	static void tap(MapView map, GeoPoint p) {
@@ -81,16 +72,12 @@ public class MerchantTest {
 		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, at.x, at.y - 1, 0));
 	}
 
-	static Intent intent(Class<?> screen) {
-		return new Intent(Screens.app(), screen);
-	}
-
 	@Test
 	public void listFiltersByCityCategoryAndQuanNearestFirst() throws Exception {
 		locate(29.556, 106.576);
-		MerchantListActivity list = Screens.open(intent(MerchantListActivity.class).putExtra("cate_id", 1).putExtra("cate_name", "美食"));
-		Screens.waitFor(() -> texts(list).contains("老码头火锅(观音桥店)"));
-		String texts = texts(list);
+		MerchantListActivity list = Screens.open(Screens.intent(MerchantListActivity.class).putExtra("cate_id", 1).putExtra("cate_name", "美食"));
+		Screens.waitFor(() -> Screens.texts(list).contains("老码头火锅(观音桥店)"));
+		String texts = Screens.texts(list);
 		assertTrue(texts, texts.contains("全部商圈:美食") && texts.indexOf("老码头火锅\n") < texts.indexOf("老码头火锅(观音桥店)"));
 		assertTrue(texts, texts.contains("147米") && texts.contains("4615米"));
 		assertFalse(texts, texts.contains("观音桥百货") || texts.contains("春熙路火锅"));
@@ -99,8 +86,8 @@ public class MerchantTest {
 		Intent pick = shadowOf(list).getNextStartedActivity();
 		assertEquals(CateListActivity.class.getName(), pick.getComponent().getClassName());
 		shadowOf(list).receiveResult(pick, 1, new Intent().putExtra("cate_id", 2).putExtra("cate_name", "购物"));
-		Screens.waitFor(() -> texts(list).contains("观音桥百货"));
-		assertFalse(texts(list).contains("老码头火锅"));
+		Screens.waitFor(() -> Screens.texts(list).contains("观音桥百货"));
+		assertFalse(Screens.texts(list).contains("老码头火锅"));
 
 		ListView rows = list.findViewById(R.id.list);
 		rows.getChildAt(0).performClick();
@@ -111,16 +98,16 @@ public class MerchantTest {
 
 	@Test
 	public void listOfABrandShowsAllItsBranches() throws Exception {
-		MerchantListActivity list = Screens.open(intent(MerchantListActivity.class).putExtra("brand_id", 1).putExtra("top_header_text", "老码头"));
-		Screens.waitFor(() -> texts(list).contains("老码头火锅(观音桥店)"));
-		String texts = texts(list);
+		MerchantListActivity list = Screens.open(Screens.intent(MerchantListActivity.class).putExtra("brand_id", 1).putExtra("top_header_text", "老码头"));
+		Screens.waitFor(() -> Screens.texts(list).contains("老码头火锅(观音桥店)"));
+		String texts = Screens.texts(list);
 		assertTrue(texts, texts.contains("所有分店") && texts.contains("老码头火锅\n") && !texts.contains("观音桥百货"));
 		assertEquals(View.GONE, list.findViewById(R.id.select_cate_btn).getVisibility());
 	}
 
 	@Test
 	public void listWithoutMatchShowsEmptyPicture() throws Exception {
-		MerchantListActivity list = Screens.open(intent(MerchantListActivity.class).putExtra("key", "没有这家"));
+		MerchantListActivity list = Screens.open(Screens.intent(MerchantListActivity.class).putExtra("key", "没有这家"));
 		Screens.waitFor(() -> "没有折扣券".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.VISIBLE, list.findViewById(R.id.youhui_empty_pic).getVisibility());
 		assertEquals(View.GONE, list.findViewById(R.id.list).getVisibility());
@@ -129,10 +116,10 @@ public class MerchantTest {
 	@Test
 	public void detailShowsBranchesAndOpensTheirScreens() throws Exception {
 		locate(29.556, 106.576);
-		MerchantDetailActivity detail = Screens.open(intent(MerchantDetailActivity.class).putExtra("id", "1"));
+		MerchantDetailActivity detail = Screens.open(Screens.intent(MerchantDetailActivity.class).putExtra("id", "1"));
 		ViewGroup branches = detail.findViewById(R.id.merchant_phone_addrs);
 		Screens.waitFor(() -> branches.getChildCount() == 4);
-		String texts = texts(detail);
+		String texts = Screens.texts(detail);
 		assertTrue(texts, texts.contains("老码头火锅(观音桥店)") && texts.contains("渝中区解放碑八一路1号") && texts.contains("023-63800001"));
 		assertTrue(texts, texts.contains("距离:147米    评论数：1") && texts.contains("暂时没有电话") && texts.contains("评论数：0"));
 
@@ -160,8 +147,8 @@ public class MerchantTest {
 
 	@Test
 	public void subscribeToggles() throws Exception {
-		login();
-		MerchantDetailActivity detail = Screens.open(intent(MerchantDetailActivity.class).putExtra("id", "1"));
+		Screens.login(1);
+		MerchantDetailActivity detail = Screens.open(Screens.intent(MerchantDetailActivity.class).putExtra("id", "1"));
 		Screens.waitFor(() -> ((TextView) detail.findViewById(R.id.merchant_name)).getText().length() > 0);
 		detail.findViewById(R.id.dz_remind_layout).performClick();
 		Screens.waitFor(() -> Backend.data.list("merchant_dys").length() == 1);
@@ -171,7 +158,7 @@ public class MerchantTest {
 
 	@Test
 	public void subscribeLoggedOutAsksToLogIn() throws Exception {
-		MerchantDetailActivity detail = Screens.open(intent(MerchantDetailActivity.class).putExtra("id", "1"));
+		MerchantDetailActivity detail = Screens.open(Screens.intent(MerchantDetailActivity.class).putExtra("id", "1"));
 		Screens.waitFor(() -> ((TextView) detail.findViewById(R.id.merchant_name)).getText().length() > 0);
 		detail.findViewById(R.id.dz_remind_layout).performClick();
 		assertEquals("用户还未登录", ShadowToast.getTextOfLatestToast());
@@ -182,7 +169,7 @@ public class MerchantTest {
 	@Test
 	public void mapShowsTheMerchantAndRoutesToIt() throws Exception {
 		locate(29.556, 106.576);
-		MerchantDetailMapActivity screen = Screens.open(intent(MerchantDetailMapActivity.class).putExtra("name", "老码头火锅")
+		MerchantDetailMapActivity screen = Screens.open(Screens.intent(MerchantDetailMapActivity.class).putExtra("name", "老码头火锅")
 				.putExtra("addr", "渝中区解放碑八一路1号").putExtra("latitude", 29.557).putExtra("longitude", 106.577));
 		MapView map = screen.findViewById(R.id.bmapView);
 		Screens.waitFor(() -> map.getWidth() > 0);

@@ -1,8 +1,6 @@
 package com.raltedex;
 
-import static com.raltedex.MerchantTest.intent;
 import static com.raltedex.MerchantTest.locate;
-import static com.raltedex.MerchantTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +20,6 @@ import com.raltedex.activity.MineActivity2;
 import com.raltedex.activity.NearbyDiscountActivity;
 import com.raltedex.activity.NearbyDiscountMapActivity;
 import com.raltedex.activity.NearbyUserActivity;
-import com.raltedex.activity.RaltedexApplication;
 import com.raltedex.activity.YouhuiDetailActivity;
 import com.raltedex.o2o.cqcsdz.R;
 import com.raltedex.server.Backend;
@@ -41,7 +38,7 @@ public class NearbyTest {
 	@Before
 	public void setUp() throws Exception {
 		Screens.backend();
-		((RaltedexApplication) Screens.app()).setCurCityId(1);
+		Screens.app().setCurCityId(1);
 		locate(29.556, 106.576);
 	}
 
@@ -51,9 +48,9 @@ public class NearbyTest {
 
 	@Test
 	public void nearbyYouhuiOpensItsDetail() throws Exception {
-		NearbyDiscountActivity screen = Screens.open(intent(NearbyDiscountActivity.class));
-		Screens.waitFor(() -> texts(screen).contains("老码头火锅八折"));
-		assertTrue(texts(screen).contains("147米"));
+		NearbyDiscountActivity screen = Screens.open(NearbyDiscountActivity.class);
+		Screens.waitFor(() -> Screens.texts(screen).contains("老码头火锅八折"));
+		assertTrue(Screens.texts(screen).contains("147米"));
 		((ListView) screen.findViewById(R.id.list)).getChildAt(0).performClick();
 		Intent detail = shadowOf(screen).getNextStartedActivity();
 		assertEquals(YouhuiDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -62,15 +59,15 @@ public class NearbyTest {
 
 	@Test
 	public void eachTabListsItsKindAroundTheDevice() throws Exception {
-		NearbyDiscountActivity screen = Screens.open(intent(NearbyDiscountActivity.class));
-		Screens.waitFor(() -> texts(screen).contains("老码头火锅八折"));
+		NearbyDiscountActivity screen = Screens.open(NearbyDiscountActivity.class);
+		Screens.waitFor(() -> Screens.texts(screen).contains("老码头火锅八折"));
 		String[] shown = { null, "老码头双人火锅套餐", "老码头50元代金券", "解放碑美食节", "观音桥百货" };
 		for (int i = 1; i < shown.length; i++) {
 			String expected = shown[i];
 			tab(screen, i);
-			Screens.waitFor(() -> texts(screen).contains(expected));
+			Screens.waitFor(() -> Screens.texts(screen).contains(expected));
 		}
-		String texts = texts(screen);
+		String texts = Screens.texts(screen);
 		assertTrue(texts, texts.contains("老码头火锅(观音桥店)") && texts.contains("148米") && !texts.contains("春熙路火锅"));
 		((ListView) screen.findViewById(R.id.list)).getChildAt(0).performClick();
 		assertEquals(MerchantDetailActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
@@ -78,31 +75,31 @@ public class NearbyTest {
 
 	@Test
 	public void areaChosenOnTheMapIsSearchedNext() throws Exception {
-		NearbyDiscountActivity screen = Screens.open(intent(NearbyDiscountActivity.class));
-		Screens.waitFor(() -> texts(screen).contains("老码头火锅八折"));
+		NearbyDiscountActivity screen = Screens.open(NearbyDiscountActivity.class);
+		Screens.waitFor(() -> Screens.texts(screen).contains("老码头火锅八折"));
 		screen.findViewById(R.id.next_btn).performClick();
 		Intent map = shadowOf(screen).getNextStartedActivity();
 		assertEquals(NearbyDiscountMapActivity.class.getName(), map.getComponent().getClassName());
 		shadowOf(screen).receiveResult(map, 1, new Intent().putExtra("latitude_top", 30.7).putExtra("latitude_bottom", 30.6)
 				.putExtra("longitude_left", 104.0).putExtra("longitude_right", 104.1).putExtra("latitude", 30.65)
 				.putExtra("longitude", 104.05).putExtra("addr", "春熙路附近"));
-		assertTrue(texts(screen).contains("春熙路附近"));
+		assertTrue(Screens.texts(screen).contains("春熙路附近"));
 		tab(screen, 4);
-		Screens.waitFor(() -> texts(screen).contains("春熙路火锅"));
-		assertFalse(texts(screen).contains("观音桥百货"));
+		Screens.waitFor(() -> Screens.texts(screen).contains("春熙路火锅"));
+		assertFalse(Screens.texts(screen).contains("观音桥百货"));
 	}
 
 	@Test
 	public void nothingNearbyShowsEmptyPicture() throws Exception {
 		locate(39.9, 116.4);
-		NearbyDiscountActivity screen = Screens.open(intent(NearbyDiscountActivity.class));
+		NearbyDiscountActivity screen = Screens.open(NearbyDiscountActivity.class);
 		Screens.waitFor(() -> "没有折扣券".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.youhui_empty_pic).getVisibility());
 	}
 
 	@Test
 	public void mapMarksTheChosenKindAndLeadsToDetail() throws Exception {
-		NearbyDiscountMapActivity screen = Screens.open(intent(NearbyDiscountMapActivity.class).putExtra("index", 4));
+		NearbyDiscountMapActivity screen = Screens.open(Screens.intent(NearbyDiscountMapActivity.class).putExtra("index", 4));
 		MapView map = screen.findViewById(R.id.bmapView);
 		Screens.waitFor(() -> map.getOverlays().stream().anyMatch(o -> o instanceof ItemizedOverlay));
 		MerchantTest.tap(map, new GeoPoint(29557000, 106577000));
@@ -145,10 +142,10 @@ public class NearbyTest {
 
 	@Test
 	public void nearbyUsersCanBeFollowed() throws Exception {
-		MerchantTest.login();
-		NearbyUserActivity screen = Screens.open(intent(NearbyUserActivity.class));
-		Screens.waitFor(() -> texts(screen).contains("李四"));
-		String texts = texts(screen);
+		Screens.login(1);
+		NearbyUserActivity screen = Screens.open(NearbyUserActivity.class);
+		Screens.waitFor(() -> Screens.texts(screen).contains("李四"));
+		String texts = Screens.texts(screen);
 		assertTrue(texts, texts.contains("张三\n") && texts.contains("自己") && texts.contains("4843米") && !texts.contains("王五"));
 		assertEquals("加关注", ((TextView) followButton(screen, "李四")).getText().toString());
 		followButton(screen, "李四").performClick();
@@ -159,8 +156,8 @@ public class NearbyTest {
 
 	@Test
 	public void followLoggedOutAsksToLogIn() throws Exception {
-		NearbyUserActivity screen = Screens.open(intent(NearbyUserActivity.class));
-		Screens.waitFor(() -> texts(screen).contains("李四"));
+		NearbyUserActivity screen = Screens.open(NearbyUserActivity.class);
+		Screens.waitFor(() -> Screens.texts(screen).contains("李四"));
 		followButton(screen, "李四").performClick();
 		assertEquals("用户还未登陆", ShadowToast.getTextOfLatestToast());
 		assertEquals(MineActivity2.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());

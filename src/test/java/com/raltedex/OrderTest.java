@@ -1,12 +1,8 @@
 package com.raltedex;
 
 import static com.raltedex.CartTest.alert;
-import static com.raltedex.CartTest.login;
 import static com.raltedex.CartTest.message;
 import static com.raltedex.CartTest.ok;
-import static com.raltedex.CartTest.shown;
-import static com.raltedex.CartTest.started;
-import static com.raltedex.CartTest.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,38 +49,38 @@ public class OrderTest {
 
 	@Test
 	public void orderEditRecalculatesAndPaysOnTheWeb() throws Exception {
-		login(1);
+		Screens.login(1);
 		MyOrderDetailActivity d = detail("2");
-		assertTrue(shown(d), shown(d).contains("2026120300002\n待付款") && shown(d).contains("运费\n￥10.00\n应付总额\n￥59.00"));
+		assertTrue(Screens.texts(d), Screens.texts(d).contains("2026120300002\n待付款") && Screens.texts(d).contains("运费\n￥10.00\n应付总额\n￥59.00"));
 		d.findViewById(R.id.pay_way_list).findViewById(3).performClick();
-		waitForText(d, "货到付款手续费\n￥5.00\n应付总额\n￥64.00");
+		Screens.waitForText(d, "货到付款手续费\n￥5.00\n应付总额\n￥64.00");
 		d.findViewById(R.id.ecv).performClick();
 		AlertDialog input = alert("优惠券录入");
 		((EditText) input.findViewById(R.id.evc_sn)).setText("ECV001");
 		((EditText) input.findViewById(R.id.evc_pwd)).setText("1234");
 		ok(input);
-		waitForText(d, "优惠券\n-￥20.00\n应付总额\n￥44.00");
+		Screens.waitForText(d, "优惠券\n-￥20.00\n应付总额\n￥44.00");
 
 		d.findViewById(R.id.pay_way_list).findViewById(2).performClick();
 		d.findViewById(R.id.save_order).performClick();
-		Intent next = started(d);
+		Intent next = Screens.started(d);
 		assertEquals("2", next.getStringExtra("order_id"));
 		assertEquals(2, Backend.data.find("orders", "id", 2).getInt("payment_id"));
 		PayActivity pay = Screens.open(next);
 		Screens.waitFor(() -> pay.findViewById(R.id.pay_btn).getVisibility() == View.VISIBLE);
 		assertEquals("支付宝支付(￥39.00)", ((TextView) pay.findViewById(R.id.pay_btn)).getText().toString());
 		pay.findViewById(R.id.pay_btn).performClick();
-		Intent web = started(pay);
+		Intent web = Screens.started(pay);
 		assertEquals(HomeHeadURLActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals(Backend.HOST + "/alipay_web/alipayapi.php?order_id=2&out_trade_no=2026120300002", web.getStringExtra("url"));
 	}
 
 	@Test
 	public void alipayShowsTheServiceAnswer() throws Exception {
-		login(1);
+		Screens.login(1);
 		PayActivity pay = pay("2");
 		Screens.waitFor(() -> pay.findViewById(R.id.pay_btn).getVisibility() == View.VISIBLE);
-		assertTrue(shown(pay), shown(pay).contains("2026120300002") && shown(pay).contains("订单2026120300002已提交，请尽快付款：￥59.00"));
+		assertTrue(Screens.texts(pay), Screens.texts(pay).contains("2026120300002") && Screens.texts(pay).contains("订单2026120300002已提交，请尽快付款：￥59.00"));
 		pay.findViewById(R.id.pay_btn).performClick();
 		assertEquals("用户中途取消支付", message(alert("提示")));
 		try {
@@ -100,14 +96,14 @@ public class OrderTest {
 	@Test
 	public void payNeedsLogin() throws Exception {
 		PayActivity pay = pay("2");
-		assertEquals(MineActivity2.class.getName(), started(pay).getComponent().getClassName());
+		assertEquals(MineActivity2.class.getName(), Screens.started(pay).getComponent().getClassName());
 		AlertDialog error = alert("下单错误");
 		assertEquals("服务器数据返回异常.", ((TextView) error.findViewById(R.id.content)).getText().toString());
 	}
 
 	@Test
 	public void orderListOpensDetailAndCancels() throws Exception {
-		login(1);
+		Screens.login(1);
 		MyOrderActivity list = Screens.open(new Intent(Screens.app(), MyOrderActivity.class));
 		ListView orders = list.findViewById(R.id.order_list);
 		Screens.waitFor(() -> orders.getAdapter() != null);
@@ -125,7 +121,7 @@ public class OrderTest {
 		Screens.waitFor(() -> first.findViewById(R.id.del_order).getVisibility() == View.VISIBLE);
 		first.findViewById(R.id.del_order).performClick();
 		ok(alert("取消订单"));
-		CartTest.waitForToast("订单2026120300002已取消");
+		Screens.waitForToast("订单2026120300002已取消");
 		assertTrue(first.isFinishing());
 		assertEquals(1, shadowOf(first).getResultCode());
 		assertEquals(3, Backend.data.find("orders", "id", 2).getInt("status"));
@@ -133,22 +129,22 @@ public class OrderTest {
 		ok(alert("取消订单"));
 		assertEquals("订单已取消，不能取消", message(alert("取消订单出错")));
 
-		assertTrue(shown(detail("99")).contains("订单不存在"));
+		assertTrue(Screens.texts(detail("99")).contains("订单不存在"));
 	}
 
 	@Test
 	public void expressTracking() throws Exception {
-		login(1);
+		Screens.login(1);
 		MyOrderDetailActivity d = detail("1");
 		assertEquals(View.GONE, d.findViewById(R.id.has_save_order_setting).getVisibility());
 		assertEquals(View.GONE, d.findViewById(R.id.del_order).getVisibility());
 		d.findViewById(R.id.order_kd).performClick();
-		Intent kd = started(d);
+		Intent kd = Screens.started(d);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(Backend.PORT));
 		try {
 			OrderKdActivity track = Screens.open(kd);
-			waitForText(track, "2026-12-02 09:00\n重庆市渝中区 已签收\n2026-12-01 18:00\n重庆市江北区 已发出");
+			Screens.waitForText(track, "2026-12-02 09:00\n重庆市渝中区 已签收\n2026-12-01 18:00\n重庆市江北区 已发出");
 			Screens.open(new Intent(Screens.app(), OrderKdActivity.class).putExtra("kd_sn", "000").putExtra("kd_com", "shentong"));
 			assertEquals("查询无结果，请隔段时间再查", message(alert("出错")));
 		} finally {

@@ -26,7 +26,6 @@ import com.raltedex.activity.MyLoves;
 import com.raltedex.activity.MyPhotos;
 import com.raltedex.activity.PersonCenter;
 import com.raltedex.activity.PersonCenter2;
-import com.raltedex.activity.RaltedexApplication;
 import com.raltedex.activity.SelectFans;
 import com.raltedex.activity.ShareListDetails;
 import com.raltedex.activity.UserFans;
@@ -51,20 +50,20 @@ public class PeopleTest {
 
 	@Test
 	public void masterListFollowsAndUnfollowsADaren() throws Exception {
-		login(3, "王五", "111111");
-		Activity list = open(MasterList.class);
+		Screens.login(3);
+		Activity list = Screens.open(MasterList.class);
 		ViewGroup rows = list.findViewById(R.id.masterList);
 		Screens.waitFor(() -> rows.getChildCount() == 2);
 		String texts = Screens.texts(rows);
 		assertTrue(texts, texts.contains("张三\n粉丝数  1 人\n爱吃火锅\n加关注") && texts.contains("李四"));
 		TextView follow = rows.getChildAt(0).findViewById(R.id.fans_follow);
 		follow.performClick();
-		toast("操作成功");
+		Screens.waitForToast("操作成功");
 		assertEquals("取消关注", follow.getText().toString());
 		assertTrue(follows(3, 1));
 		ShadowToast.reset();
 		follow.performClick();
-		toast("操作成功");
+		Screens.waitForToast("操作成功");
 		assertFalse(follows(3, 1));
 		rows.getChildAt(1).performClick();
 		Intent detail = shadowOf(list).getNextStartedActivity();
@@ -75,7 +74,7 @@ public class PeopleTest {
 
 	@Test
 	public void masterListAsksToLogInBeforeFollowing() throws Exception {
-		Activity list = open(MasterList.class);
+		Activity list = Screens.open(MasterList.class);
 		ViewGroup rows = list.findViewById(R.id.masterList);
 		Screens.waitFor(() -> rows.getChildCount() == 2);
 		rows.getChildAt(0).findViewById(R.id.fans_follow).performClick();
@@ -106,7 +105,7 @@ public class PeopleTest {
 
 	@Test
 	public void personCentersShowAUserAndOpenTheirLists() throws Exception {
-		login(1, "张三", "123456");
+		Screens.login(1);
 		Activity other = Screens.open(new Intent(Screens.app(), PersonCenter.class).putExtra("user_id", "2"));
 		ViewGroup shares = other.findViewById(R.id.LinearAdd);
 		Screens.waitFor(() -> shares.getChildCount() == count("shares", "uid", 2));
@@ -120,7 +119,7 @@ public class PeopleTest {
 		other.findViewById(R.id.goods).performClick();
 		assertEquals(MyLoves.class.getName(), shadowOf(other).getNextStartedActivity().getComponent().getClassName());
 
-		Activity mine = open(PersonCenter2.class);
+		Activity mine = Screens.open(PersonCenter2.class);
 		ViewGroup myShares = mine.findViewById(R.id.LinearAdd);
 		Screens.waitFor(() -> myShares.getChildCount() == count("shares", "uid", 1));
 		assertEquals("张三\n" + header(1), Screens.texts(mine.findViewById(R.id.user_box)) + counts(mine));
@@ -131,15 +130,15 @@ public class PeopleTest {
 
 	@Test
 	public void followFromFansShowsInBothListsAndUnfollowEmptiesThem() throws Exception {
-		login(1, "张三", "123456");
-		Activity fans = open(MyFans.class);
+		Screens.login(1);
+		Activity fans = Screens.open(MyFans.class);
 		ViewGroup fanRows = fans.findViewById(R.id.fansList);
 		Screens.waitFor(() -> fanRows.getChildCount() == 1);
 		assertTrue(Screens.texts(fanRows).contains("李四\n粉丝数  0 人\n观音桥逛街达人\n加关注"));
 		fanRows.findViewById(R.id.fans_follow).performClick();
-		toast("操作成功");
+		Screens.waitForToast("操作成功");
 
-		Activity follows = open(MyFollows.class);
+		Activity follows = Screens.open(MyFollows.class);
 		ViewGroup followRows = follows.findViewById(R.id.myFollowsList);
 		Screens.waitFor(() -> followRows.getChildCount() == 1);
 		assertTrue(Screens.texts(followRows).contains("李四\n粉丝数  1 人\n观音桥逛街达人\n取消关注"));
@@ -152,15 +151,15 @@ public class PeopleTest {
 
 		ShadowToast.reset();
 		followRows.findViewById(R.id.follows_follow).performClick();
-		toast("操作成功");
-		open(MyFollows.class);
-		toast("您暂时未关注任何人");
+		Screens.waitForToast("操作成功");
+		Screens.open(MyFollows.class);
+		Screens.waitForToast("您暂时未关注任何人");
 	}
 
 	@Test
 	public void selectFansReturnsTheChosenFan() throws Exception {
-		login(1, "张三", "123456");
-		Activity select = open(SelectFans.class);
+		Screens.login(1);
+		Activity select = Screens.open(SelectFans.class);
 		ViewGroup rows = select.findViewById(R.id.fansList);
 		Screens.waitFor(() -> rows.getChildCount() == 1);
 		assertEquals(View.GONE, rows.findViewById(R.id.fans_follow).getVisibility());
@@ -172,8 +171,8 @@ public class PeopleTest {
 
 	@Test
 	public void followActivityShowsSharesOfFollowedUsers() throws Exception {
-		login(2, "李四", "654321");
-		Activity follow = open(FollowActivity.class);
+		Screens.login(2);
+		Activity follow = Screens.open(FollowActivity.class);
 		ViewGroup rows = follow.findViewById(R.id.followlist);
 		Screens.waitFor(() -> rows.getChildCount() == count("shares", "uid", 1));
 		View oldest = rows.getChildAt(rows.getChildCount() - 1);
@@ -187,8 +186,8 @@ public class PeopleTest {
 
 	@Test
 	public void followMeShowsMentionsWithTheMentionedShare() throws Exception {
-		login(1, "张三", "123456");
-		Activity me = open(FollowMe.class);
+		Screens.login(1);
+		Activity me = Screens.open(FollowMe.class);
 		ViewGroup rows = me.findViewById(R.id.LinearAdd);
 		Screens.waitFor(() -> rows.getChildCount() == 1);
 		String texts = Screens.texts(rows);
@@ -197,7 +196,7 @@ public class PeopleTest {
 
 	@Test
 	public void lovesPhotosAndGoodsShowThumbsThatOpenTheShare() throws Exception {
-		login(1, "张三", "123456");
+		Screens.login(1);
 		assertTrue(Backend.data.list("collects").toString().contains("{\"uid\":1,\"share_id\":" + thumbOpened(MyLoves.class, 1) + "}"));
 		assertEquals(1, Backend.data.find("shares", "share_id", thumbOpened(MyPhotos.class, 1)).getInt("uid"));
 		JSONObject goods = Backend.data.find("shares", "share_id", thumbOpened(MyGoods.class, "2"));
@@ -206,8 +205,8 @@ public class PeopleTest {
 
 	@Test
 	public void commentMysRepliesAndDeletes() throws Exception {
-		login(1, "张三", "123456");
-		Activity mys = open(CommentMys.class);
+		Screens.login(1);
+		Activity mys = Screens.open(CommentMys.class);
 		ViewGroup rows = mys.findViewById(R.id.LinearAdd);
 		Screens.waitFor(() -> rows.getChildCount() == 1);
 		assertEquals("李四\n2026-12-03 10:00\n@张三: 看起来好好吃\n老码头的毛肚很新鲜\n", Screens.texts(rows));
@@ -219,12 +218,12 @@ public class PeopleTest {
 		Screens.waitFor(() -> "删除成功".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 		assertEquals(null, Backend.data.find("comments", "comment_id", 1));
 		choose(rows.getChildAt(0), 1);
-		toast("评论不存在或已删除");
+		Screens.waitForToast("评论不存在或已删除");
 	}
 
 	@Test
 	public void emptyListsTellTheUser() throws Exception {
-		login(3, "王五", "111111");
+		Screens.login(3);
 		Object[][] screens = { { new Intent().setClass(Screens.app(), MyFans.class), "您暂时还未有粉丝" },
 				{ new Intent().setClass(Screens.app(), UserFans.class).putExtra("uid", 3), "您暂时还未有粉丝" },
 				{ new Intent().setClass(Screens.app(), SelectFans.class), "暂时未有关注您的粉丝" },
@@ -241,20 +240,8 @@ public class PeopleTest {
 		for (Object[] screen : screens) {
 			ShadowToast.reset();
 			Screens.open((Intent) screen[0]);
-			toast((String) screen[1]);
+			Screens.waitForToast((String) screen[1]);
 		}
-	}
-
-	private static void login(int uid, String name, String pwd) {
-		((RaltedexApplication) Screens.app()).setUserInfo(uid, name + "@cqcsdz.com", pwd, name, "/img/avatar_" + uid + ".png", 1);
-	}
-
-	private static Activity open(Class<? extends Activity> screen) throws Exception {
-		return Screens.open(new Intent(Screens.app(), screen));
-	}
-
-	private static void toast(String text) throws InterruptedException {
-		Screens.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private static boolean follows(int uid, int fuid) {

@@ -51,7 +51,7 @@ public class RemindTest {
 	@Before
 	public void setUp() throws Exception {
 		Screens.backend();
-		app = (RaltedexApplication) Screens.app();
+		app = Screens.app();
 	}
 
 	/** The stand-in offers version v of the app as a file. */
@@ -113,7 +113,7 @@ public class RemindTest {
 
 	@Test
 	public void subscribedBrandsNewDiscountsAreTheReminders() throws Exception {
-		LetterTest.login(1);
+		Screens.login(1);
 		SetRemindActivity set = Screens.open(new Intent(app, SetRemindActivity.class));
 		ListView brands = set.findViewById(R.id.brand_list);
 		Screens.waitFor(() -> brands.getChildCount() > 2);
@@ -140,7 +140,7 @@ public class RemindTest {
 
 	@Test
 	public void timerCountsNewDiscountsOfSubscribedBrands() throws Exception {
-		LetterTest.login(1);
+		Screens.login(1);
 		Backend.data.list("subscriptions").put(new JSONObject().put("uid", 1).put("brand_id", "1"));
 		app.setSysConf("last_check_time", "0");
 		withTimers();

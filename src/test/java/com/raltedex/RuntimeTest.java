@@ -19,7 +19,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 public class RuntimeTest {
 	@Test
 	public void serverUrlComesFromTheSettings() {
-		RaltedexProperties config = ((RaltedexApplication) Screens.app()).getConfig();
+		RaltedexProperties config = Screens.app().getConfig();
 		assertEquals("http://localhost:18765/mapi/index.php", config.getProperty("server_url"));
 		config.put("host", "m");
 		assertEquals("http://m.localhost:18765/mapi/index.php", config.getProperty("server_url"));
@@ -27,7 +27,7 @@ public class RuntimeTest {
 
 	@Test
 	public void userIsKeptAcrossARestart() {
-		RaltedexApplication app = (RaltedexApplication) Screens.app();
+		RaltedexApplication app = Screens.app();
 		app.setUserInfo(2, "li@cqcsdz.com", "654321", "李四", "/img/avatar_2.png", 1);
 		RaltedexApplication restarted = new RaltedexApplication();
 		ReflectionHelpers.callInstanceMethod(ContextWrapper.class, restarted, "attachBaseContext",

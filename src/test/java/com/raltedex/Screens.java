@@ -1,15 +1,16 @@
 package com.raltedex;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.raltedex.activity.RaltedexApplication;
 import com.raltedex.server.Backend;
 
 import java.util.ArrayList;
@@ -17,14 +18,23 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 /** What the tests share: the backend stand-in, opening screens as the app does, waiting. */
 public class Screens {
-	public static Application app() {
-		return RuntimeEnvironment.getApplication();
+	public static RaltedexApplication app() {
+		return (RaltedexApplication) RuntimeEnvironment.getApplication();
+	}
+
+	/** Logs in the stand-in's user uid, as a login answer leaves the application. */
+	public static void login(int uid) {
+		JSONObject user = Backend.data.find("users", "uid", uid);
+		app().setUserInfo(uid, user.optString("email"), user.optString("pwd"), user.optString("user_name"),
+				Backend.HOST + user.optString("user_avatar"), user.optInt("is_account"));
 	}
 
 	/** The app's AsyncTasks, held until waitFor runs them. */
@@ -52,11 +62,24 @@ public class Screens {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	/** Opens the screen that activity starts next, once it has started one. */
-	public static <T extends Activity> T next(Activity activity) throws Exception {
+	public static Intent intent(Class<?> screen) {
+		return new Intent(app(), screen);
+	}
+
+	public static <T extends Activity> T open(Class<T> screen) throws Exception {
+		return open(intent(screen));
+	}
+
+	/** The intent of the screen that activity starts next, once it has started one. */
+	public static Intent started(Activity activity) throws Exception {
 		Intent[] started = new Intent[1];
 		waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-		return open(started[0]);
+		return started[0];
+	}
+
+	/** Opens the screen that activity starts next, once it has started one. */
+	public static <T extends Activity> T next(Activity activity) throws Exception {
+		return open(started(activity));
 	}
 
 	/** Runs the main looper, and lets the app's threads work, until done holds (at most 15 s). */
@@ -78,6 +101,22 @@ public class Screens {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	public static void waitForToast(String text) throws Exception {
+		try {
+			waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		} catch (AssertionError e) {
+			assertEquals(text, ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	public static void waitForText(Activity activity, String text) throws Exception {
+		waitFor(() -> texts(activity).contains(text));
+	}
+
+	public static String texts(Activity activity) {
+		return texts(activity.getWindow().getDecorView());
 	}
 
 	/** The texts of the shown views below view, one a line. */

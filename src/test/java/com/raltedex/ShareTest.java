@@ -24,7 +24,6 @@ import com.raltedex.activity.HomeActivity;
 import com.raltedex.activity.HotGoodsActivity;
 import com.raltedex.activity.IndexItemsDetails;
 import com.raltedex.activity.MineActivity2;
-import com.raltedex.activity.RaltedexApplication;
 import com.raltedex.activity.SearchShareActivity;
 import com.raltedex.activity.SendYouhuiActivity;
 import com.raltedex.activity.ShareList;
@@ -64,27 +63,6 @@ public class ShareTest {
 	@Before
 	public void setUp() throws Exception {
 		Screens.backend();
-	}
-
-	static void login(int uid, String pwd) {
-		((RaltedexApplication) Screens.app()).setUserInfo(uid, uid == 1 ? "zhang@cqcsdz.com" : "li@cqcsdz.com", pwd,
-				uid == 1 ? "张三" : "李四", Backend.HOST + "/img/avatar_" + uid + ".png", 1);
-	}
-
-	static void login(int uid) {
-		login(uid, uid == 1 ? "123456" : "654321");
-	}
-
-	static Intent intent(Class<?> screen) {
-		return new Intent(Screens.app(), screen);
-	}
-
-	static void waitForToast(String text) throws InterruptedException {
-		Screens.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	static void waitForText(Activity a, String text) throws InterruptedException {
-		Screens.waitFor(() -> Screens.texts(a.getWindow().getDecorView()).contains(text));
 	}
 
 	static List<Integer> ids(Activity a) {
@@ -130,7 +108,7 @@ public class ShareTest {
 
 	@Test
 	public void shareTabsSwitchAndSearch() throws Exception {
-		HotGoodsActivity hot = Screens.open(intent(HotGoodsActivity.class));
+		HotGoodsActivity hot = Screens.open(HotGoodsActivity.class);
 		assertEquals("1_TAB", hot.getTabHost().getCurrentTabTag());
 		hot.findViewById(R.id.radio_button2).performClick();
 		assertEquals("2_TAB", hot.getTabHost().getCurrentTabTag());
@@ -142,14 +120,14 @@ public class ShareTest {
 
 	@Test
 	public void shareListsGoHotOrNewestAndPage() throws Exception {
-		ShareList hot = Screens.open(intent(ShareList.class));
+		ShareList hot = Screens.open(ShareList.class);
 		assertWall(hot, 3, 1, 5, 2, 12, 11, 10, 9, 8, 7);
 		pullUp((TryRefreshableView) hot.findViewById(R.id.trymyRV));
 		assertWall(hot, 3, 1, 5, 2, 12, 11, 10, 9, 8, 7, 6, 4);
 		pullUp((TryRefreshableView) hot.findViewById(R.id.trymyRV));
-		waitForToast("已经是最后一页");
+		Screens.waitForToast("已经是最后一页");
 
-		ShareListNew newest = Screens.open(intent(ShareListNew.class));
+		ShareListNew newest = Screens.open(ShareListNew.class);
 		assertWall(newest, 12, 11, 10, 9, 8, 7, 6, 5, 4, 3);
 		((ViewGroup) newest.findViewById(R.id.thumbs_list)).getChildAt(0).performClick();
 		Intent detail = shadowOf(newest).getNextStartedActivity();
@@ -160,13 +138,13 @@ public class ShareTest {
 	@Test
 	public void wallWithoutBackendSaysSo() throws Exception {
 		Backend.stop();
-		Screens.open(intent(ShareList.class));
-		waitForToast("处理过程发生错误!");
+		Screens.open(ShareList.class);
+		Screens.waitForToast("处理过程发生错误!");
 	}
 
 	@Test
 	public void categoriesShowTheirPhotosAndTags() throws Exception {
-		ZhanShiList cates = Screens.open(intent(ZhanShiList.class));
+		ZhanShiList cates = Screens.open(ZhanShiList.class);
 		LinearLayout rows = cates.findViewById(R.id.zhanShiLinear);
 		Screens.waitFor(() -> rows.getChildCount() == 2);
 		String texts = Screens.texts(rows);
@@ -175,13 +153,13 @@ public class ShareTest {
 		assertEquals("小吃", shadowOf(cates).getNextStartedActivity().getStringExtra("tag"));
 		rows.getChildAt(0).findViewById(R.id.img_1).performClick();
 		ShareListDetails alone = Screens.open(shadowOf(cates).getNextStartedActivity());
-		waitForText(alone, "解放碑的小面，麻辣鲜香");
+		Screens.waitForText(alone, "解放碑的小面，麻辣鲜香");
 		assertEquals(View.VISIBLE, alone.findViewById(R.id.linear_gone).getVisibility());
 	}
 
 	@Test
 	public void searchOpensTagsAndText() throws Exception {
-		SearchShareActivity search = Screens.open(intent(SearchShareActivity.class));
+		SearchShareActivity search = Screens.open(SearchShareActivity.class);
 		LinearLayout rows = search.findViewById(R.id.LinearDataAdd);
 		Screens.waitFor(() -> rows.getChildCount() == 2);
 		ViewGroup tags = (ViewGroup) ((ViewGroup) rows.getChildAt(0).findViewById(R.id.LinearLayout_Two)).getChildAt(0);
@@ -198,7 +176,7 @@ public class ShareTest {
 
 	@Test
 	public void homeCategoryByTagAndHotOrNew() throws Exception {
-		IndexItemsDetails index = Screens.open(intent(IndexItemsDetails.class).putExtra("id", 7)
+		IndexItemsDetails index = Screens.open(Screens.intent(IndexItemsDetails.class).putExtra("id", 7)
 				.putStringArrayListExtra("tags", new ArrayList<String>(Arrays.asList("火锅", "小吃"))));
 		assertWall(index, 3, 1, 11, 9, 8, 6);
 		LinearLayout tags = index.findViewById(R.id.listItems);
@@ -219,7 +197,7 @@ public class ShareTest {
 
 	@Test
 	public void tagPageSwitchesHotOrNewAndPages() throws Exception {
-		TagsDetails tag = Screens.open(intent(TagsDetails.class).putExtra("tag", "美食"));
+		TagsDetails tag = Screens.open(Screens.intent(TagsDetails.class).putExtra("tag", "美食"));
 		assertEquals("美食", ((TextView) tag.findViewById(R.id.tagsText)).getText().toString());
 		assertWall(tag, 3, 1, 5, 12, 11, 10, 9, 8, 7, 6);
 		tag.findViewById(R.id.hotOrnew).performClick();
@@ -227,7 +205,7 @@ public class ShareTest {
 		pullUp((TryRefreshableView) tag.findViewById(R.id.trymyRV));
 		assertWall(tag, 12, 11, 10, 9, 8, 7, 6, 5, 4, 3, 1);
 		pullUp((TryRefreshableView) tag.findViewById(R.id.trymyRV));
-		waitForToast("已经是最后一页");
+		Screens.waitForToast("已经是最后一页");
 	}
 
 	static JSONArray list(String key) {
@@ -246,31 +224,31 @@ public class ShareTest {
 
 	@Test
 	public void shareDetailPagesLikesAndFollows() throws Exception {
-		login(1);
-		ShareListDetails d = Screens.open(intent(ShareListDetails.class).putExtra("Tag", 3).putExtra("ID", 0)
+		Screens.login(1);
+		ShareListDetails d = Screens.open(Screens.intent(ShareListDetails.class).putExtra("Tag", 3).putExtra("ID", 0)
 				.putStringArrayListExtra("sharelistitemSize", new ArrayList<String>(Arrays.asList("3", "1", "5"))));
-		waitForText(d, "这家小面我也常去");
+		Screens.waitForText(d, "这家小面我也常去");
 		String texts = Screens.texts(d.getWindow().getDecorView());
 		assertTrue(texts, texts.contains("李四") && texts.contains("解放碑的小面，麻辣鲜香") && texts.contains("1  of  3")
 				&& texts.contains("1评论") && texts.contains("1喜欢") && texts.contains("她们喜欢这个分享..."));
 		d.findViewById(R.id.likes_button).performClick();
-		waitForToast("取消成功");
+		Screens.waitForToast("取消成功");
 		assertTrue(!stored("collects", "uid", 1, "share_id", 3));
 		d.findViewById(R.id.buttonGuanZhu).performClick();
-		waitForToast("添加关注成功");
+		Screens.waitForToast("添加关注成功");
 		assertTrue(stored("follows", "uid", 1, "fuid", 2));
 
 		d.findViewById(R.id.details_back).performClick();
-		waitForToast("已经到最前一页");
+		Screens.waitForToast("已经到最前一页");
 		d.findViewById(R.id.details_next).performClick();
-		waitForText(d, "老码头的毛肚很新鲜");
+		Screens.waitForText(d, "老码头的毛肚很新鲜");
 		assertTrue(Screens.texts(d.getWindow().getDecorView()).contains("2  of  3"));
 		d.findViewById(R.id.likes_button).performClick();
-		waitForToast("这是您分享的物品");
+		Screens.waitForToast("这是您分享的物品");
 		d.findViewById(R.id.details_next).performClick();
-		waitForText(d, "洪崖洞夜景下的烤鱼");
+		Screens.waitForText(d, "洪崖洞夜景下的烤鱼");
 		d.findViewById(R.id.details_next).performClick();
-		waitForToast("已经到最后一页");
+		Screens.waitForToast("已经到最后一页");
 
 		FrameLayout photo = (FrameLayout) ((ViewGroup) d.findViewById(R.id.LinearAll)).getChildAt(0);
 		photo.getChildAt(0).performClick();
@@ -283,67 +261,67 @@ public class ShareTest {
 
 	@Test
 	public void commentIsPostedAndListed() throws Exception {
-		login(2);
-		ShareListDetails2 none = Screens.open(intent(ShareListDetails2.class).putExtra("share_id", "12"));
-		waitForText(none, "0评论");
+		Screens.login(2);
+		ShareListDetails2 none = Screens.open(Screens.intent(ShareListDetails2.class).putExtra("share_id", "12"));
+		Screens.waitForText(none, "0评论");
 		pullUp((TryRefreshableView) none.findViewById(R.id.RefreshableRV));
-		waitForToast("暂无评论");
+		Screens.waitForToast("暂无评论");
 
-		DetailsComment c = Screens.open(intent(DetailsComment.class).putExtra("share_id", "12"));
+		DetailsComment c = Screens.open(Screens.intent(DetailsComment.class).putExtra("share_id", "12"));
 		c.findViewById(R.id.addcomment).performClick();
-		waitForToast("请输入评论内容");
+		Screens.waitForToast("请输入评论内容");
 		((EditText) c.findViewById(R.id.commentsEdit)).setText("看起来很下饭");
 		c.findViewById(R.id.addcomment).performClick();
-		waitForToast("评论发布成功");
+		Screens.waitForToast("评论发布成功");
 		assertTrue(c.isFinishing());
 		Screens.waitFor(() -> list("comments").length() == 3);
 
-		ShareListDetails2 d = Screens.open(intent(ShareListDetails2.class).putExtra("share_id", "12"));
-		waitForText(d, "看起来很下饭");
+		ShareListDetails2 d = Screens.open(Screens.intent(ShareListDetails2.class).putExtra("share_id", "12"));
+		Screens.waitForText(d, "看起来很下饭");
 		assertTrue(Screens.texts(d.getWindow().getDecorView()).contains("1评论"));
 		pullUp((TryRefreshableView) d.findViewById(R.id.RefreshableRV));
-		waitForToast("评论加载完毕");
+		Screens.waitForToast("评论加载完毕");
 		assertTrue(Screens.texts(d.getWindow().getDecorView()).contains("看起来很下饭"));
 	}
 
 	@Test
 	public void homeShareDetailLikesOnlyWhenLoggedIn() throws Exception {
-		ShareListDetails2 guest = Screens.open(intent(ShareListDetails2.class).putExtra("share_id", "1"));
-		waitForText(guest, "1喜欢");
+		ShareListDetails2 guest = Screens.open(Screens.intent(ShareListDetails2.class).putExtra("share_id", "1"));
+		Screens.waitForText(guest, "1喜欢");
 		guest.findViewById(R.id.likes_button).performClick();
-		waitForToast("请先登录");
+		Screens.waitForToast("请先登录");
 		assertEquals(MineActivity2.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
 
-		login(2);
-		ShareListDetails2 d = Screens.open(intent(ShareListDetails2.class).putExtra("share_id", "1"));
-		waitForText(d, "1喜欢");
+		Screens.login(2);
+		ShareListDetails2 d = Screens.open(Screens.intent(ShareListDetails2.class).putExtra("share_id", "1"));
+		Screens.waitForText(d, "1喜欢");
 		d.findViewById(R.id.likes_button).performClick();
-		waitForText(d, "0喜欢");
+		Screens.waitForText(d, "0喜欢");
 		assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
 		d.findViewById(R.id.likes_button).performClick();
-		waitForText(d, "1喜欢");
+		Screens.waitForText(d, "1喜欢");
 		assertTrue(stored("collects", "uid", 2, "share_id", 1));
 	}
 
 	@Test
 	public void photoWithTagsIsPostedAndShownNewest() throws Exception {
-		TakePhotos guest = Screens.open(intent(TakePhotos.class));
+		TakePhotos guest = Screens.open(TakePhotos.class);
 		guest.findViewById(R.id.publish_button).performClick();
-		waitForToast("请先登录再发表分享");
+		Screens.waitForToast("请先登录再发表分享");
 		assertEquals(MineActivity2.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
 
-		login(1, "wrong");
-		TakePhotos t = Screens.open(intent(TakePhotos.class));
+		Screens.app().setUserInfo(1, "zhang@cqcsdz.com", "wrong", "张三", Backend.HOST + "/img/avatar_1.png", 1);
+		TakePhotos t = Screens.open(TakePhotos.class);
 		t.findViewById(R.id.publish_button).performClick();
-		waitForToast("请输入发布信息");
+		Screens.waitForToast("请输入发布信息");
 		t.findViewById(R.id.album_imagebutton).performClick();
 		pick(t);
 		((EditText) t.findViewById(R.id.content_editText)).setText("#夜宵#南滨路的烧烤");
 		t.findViewById(R.id.publish_button).performClick();
-		waitForToast("请先登录");
-		login(1);
+		Screens.waitForToast("请先登录");
+		Screens.login(1);
 		t.findViewById(R.id.publish_button).performClick();
-		waitForToast("分享成功");
+		Screens.waitForToast("分享成功");
 		HotGoodsActivity hot = Screens.next(t);
 		assertEquals("2_TAB", hot.getTabHost().getCurrentTabTag());
 		JSONObject share = list("shares").getJSONObject(12);
@@ -353,26 +331,26 @@ public class ShareTest {
 		assertEquals(500, share.getInt("width"));
 		assertEquals(400, share.getInt("height"));
 
-		assertWall(Screens.open(intent(TagsDetails.class).putExtra("tag", "夜宵")), 13);
-		ShareListNew newest = Screens.open(intent(ShareListNew.class));
+		assertWall(Screens.open(Screens.intent(TagsDetails.class).putExtra("tag", "夜宵")), 13);
+		ShareListNew newest = Screens.open(ShareListNew.class);
 		Screens.waitFor(() -> ids(newest).size() == 10);
 		assertEquals(13, (int) ids(newest).get(0));
 	}
 
 	@Test
 	public void youhuiPhotoIsSentForReview() throws Exception {
-		login(1);
-		HomeActivity home = Screens.open(intent(HomeActivity.class));
+		Screens.login(1);
+		HomeActivity home = Screens.open(HomeActivity.class);
 		home.openYouhuiDialog();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(dialog).clickOnItem(1);
 		pick(home);
 		SendYouhuiActivity send = Screens.next(home);
 		send.findViewById(R.id.send_btn).performClick();
-		waitForToast("请输入优惠信息");
+		Screens.waitForToast("请输入优惠信息");
 		((EditText) send.findViewById(R.id.youhui_content)).setText("观音桥商场满200减50");
 		send.findViewById(R.id.send_btn).performClick();
-		waitForToast("优惠信息发布成功，请等待管理员的审核");
+		Screens.waitForToast("优惠信息发布成功，请等待管理员的审核");
 		assertTrue(send.isFinishing());
 		assertEquals("观音桥商场满200减50", list("upload_youhuis").getJSONObject(0).getString("content"));
 	}

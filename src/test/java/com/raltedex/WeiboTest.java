@@ -1,10 +1,6 @@
 package com.raltedex;
 
-import static com.raltedex.AccountTest.app;
-import static com.raltedex.AccountTest.open;
 import static com.raltedex.AccountTest.screen;
-import static com.raltedex.AccountTest.started;
-import static com.raltedex.AccountTest.toast;
 import static com.raltedex.AccountTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -57,60 +53,60 @@ public class WeiboTest {
 		type(register, R.id.register_user_password, "abcdef");
 		type(register, R.id.register_user_password2, "abcdef");
 		register.findViewById(R.id.register_btn).performClick();
-		assertEquals(HomeActivity.class.getName(), screen(started(register)));
-		int uid = app().getUser_id();
-		app().setUserInfo(0, "", "", "", "", 0);
+		assertEquals(HomeActivity.class.getName(), screen(Screens.started(register)));
+		int uid = Screens.app().getUser_id();
+		Screens.app().setUserInfo(0, "", "", "", "", 0);
 		return uid;
 	}
 
 	@Test
 	public void sinaLoginOfANewAccountBindsItByRegisteringThenLogsIn() throws Exception {
-		SinaWeiboLoginActivity sina = open(SinaWeiboLoginActivity.class);
-		Intent bind = started(sina);
-		toast("请填写一些绑定信息");
+		SinaWeiboLoginActivity sina = Screens.open(SinaWeiboLoginActivity.class);
+		Intent bind = Screens.started(sina);
+		Screens.waitForToast("请填写一些绑定信息");
 		assertTrue(sina.isFinishing());
 		assertEquals(SINA_UID, bind.getStringExtra("sina_id"));
 		assertEquals("weibo" + SINA_UID, bind.getStringExtra("user_name"));
 		int uid = register(bind, "weibo@cqcsdz.com");
 
-		sina = open(SinaWeiboLoginActivity.class);
-		assertEquals(HomeActivity.class.getName(), screen(started(sina)));
+		sina = Screens.open(SinaWeiboLoginActivity.class);
+		assertEquals(HomeActivity.class.getName(), screen(Screens.started(sina)));
 		assertEquals("用户登陆成功!", ShadowToast.getTextOfLatestToast());
-		assertEquals(uid, app().getUser_id());
-		assertEquals("weibo" + SINA_UID, app().getUser_name());
+		assertEquals(uid, Screens.app().getUser_id());
+		assertEquals("weibo" + SINA_UID, Screens.app().getUser_name());
 	}
 
 	@Test
 	public void sinaLoginOfADisabledAccountCloses() throws Exception {
 		Backend.data.find("users", "uid", 2).put("sina_id", SINA_UID).put("is_effect", 0);
-		SinaWeiboLoginActivity sina = open(SinaWeiboLoginActivity.class);
-		toast("您的账号已经被禁用!");
+		SinaWeiboLoginActivity sina = Screens.open(SinaWeiboLoginActivity.class);
+		Screens.waitForToast("您的账号已经被禁用!");
 		assertTrue(sina.isFinishing());
 		assertNull(shadowOf(sina).getNextStartedActivity());
-		assertEquals(0, app().getUser_id());
+		assertEquals(0, Screens.app().getUser_id());
 	}
 
 	@Test
 	public void tencentLoginOfANewAccountBindsItByRegisteringThenLogsIn() throws Exception {
-		MineActivity mine = open(MineActivity.class);
+		MineActivity mine = Screens.open(MineActivity.class);
 		authorizeTencent(mine, R.id.tencent_login);
-		Intent bind = started(mine);
+		Intent bind = Screens.started(mine);
 		assertEquals(OPENID, bind.getStringExtra("tencent_id"));
 		assertEquals(OPENID, bind.getStringExtra("openid"));
 		int uid = register(bind, "qq@cqcsdz.com");
 
-		CopyOfMineActivity copy = open(CopyOfMineActivity.class);
+		CopyOfMineActivity copy = Screens.open(CopyOfMineActivity.class);
 		authorizeTencent(copy, R.id.tencent_login);
-		toast("用户登陆成功!");
+		Screens.waitForToast("用户登陆成功!");
 		assertTrue(copy.isFinishing());
-		assertEquals(uid, app().getUser_id());
+		assertEquals(uid, Screens.app().getUser_id());
 	}
 
 	@Test
 	public void oldLoginScreenSinaLoginOfANewAccountAsksToRegister() throws Exception {
-		CopyOfMineActivity copy = open(CopyOfMineActivity.class);
+		CopyOfMineActivity copy = Screens.open(CopyOfMineActivity.class);
 		copy.findViewById(R.id.sina_login).performClick();
-		Intent bind = started(copy);
+		Intent bind = Screens.started(copy);
 		assertEquals(RegisterActivity.class.getName(), screen(bind));
 		assertEquals("USSina", bind.getStringExtra("login_type"));
 		assertEquals(SINA_UID, bind.getStringExtra("sina_id"));
@@ -119,33 +115,33 @@ public class WeiboTest {
 
 	@Test
 	public void accountsBoundInMyAccountLogInThatUser() throws Exception {
-		AccountTest.logIn();
-		MineInformationMore more = open(MineInformationMore.class);
+		Screens.login(1);
+		MineInformationMore more = Screens.open(MineInformationMore.class);
 		authorizeTencent(more, R.id.bind_tencent);
-		toast("绑定成功：已绑定腾讯微博");
+		Screens.waitForToast("绑定成功：已绑定腾讯微博");
 		more.findViewById(R.id.bind_sina).performClick();
-		toast("绑定成功：已绑定新浪微博");
-		app().setUserInfo(0, "", "", "", "", 0);
+		Screens.waitForToast("绑定成功：已绑定新浪微博");
+		Screens.app().setUserInfo(0, "", "", "", "", 0);
 
-		MineActivity2 mine = open(MineActivity2.class);
+		MineActivity2 mine = Screens.open(MineActivity2.class);
 		authorizeTencent(mine, R.id.tencent_login);
 		Screens.waitFor(mine::isFinishing);
-		assertEquals(1, app().getUser_id());
-		assertEquals("123456", app().getUser_pwd());
-		app().setUserInfo(0, "", "", "", "", 0);
+		assertEquals(1, Screens.app().getUser_id());
+		assertEquals("123456", Screens.app().getUser_pwd());
+		Screens.app().setUserInfo(0, "", "", "", "", 0);
 
-		mine = open(MineActivity2.class);
+		mine = Screens.open(MineActivity2.class);
 		mine.findViewById(R.id.sina_login).performClick();
 		Screens.waitFor(mine::isFinishing);
-		assertEquals("张三", app().getUser_name());
+		assertEquals("张三", Screens.app().getUser_name());
 	}
 
 	@Test
 	public void bindingAnAccountOfAnotherUserFails() throws Exception {
 		Backend.data.find("users", "uid", 2).put("tencent_id", OPENID);
-		AccountTest.logIn();
-		MineInformationMore more = open(MineInformationMore.class);
+		Screens.login(1);
+		MineInformationMore more = Screens.open(MineInformationMore.class);
 		authorizeTencent(more, R.id.bind_tencent);
-		toast("绑定失败：该微博账号已绑定其他用户");
+		Screens.waitForToast("绑定失败：该微博账号已绑定其他用户");
 	}
 }

@@ -33,7 +33,6 @@ import com.raltedex.activity.MyYouhuiActivity;
 import com.raltedex.activity.NearbyDiscountActivity;
 import com.raltedex.activity.NearbyUserActivity;
 import com.raltedex.activity.QuanListActivity;
-import com.raltedex.activity.RaltedexApplication;
 import com.raltedex.activity.SearchDiscountActivity;
 import com.raltedex.activity.SearchMerchantActivity;
 import com.raltedex.activity.TagsDetails;
@@ -44,13 +43,11 @@ import com.raltedex.activity.YouhuiListActivity;
 import com.raltedex.o2o.cqcsdz.R;
 import com.raltedex.ye.PullToRefresh;
 
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,30 +57,10 @@ public class YouhuiTest {
 		Screens.backend();
 	}
 
-	static <T extends Activity> T next(Activity activity) throws Exception {
-		return Screens.open(started(activity));
-	}
-
-	static RaltedexApplication app() {
-		return (RaltedexApplication) Screens.app();
-	}
-
 	/** Starts the app up to the home page, so that the settings of init are loaded. */
 	static void launch() throws Exception {
-		assertTrue(next(Screens.open(Screens.launcher())) instanceof HomeActivity);
-		Screens.waitFor(() -> !app().getSysCfg().getQuan_list().isEmpty());
-	}
-
-	static void login(int uid) {
-		if (uid == 1) {
-			app().setUserInfo(1, "zhang@cqcsdz.com", "123456", "张三", "/img/avatar_1.png", 1);
-		} else {
-			app().setUserInfo(2, "li@cqcsdz.com", "654321", "李四", "/img/avatar_2.png", 1);
-		}
-	}
-
-	static Intent intent(Class<?> screen) {
-		return new Intent(Screens.app(), screen);
+		assertTrue(Screens.next(Screens.open(Screens.launcher())) instanceof HomeActivity);
+		Screens.waitFor(() -> !Screens.app().getSysCfg().getQuan_list().isEmpty());
 	}
 
 	/** The texts of all rows of list, as its adapter makes them. */
@@ -110,29 +87,15 @@ public class YouhuiTest {
 		throw new AssertionError(text + " not in " + Screens.texts(container));
 	}
 
-	static Intent started(Activity activity) throws Exception {
-		Intent[] next = new Intent[1];
-		Screens.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-		return next[0];
-	}
-
-	static String texts(Activity activity) {
-		return Screens.texts(activity.getWindow().getDecorView());
-	}
-
 	static AlertDialog dialogAfter(AlertDialog before) throws Exception {
 		Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog() != before
 				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	static void toast(String text) throws Exception {
-		Screens.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	@Test
 	public void searchTypesOpenTheirListsWithTheKeyword() throws Exception {
-		MainActivity main = Screens.open(intent(MainActivity.class));
+		MainActivity main = Screens.open(MainActivity.class);
 		Class<?>[] lists = { YouhuiListActivity.class, DaijinListActivity.class, GoodsListActivity.class,
 				MerchantListActivity.class, EventsActivity.class, ECShopActivity.class, TagsDetails.class };
 		for (int type = 0; type < lists.length; type++) {
@@ -141,7 +104,7 @@ public class YouhuiTest {
 			shadowOf(dialogAfter(before)).clickOnItem(type);
 			((EditText) main.findViewById(R.id.daohan_search_text)).setText("火锅" + type);
 			main.findViewById(R.id.daohan_search).performClick();
-			Intent next = started(main);
+			Intent next = Screens.started(main);
 			assertEquals(lists[type].getName(), next.getComponent().getClassName());
 			assertEquals("火锅" + type, next.getStringExtra(type == 6 ? "tag" : "key"));
 		}
@@ -150,56 +113,56 @@ public class YouhuiTest {
 	@Test
 	public void cityPickerChangesTheCity() throws Exception {
 		launch();
-		MainActivity main = Screens.open(intent(MainActivity.class));
+		MainActivity main = Screens.open(MainActivity.class);
 		TextView city = main.findViewById(R.id.select_city_btn);
 		assertEquals("重庆▼", city.getText().toString());
 		city.performClick();
-		Intent pick = started(main);
+		Intent pick = Screens.started(main);
 		CityListActivity cities = Screens.open(pick);
 		row(cities.findViewById(R.id.city_list), "成都").performClick();
 		assertTrue(cities.isFinishing());
 		shadowOf(main).receiveResult(pick, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
-		assertEquals(2, app().getCurCityId());
+		assertEquals(2, Screens.app().getCurCityId());
 		assertEquals("成都▼", city.getText().toString());
 	}
 
 	@Test
 	public void shortcutIconsOpenTheirScreens() throws Exception {
-		MainActivity main = Screens.open(intent(MainActivity.class));
+		MainActivity main = Screens.open(MainActivity.class);
 		int[] icons = { R.id.ico_location, R.id.ico_store, R.id.ico_search, R.id.ico_djj, R.id.ico_scsp, R.id.ico_hd,
 				R.id.ico_tgsp, R.id.ico_camera };
 		Class<?>[] screens = { NearbyUserActivity.class, CateListActivity.class, CateListActivity.class,
 				DaijinListActivity.class, ECShopActivity.class, EventsActivity.class, GoodsListActivity.class, TakePhotos.class };
 		for (int i = 0; i < icons.length; i++) {
 			main.findViewById(icons[i]).performClick();
-			Intent next = started(main);
+			Intent next = Screens.started(main);
 			assertEquals(screens[i].getName(), next.getComponent().getClassName());
 			if (icons[i] == R.id.ico_store || icons[i] == R.id.ico_search) {
 				assertEquals(icons[i] == R.id.ico_store ? 4 : 2, next.getIntExtra("type", 0));
 			}
 		}
 		// nearby needs a location fix first
-		app().latitude = 0;
+		Screens.app().latitude = 0;
 		main.findViewById(R.id.ico_near).performClick();
 		assertEquals("正在地址定位,请稍等几秒再试...", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		app().latitude = 29.557;
+		Screens.app().latitude = 29.557;
 		main.findViewById(R.id.ico_near).performClick();
-		assertEquals(NearbyDiscountActivity.class.getName(), started(main).getComponent().getClassName());
+		assertEquals(NearbyDiscountActivity.class.getName(), Screens.started(main).getComponent().getClassName());
 	}
 
 	@Test
 	public void cateListGoesDownToTheListItsTypeNames() throws Exception {
-		CateListActivity top = Screens.open(intent(CateListActivity.class).putExtra("type", 2));
+		CateListActivity top = Screens.open(Screens.intent(CateListActivity.class).putExtra("type", 2));
 		ViewGroup cates = top.findViewById(R.id.cate_list);
 		Screens.waitFor(() -> cates.getChildCount() > 0);
 		assertEquals("美食\n购物\n休闲娱乐\n", Screens.texts(cates));
 		row(cates, "美食").performClick();
-		CateListActivity food = next(top);
+		CateListActivity food = Screens.next(top);
 		ViewGroup sub = food.findViewById(R.id.cate_list);
 		Screens.waitFor(() -> sub.getChildCount() > 0);
 		assertEquals("火锅\n小吃\n", Screens.texts(sub));
 		row(sub, "火锅").performClick();
-		Intent list = started(food);
+		Intent list = Screens.started(food);
 		assertEquals(YouhuiListActivity.class.getName(), list.getComponent().getClassName());
 		assertEquals(11, list.getIntExtra("cate_id", 0));
 		assertEquals("火锅", list.getStringExtra("cate_name"));
@@ -211,12 +174,12 @@ public class YouhuiTest {
 				ECShopActivity.class, EventsActivity.class };
 		String[] cate = { "购物", "购物", "购物", "购物", "休闲娱乐" };
 		for (int i = 0; i < kinds.length; i++) {
-			CateListActivity a = Screens.open(intent(CateListActivity.class).putExtra("cate_type", kinds[i][0]).putExtra("type", kinds[i][1]));
+			CateListActivity a = Screens.open(Screens.intent(CateListActivity.class).putExtra("cate_type", kinds[i][0]).putExtra("type", kinds[i][1]));
 			ViewGroup v = a.findViewById(R.id.cate_list);
 			Screens.waitFor(() -> v.getChildCount() > 0);
 			assertEquals(kinds[i][0] == 0, Screens.texts(v).contains("美食"));
 			row(v, cate[i]).performClick();
-			assertEquals(screens[i].getName(), started(a).getComponent().getClassName());
+			assertEquals(screens[i].getName(), Screens.started(a).getComponent().getClassName());
 		}
 	}
 
@@ -231,7 +194,7 @@ public class YouhuiTest {
 	public void youhuiListFiltersByCityCategoryQuanAndKeyword() throws Exception {
 		launch();
 		// from the category list
-		YouhuiListActivity a = youhuiList(intent(YouhuiListActivity.class).putExtra("cate_name", "美食").putExtra("cate_id", 1).putExtra("cate_pid", 0));
+		YouhuiListActivity a = youhuiList(Screens.intent(YouhuiListActivity.class).putExtra("cate_name", "美食").putExtra("cate_id", 1).putExtra("cate_pid", 0));
 		ListView list = a.findViewById(R.id.list);
 		String rows = rows(list);
 		assertEquals(5, count(list));
@@ -239,25 +202,25 @@ public class YouhuiTest {
 		assertFalse(rows, rows.contains("春熙路"));
 		assertEquals("美食", ((TextView) a.findViewById(R.id.cate)).getText().toString());
 		// from the quan list
-		a = youhuiList(intent(YouhuiListActivity.class).putExtra("quan_id", 2).putExtra("cate_id", 0).putExtra("quan_name", "观音桥"));
+		a = youhuiList(Screens.intent(YouhuiListActivity.class).putExtra("quan_id", 2).putExtra("cate_id", 0).putExtra("quan_name", "观音桥"));
 		assertEquals(6, count((ListView) a.findViewById(R.id.list)));
 		assertEquals("观音桥", ((TextView) a.findViewById(R.id.quan)).getText().toString());
 		// searching on the screen, in the other city
-		app().setCurCityId(2);
-		YouhuiListActivity b = youhuiList(intent(YouhuiListActivity.class).putExtra("key", "火锅"));
+		Screens.app().setCurCityId(2);
+		YouhuiListActivity b = youhuiList(Screens.intent(YouhuiListActivity.class).putExtra("key", "火锅"));
 		list = b.findViewById(R.id.list);
 		assertEquals(1, count(list));
 		assertTrue(rows(list), rows(list).contains("春熙路火锅立减30"));
 		((EditText) b.findViewById(R.id.daohan_search_text)).setText("百货");
 		b.findViewById(R.id.daohan_search).performClick();
 		Screens.waitFor(() -> b.findViewById(R.id.youhui_empty_pic).getVisibility() == View.VISIBLE);
-		toast("没有折扣券");
+		Screens.waitForToast("没有折扣券");
 	}
 
 	@Test
 	public void youhuiListPagesAndOpensTheDetail() throws Exception {
 		launch();
-		YouhuiListActivity a = youhuiList(intent(YouhuiListActivity.class));
+		YouhuiListActivity a = youhuiList(Screens.intent(YouhuiListActivity.class));
 		ListView list = a.findViewById(R.id.list);
 		assertEquals(10, count(list));
 		PullToRefresh pull = ReflectionHelpers.getField(a, "pull");
@@ -265,9 +228,9 @@ public class YouhuiTest {
 		more.onFooterUpdating(pull);
 		Screens.waitFor(() -> count(list) == 11);
 		more.onFooterUpdating(pull);
-		toast("已经是最后一页");
+		Screens.waitForToast("已经是最后一页");
 		list.getAdapter().getView(0, null, list).performClick();
-		Intent detail = started(a);
+		Intent detail = Screens.started(a);
 		assertEquals(YouhuiDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("1", detail.getStringExtra("yh_id"));
 	}
@@ -275,18 +238,18 @@ public class YouhuiTest {
 	@Test
 	public void quanListOpensTheListOfTheQuan() throws Exception {
 		launch();
-		QuanListActivity a = Screens.open(intent(QuanListActivity.class));
+		QuanListActivity a = Screens.open(QuanListActivity.class);
 		ViewGroup quans = a.findViewById(R.id.quan_list);
 		assertEquals("全部商圈\n解放碑\n观音桥\n春熙路\n", Screens.texts(quans));
 		row(quans, "观音桥").performClick();
-		Intent next = started(a);
+		Intent next = Screens.started(a);
 		assertEquals(YouhuiListActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(2, next.getIntExtra("quan_id", 0));
 		assertEquals("观音桥", next.getStringExtra("quan_name"));
 		// for merchants, keeping the search text
-		a = Screens.open(intent(QuanListActivity.class).putExtra("is_merchant", true).putExtra("key", "百货"));
+		a = Screens.open(Screens.intent(QuanListActivity.class).putExtra("is_merchant", true).putExtra("key", "百货"));
 		row(a.findViewById(R.id.quan_list), "解放碑").performClick();
-		next = started(a);
+		next = Screens.started(a);
 		assertEquals(MerchantListActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("百货", next.getStringExtra("key"));
 		assertEquals(1, next.getIntExtra("quan_id", 0));
@@ -295,34 +258,34 @@ public class YouhuiTest {
 	@Test
 	public void searchScreensOpenTheListsOfACategoryOrQuan() throws Exception {
 		launch();
-		Activity[] screens = { Screens.open(intent(SearchDiscountActivity.class)),
-				Screens.open(intent(SearchMerchantActivity.class).putExtra("key", "百货")) };
+		Activity[] screens = { Screens.open(SearchDiscountActivity.class),
+				Screens.open(Screens.intent(SearchMerchantActivity.class).putExtra("key", "百货")) };
 		Class<?>[] lists = { YouhuiListActivity.class, MerchantListActivity.class };
 		for (int i = 0; i < 2; i++) {
 			ViewGroup cates = screens[i].findViewById(R.id.category_list);
 			assertEquals("全部分类\n美食\n购物\n休闲娱乐\n", Screens.texts(cates));
 			row(cates, "购物").performClick();
-			Intent next = started(screens[i]);
+			Intent next = Screens.started(screens[i]);
 			assertEquals(lists[i].getName(), next.getComponent().getClassName());
 			assertEquals(2, next.getIntExtra("cate_id", 0));
 			screens[i].findViewById(R.id.quan_item).performClick();
-			next = started(screens[i]);
+			next = Screens.started(screens[i]);
 			assertEquals(QuanListActivity.class.getName(), next.getComponent().getClassName());
 			assertEquals(i == 1, next.getBooleanExtra("is_merchant", false));
 		}
 	}
 
 	static YouhuiDetailActivity detail(String id) throws Exception {
-		YouhuiDetailActivity a = Screens.open(intent(YouhuiDetailActivity.class).putExtra("yh_id", id));
+		YouhuiDetailActivity a = Screens.open(Screens.intent(YouhuiDetailActivity.class).putExtra("yh_id", id));
 		Screens.waitFor(() -> ((TextView) a.findViewById(R.id.youhui_comment_count)).length() > 0);
 		return a;
 	}
 
 	@Test
 	public void youhuiDetailShowsTheYouhuiAndTogglesFavouriteAndSubscription() throws Exception {
-		login(1);
+		Screens.login(1);
 		YouhuiDetailActivity a = detail("1");
-		String texts = texts(a);
+		String texts = Screens.texts(a);
 		assertTrue(texts, texts.contains("评论(1条)") && texts.contains("老码头火锅") && texts.contains("023-63800001")
 				&& texts.contains("渝中区解放碑八一路1号") && texts.contains("老码头火锅(观音桥店)"));
 		a.findViewById(R.id.sc_btn).performClick();
@@ -332,25 +295,25 @@ public class YouhuiTest {
 		a.findViewById(R.id.dz_remind_layout).performClick();
 		Screens.waitFor(() -> shadowOf(dz.getDrawable()).getCreatedFromResId() == R.drawable.ico_dz_1);
 		// the favourite is in my favourites
-		MyCollectActivity mine = Screens.open(intent(MyCollectActivity.class));
+		MyCollectActivity mine = Screens.open(MyCollectActivity.class);
 		ListView list = mine.findViewById(R.id.list);
 		Screens.waitFor(() -> count(list) == 3);
 		assertTrue(rows(list).contains("老码头火锅八折"));
 		// unsubscribing needs a login
-		app().setUserInfo(0, "", "", "", "", 0);
+		Screens.app().setUserInfo(0, "", "", "", "", 0);
 		YouhuiDetailActivity b = detail("1");
 		b.findViewById(R.id.dz_remind_layout).performClick();
-		toast("用户还未登录");
+		Screens.waitForToast("用户还未登录");
 	}
 
 	@Test
 	public void youhuiDownloadIsSentToThePhoneOfTheUser() throws Exception {
 		YouhuiDetailActivity out = detail("2");
 		out.findViewById(R.id.sendmessage).performClick();
-		toast("您还没有登录");
+		Screens.waitForToast("您还没有登录");
 		String[] infos = { "优惠券号码0002000003已发送到您的手机138****0001", "您还没有绑定手机号码，无法发送优惠券短信" };
 		for (int uid = 1; uid <= 2; uid++) {
-			login(uid);
+			Screens.login(uid);
 			YouhuiDetailActivity a = detail("2");
 			a.findViewById(R.id.sendmessage).performClick();
 			AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -360,9 +323,9 @@ public class YouhuiTest {
 			assertTrue(Screens.texts(info.getWindow().getDecorView()).contains(infos[uid - 1]));
 		}
 		// the downloaded youhui is in my youhuis of this city
-		login(1);
-		app().setCurCityId(1);
-		MyYouhuiActivity mine = Screens.open(intent(MyYouhuiActivity.class));
+		Screens.login(1);
+		Screens.app().setCurCityId(1);
+		MyYouhuiActivity mine = Screens.open(MyYouhuiActivity.class);
 		ListView list = mine.findViewById(R.id.youhui2_list);
 		Screens.waitFor(() -> count(list) > 0);
 		String rows = rows(list);
@@ -374,8 +337,8 @@ public class YouhuiTest {
 
 	@Test
 	public void couponsNeedALogin() throws Exception {
-		Screens.open(intent(CouponListActivity.class));
-		toast("处理过程发生错误!");
+		Screens.open(CouponListActivity.class);
+		Screens.waitForToast("处理过程发生错误!");
 	}
 
 	static AlertDialog comment(View button, String text) throws Exception {
@@ -389,15 +352,15 @@ public class YouhuiTest {
 
 	@Test
 	public void youhuiDetailTakesAComment() throws Exception {
-		login(2);
+		Screens.login(2);
 		YouhuiDetailActivity a = detail("1");
 		comment(a.findViewById(R.id.pr_btn), "");
-		toast("点评内容为空,发布失败!");
+		Screens.waitForToast("点评内容为空,发布失败!");
 		comment(a.findViewById(R.id.pr_btn), "毛肚新鲜");
-		toast("点评成功");
+		Screens.waitForToast("点评成功");
 		assertEquals("评论(2条)", ((TextView) a.findViewById(R.id.youhui_comment_count)).getText().toString());
 		a.findViewById(R.id.pl_layout).performClick();
-		YouhuiCommentListActivity comments = next(a);
+		YouhuiCommentListActivity comments = Screens.next(a);
 		ListView list = comments.findViewById(R.id.list);
 		Screens.waitFor(() -> count(list) == 2);
 		String rows = rows(list);
@@ -406,39 +369,39 @@ public class YouhuiTest {
 
 	@Test
 	public void commentListOfAMerchantTakesAComment() throws Exception {
-		login(2);
-		YouhuiCommentListActivity a = Screens.open(intent(YouhuiCommentListActivity.class).putExtra("merchant_id", "2"));
+		Screens.login(2);
+		YouhuiCommentListActivity a = Screens.open(Screens.intent(YouhuiCommentListActivity.class).putExtra("merchant_id", "2"));
 		ListView list = a.findViewById(R.id.list);
 		Screens.waitFor(() -> count(list) == 1);
 		assertTrue(rows(list), rows(list).contains("观音桥百货满200减50") && rows(list).contains("满减力度不错"));
 		comment(a.findViewById(R.id.dp_btn), "");
-		toast("点评内容为空,发布失败!");
+		Screens.waitForToast("点评内容为空,发布失败!");
 		comment(a.findViewById(R.id.dp_btn), "店员热情");
 		Screens.waitFor(() -> count(list) == 2);
 		assertTrue(rows(list), rows(list).contains("店员热情") && rows(list).contains("会员:李四"));
 		// none yet
-		YouhuiCommentListActivity none = Screens.open(intent(YouhuiCommentListActivity.class).putExtra("yh_id", "3"));
+		YouhuiCommentListActivity none = Screens.open(Screens.intent(YouhuiCommentListActivity.class).putExtra("yh_id", "3"));
 		Screens.waitFor(() -> none.findViewById(R.id.youhui_empty_pic).getVisibility() == View.VISIBLE);
-		toast("没有点评数据");
+		Screens.waitForToast("没有点评数据");
 	}
 
 	@Test
 	public void myCollectShowsTheFavouritesOrNone() throws Exception {
-		login(1);
-		MyCollectActivity a = Screens.open(intent(MyCollectActivity.class));
+		Screens.login(1);
+		MyCollectActivity a = Screens.open(MyCollectActivity.class);
 		ListView list = a.findViewById(R.id.list);
 		Screens.waitFor(() -> count(list) == 2);
 		assertTrue(rows(list), rows(list).indexOf("观音桥百货满200减50") < rows(list).indexOf("老码头毛肚买一送一"));
-		login(2);
-		MyCollectActivity none = Screens.open(intent(MyCollectActivity.class));
+		Screens.login(2);
+		MyCollectActivity none = Screens.open(MyCollectActivity.class);
 		Screens.waitFor(() -> none.findViewById(R.id.youhui_empty_pic).getVisibility() == View.VISIBLE);
-		toast("没有折扣券");
+		Screens.waitForToast("没有折扣券");
 	}
 
 	@Test
 	public void couponTabsShowUnusedUsedExpiredAndAll() throws Exception {
-		login(1);
-		CouponListActivity a = Screens.open(intent(CouponListActivity.class));
+		Screens.login(1);
+		CouponListActivity a = Screens.open(CouponListActivity.class);
 		ListView list = a.findViewById(R.id.list);
 		Screens.waitFor(() -> count(list) == 1);
 		assertTrue(rows(list), rows(list).contains("老码头双人火锅套餐") && rows(list).contains("序列号:80001001"));
@@ -454,10 +417,10 @@ public class YouhuiTest {
 		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick();
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("密码：516273"));
 		// none used yet
-		login(2);
-		CouponListActivity b = Screens.open(intent(CouponListActivity.class));
+		Screens.login(2);
+		CouponListActivity b = Screens.open(CouponListActivity.class);
 		b.findViewById(R.id.radio_button1).performClick();
 		Screens.waitFor(() -> b.findViewById(R.id.goods_empty_pic).getVisibility() == View.VISIBLE);
-		toast("没有团购券");
+		Screens.waitForToast("没有团购券");
 	}
 }
