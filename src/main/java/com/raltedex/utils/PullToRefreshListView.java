@@ -1,5 +1,10 @@
 package com.raltedex.utils;
 
+import static com.raltedex.utils.RefreshRow.PULL_TO_REFRESH;
+import static com.raltedex.utils.RefreshRow.REFRESHING;
+import static com.raltedex.utils.RefreshRow.RELEASE_TO_REFRESH;
+import static com.raltedex.utils.RefreshRow.TAP_TO_REFRESH;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -20,17 +25,12 @@ import java.util.Date;
  * 下拉刷新、滚动到底部自动翻页的列表
  */
 public class PullToRefreshListView extends ListView implements AbsListView.OnScrollListener {
-	private static final int TAP_TO_REFRESH = 1;
-	private static final int PULL_TO_REFRESH = 2;
-	private static final int RELEASE_TO_REFRESH = 3;
-	private static final int REFRESHING = 4;
-
 	private OnRefreshListener onRefreshListener;
 	private LinearLayout headerView;
 	private ProgressBar headerProgress;
 	private TextView headerText;
 	private TextView headerUpdatedAt;
-	private LinearLayout footerRow;
+	private RefreshRow footerRow;
 	private int headerHeight;
 	private int refreshState = TAP_TO_REFRESH;
 	private boolean pageLoading = false;
@@ -66,13 +66,8 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 		addHeaderView(headerView, null, false);
 
 		LinearLayout footerView = new LinearLayout(context);
-		footerRow = new LinearLayout(context);
-		footerRow.setGravity(Gravity.CENTER);
-		footerRow.addView(new ProgressBar(context, null, android.R.attr.progressBarStyleSmall));
-		TextView footerText = new TextView(context);
-		footerText.setPadding(10, 0, 0, 0);
-		footerText.setText(R.string.pull_to_refresh_footer_label);
-		footerRow.addView(footerText);
+		footerRow = new RefreshRow(context, true);
+		footerRow.setState(REFRESHING);
 		footerRow.setVisibility(View.GONE);
 		footerView.addView(footerRow, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, headerHeight));
@@ -179,13 +174,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 	private void setRefreshState(int state) {
 		refreshState = state;
 		headerProgress.setVisibility(state == REFRESHING ? View.VISIBLE : View.GONE);
-		if (state == RELEASE_TO_REFRESH) {
-			headerText.setText(R.string.pull_to_refresh_release_label);
-		} else if (state == REFRESHING) {
-			headerText.setText(R.string.pull_to_refresh_refreshing_label);
-		} else {
-			headerText.setText(R.string.pull_to_refresh_pull_label);
-		}
+		RefreshRow.label(headerText, state, false);
 	}
 
 	@Override

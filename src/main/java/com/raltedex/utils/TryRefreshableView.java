@@ -1,17 +1,18 @@
 package com.raltedex.utils;
 
+import static com.raltedex.utils.RefreshRow.PULL_TO_REFRESH;
+import static com.raltedex.utils.RefreshRow.REFRESHING;
+import static com.raltedex.utils.RefreshRow.RELEASE_TO_REFRESH;
+import static com.raltedex.utils.RefreshRow.TAP_TO_REFRESH;
+
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
-
-import com.raltedex.o2o.cqcsdz.R;
 
 /**
  * 下拉刷新、上拉加载更多的容器：包住一个ScrollView(sv)，头部由本视图生成，
@@ -19,11 +20,6 @@ import com.raltedex.o2o.cqcsdz.R;
  * 状态：1 未拉动，2 正在拉，3 可松开，4 已拉动并松开（正在刷新/加载）
  */
 public class TryRefreshableView extends LinearLayout {
-	private static final int TAP_TO_REFRESH = 1;
-	private static final int PULL_TO_REFRESH = 2;
-	private static final int RELEASE_TO_REFRESH = 3;
-	private static final int REFRESHING = 4;
-
 	private static final int DRAG_NONE = 0;
 	private static final int DRAG_HEADER = 1;
 	private static final int DRAG_FOOTER = 2;
@@ -37,9 +33,7 @@ public class TryRefreshableView extends LinearLayout {
 	public int mfooterRefreshState = TAP_TO_REFRESH;
 
 	private RefreshListener refreshListener;
-	private LinearLayout headerView;
-	private ProgressBar headerProgress;
-	private TextView headerText;
+	private RefreshRow headerView;
 	private int headerHeight;
 	private int touchSlop;
 	private float startY;
@@ -51,15 +45,7 @@ public class TryRefreshableView extends LinearLayout {
 		headerHeight = (int) (50 * context.getResources().getDisplayMetrics().density);
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 
-		headerView = new LinearLayout(context);
-		headerView.setGravity(Gravity.CENTER);
-		headerProgress = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
-		headerProgress.setVisibility(View.GONE);
-		headerView.addView(headerProgress);
-		headerText = new TextView(context);
-		headerText.setPadding(10, 0, 0, 0);
-		headerText.setText(R.string.pull_to_refresh_pull_label);
-		headerView.addView(headerText);
+		headerView = new RefreshRow(context, false);
 		LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, headerHeight);
 		lp.topMargin = -headerHeight;
 		addView(headerView, lp);
@@ -177,27 +163,13 @@ public class TryRefreshableView extends LinearLayout {
 
 	private void setHeaderState(int state) {
 		mRefreshState = state;
-		headerProgress.setVisibility(state == REFRESHING ? View.VISIBLE : View.GONE);
-		if (state == RELEASE_TO_REFRESH) {
-			headerText.setText(R.string.pull_to_refresh_release_label);
-		} else if (state == REFRESHING) {
-			headerText.setText(R.string.pull_to_refresh_refreshing_label);
-		} else {
-			headerText.setText(R.string.pull_to_refresh_pull_label);
-		}
+		headerView.setState(state);
 	}
 
 	private void setFooterState(int state) {
 		mfooterRefreshState = state;
-		if (mfooterViewText == null) {
-			return;
-		}
-		if (state == RELEASE_TO_REFRESH) {
-			mfooterViewText.setText("松开加载更多");
-		} else if (state == REFRESHING) {
-			mfooterViewText.setText(R.string.pull_to_refresh_footer_label);
-		} else {
-			mfooterViewText.setText(R.string.pull_to_refresh_footer_pull_label);
+		if (mfooterViewText != null) {
+			RefreshRow.label(mfooterViewText, state, true);
 		}
 	}
 

@@ -1,7 +1,11 @@
 package com.raltedex.ye;
 
+import static com.raltedex.utils.RefreshRow.PULL_TO_REFRESH;
+import static com.raltedex.utils.RefreshRow.REFRESHING;
+import static com.raltedex.utils.RefreshRow.RELEASE_TO_REFRESH;
+import static com.raltedex.utils.RefreshRow.TAP_TO_REFRESH;
+
 import android.content.Context;
-import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -9,21 +13,14 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 import android.widget.ScrollView;
-import android.widget.TextView;
 
-import com.raltedex.o2o.cqcsdz.R;
+import com.raltedex.utils.RefreshRow;
 
 /**
  * ScrollView的下拉刷新、上拉加载更多：头部和底部加在ScrollView的内容布局里
  */
 public class PullToRefresh implements View.OnTouchListener {
-	private static final int TAP_TO_REFRESH = 1;
-	private static final int PULL_TO_REFRESH = 2;
-	private static final int RELEASE_TO_REFRESH = 3;
-	private static final int REFRESHING = 4;
-
 	private static final int DRAG_NONE = 0;
 	private static final int DRAG_HEADER = 1;
 	private static final int DRAG_FOOTER = 2;
@@ -31,10 +28,8 @@ public class PullToRefresh implements View.OnTouchListener {
 	private ScrollView sv;
 	private OnUpdatingListener updatingListener;
 	private LinearLayout header;
-	private ProgressBar headerProgress;
-	private TextView headerText;
-	private ProgressBar footerProgress;
-	private TextView footerText;
+	private RefreshRow headerRow;
+	private RefreshRow footer;
 	private int headerHeight;
 	private int touchSlop;
 	private int headerState = TAP_TO_REFRESH;
@@ -48,27 +43,13 @@ public class PullToRefresh implements View.OnTouchListener {
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 
 		header = new LinearLayout(context);
-		LinearLayout headerRow = new LinearLayout(context);
-		headerRow.setGravity(Gravity.CENTER);
-		headerProgress = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
-		headerProgress.setVisibility(View.GONE);
-		headerRow.addView(headerProgress);
-		headerText = new TextView(context);
-		headerText.setPadding(10, 0, 0, 0);
-		headerRow.addView(headerText);
+		headerRow = new RefreshRow(context, false);
 		header.addView(headerRow, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, headerHeight));
 		inner.addView(header, 0, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
-		LinearLayout footer = new LinearLayout(context);
-		footer.setGravity(Gravity.CENTER);
-		footerProgress = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
-		footerProgress.setVisibility(View.GONE);
-		footer.addView(footerProgress);
-		footerText = new TextView(context);
-		footerText.setPadding(10, 0, 0, 0);
-		footer.addView(footerText);
+		footer = new RefreshRow(context, true);
 		inner.addView(footer, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, headerHeight));
 
@@ -215,26 +196,12 @@ public class PullToRefresh implements View.OnTouchListener {
 		} else if (state == REFRESHING) {
 			header.setPadding(0, 0, 0, 0);
 		}
-		headerProgress.setVisibility(state == REFRESHING ? View.VISIBLE : View.GONE);
-		if (state == RELEASE_TO_REFRESH) {
-			headerText.setText(R.string.pull_to_refresh_release_label);
-		} else if (state == REFRESHING) {
-			headerText.setText(R.string.pull_to_refresh_refreshing_label);
-		} else {
-			headerText.setText(R.string.pull_to_refresh_pull_label);
-		}
+		headerRow.setState(state);
 	}
 
 	private void setFooterState(int state) {
 		footerState = state;
-		footerProgress.setVisibility(state == REFRESHING ? View.VISIBLE : View.GONE);
-		if (state == RELEASE_TO_REFRESH) {
-			footerText.setText("松开加载更多");
-		} else if (state == REFRESHING) {
-			footerText.setText(R.string.pull_to_refresh_footer_label);
-		} else {
-			footerText.setText(R.string.pull_to_refresh_footer_pull_label);
-		}
+		footer.setState(state);
 	}
 
 	public interface OnUpdatingListener {
