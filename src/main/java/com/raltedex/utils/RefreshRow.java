@@ -5,6 +5,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.raltedex.o2o.cqcsdz.R;
@@ -38,6 +39,14 @@ public class RefreshRow extends LinearLayout {
 	public void setState(int state) {
 		progress.setVisibility(state == REFRESHING ? View.VISIBLE : View.GONE);
 		label(text, state, footer);
+	}
+
+	/** ScrollView已滚到底部 */
+	public static boolean isScrolledToBottom(ScrollView sv) {
+		if (sv.getChildCount() == 0) {
+			return true;
+		}
+		return sv.getScrollY() + sv.getHeight() >= sv.getChildAt(0).getHeight();
 	}
 
 	/** 头部（下拉）或底部（上拉）在该状态下的提示文字 */

@@ -136,17 +136,10 @@ public class TryRefreshableView extends LinearLayout {
 			return DRAG_HEADER;
 		}
 		if (dy < -touchSlop && mfooterView != null && mfooterView.getVisibility() == View.VISIBLE
-				&& isScrolledToBottom()) {
+				&& RefreshRow.isScrolledToBottom(sv)) {
 			return DRAG_FOOTER;
 		}
 		return DRAG_NONE;
-	}
-
-	private boolean isScrolledToBottom() {
-		if (sv.getChildCount() == 0) {
-			return true;
-		}
-		return sv.getScrollY() + sv.getHeight() >= sv.getChildAt(0).getHeight();
 	}
 
 	private void notifyRefresh() {

@@ -128,7 +128,7 @@ public class PullToRefresh implements View.OnTouchListener {
 			float dy = ev.getY() - startY;
 			if (dragging == DRAG_NONE) {
 				boolean top = sv.getScrollY() <= 0;
-				boolean bottom = isScrolledToBottom();
+				boolean bottom = RefreshRow.isScrolledToBottom(sv);
 				if (top && dy > touchSlop) {
 					dragging = DRAG_HEADER;
 				} else if (bottom && dy < -touchSlop) {
@@ -173,13 +173,6 @@ public class PullToRefresh implements View.OnTouchListener {
 			break;
 		}
 		return false;
-	}
-
-	private boolean isScrolledToBottom() {
-		if (sv.getChildCount() == 0) {
-			return true;
-		}
-		return sv.getScrollY() + sv.getHeight() >= sv.getChildAt(0).getHeight();
 	}
 
 	private void startHeaderUpdating() {
