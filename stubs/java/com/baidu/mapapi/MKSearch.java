@@ -31,13 +31,7 @@ public class MKSearch {
 		info.strAddr = String.format(Locale.US, "%.6f,%.6f", p.getLatitudeE6() / 1e6,
 				p.getLongitudeE6() / 1e6);
 		final MKSearchListener l = listener;
-		handler.post(new Runnable() {
-			@Override
-			public void run() {
-				l.onGetAddrResult(info, OK);
-			}
-		});
-		return OK;
+		return answer(() -> l.onGetAddrResult(info, OK));
 	}
 
 	public int drivingSearch(String startCity, MKPlanNode start, String endCity, MKPlanNode end) {
@@ -47,13 +41,7 @@ public class MKSearch {
 		final MKDrivingRouteResult res = new MKDrivingRouteResult(start,
 				new MKRoutePlan(new MKRoute(start.pt, end.pt)));
 		final MKSearchListener l = listener;
-		handler.post(new Runnable() {
-			@Override
-			public void run() {
-				l.onGetDrivingRouteResult(res, OK);
-			}
-		});
-		return OK;
+		return answer(() -> l.onGetDrivingRouteResult(res, OK));
 	}
 
 	public int transitSearch(String city, MKPlanNode start, MKPlanNode end) {
@@ -63,13 +51,7 @@ public class MKSearch {
 		final MKTransitRouteResult res = new MKTransitRouteResult(start,
 				new MKTransitRoutePlan(new MKRoute(start.pt, end.pt)));
 		final MKSearchListener l = listener;
-		handler.post(new Runnable() {
-			@Override
-			public void run() {
-				l.onGetTransitRouteResult(res, OK);
-			}
-		});
-		return OK;
+		return answer(() -> l.onGetTransitRouteResult(res, OK));
 	}
 
 	public int walkingSearch(String startCity, MKPlanNode start, String endCity, MKPlanNode end) {
@@ -79,12 +61,11 @@ public class MKSearch {
 		final MKWalkingRouteResult res = new MKWalkingRouteResult(start,
 				new MKRoutePlan(new MKRoute(start.pt, end.pt)));
 		final MKSearchListener l = listener;
-		handler.post(new Runnable() {
-			@Override
-			public void run() {
-				l.onGetWalkingRouteResult(res, OK);
-			}
-		});
+		return answer(() -> l.onGetWalkingRouteResult(res, OK));
+	}
+
+	private int answer(Runnable r) {
+		handler.post(r);
 		return OK;
 	}
 
