@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
@@ -48,6 +50,7 @@ public class MerchantTest {
 	@Before
 	public void setUp() throws Exception {
 		Screens.backend();
+		shadowOf(Screens.app()).checkActivities(true);
 		Screens.app().setCurCityId(1);
 	}
 
@@ -133,6 +136,12 @@ public class MerchantTest {
 		assertEquals(MerchantDetailMapActivity.class.getName(), map.getComponent().getClassName());
 		assertEquals(29.557, map.getDoubleExtra("latitude", 0), 1e-9);
 		assertEquals("老码头火锅", map.getStringExtra("name"));
+		ComponentName dialer = new ComponentName("com.android.dialer", "com.android.dialer.Dialer"); // the phone's own
+		IntentFilter tel = new IntentFilter(Intent.ACTION_DIAL);
+		tel.addCategory(Intent.CATEGORY_DEFAULT);
+		tel.addDataScheme("tel");
+		shadowOf(Screens.app().getPackageManager()).addActivityIfNotPresent(dialer);
+		shadowOf(Screens.app().getPackageManager()).addIntentFilterForActivity(dialer, tel);
 		branches.getChildAt(0).findViewById(R.id.merchants_layout_tel).performClick();
 		assertEquals("tel:023-63800001", shadowOf(detail).getNextStartedActivity().getDataString());
 		branches.getChildAt(2).findViewById(R.id.merchants_layout_distance_text).performClick();

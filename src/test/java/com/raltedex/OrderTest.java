@@ -34,6 +34,7 @@ public class OrderTest {
 	@Before
 	public void setUp() throws Exception {
 		Screens.backend();
+		shadowOf(Screens.app()).checkActivities(true);
 	}
 
 	static MyOrderDetailActivity detail(String id) throws Exception {

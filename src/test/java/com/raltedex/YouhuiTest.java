@@ -55,6 +55,7 @@ public class YouhuiTest {
 	@Before
 	public void setUp() throws Exception {
 		Screens.backend();
+		shadowOf(Screens.app()).checkActivities(true);
 	}
 
 	/** Starts the app up to the home page, so that the settings of init are loaded. */

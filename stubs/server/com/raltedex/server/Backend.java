@@ -1,8 +1,8 @@
 /*
  * Stand-in for the cqcsdz backend (mapi/index.php) that the app talks to: the JDK's HttpServer on
- * loopback at the port of the app's `domain` setting. Every act of protocol.md has a handler in one
- * of the *Acts classes, working on the state in Data. Image fields point at /img/, which answers a
- * blank placeholder picture.
+ * loopback at the port of the app's `domain` setting. Every act that the app sends (the `act` field
+ * of its JSON requests) has a handler in one of the *Acts classes, working on the state in Data.
+ * Image fields point at /img/, which answers a blank placeholder picture.
  */
 package com.raltedex.server;
 
