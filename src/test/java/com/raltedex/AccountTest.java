@@ -253,7 +253,6 @@ public class AccountTest {
 	public void avatarUploadsThePictureChosen() throws Exception {
 		Screens.login(1);
 		File file = new File("/sdcard/raltedex_image.jpg");
-		file.getParentFile().mkdirs();
 		file.delete();
 		ModifyAvatar modify = Screens.open(ModifyAvatar.class);
 		modify.findViewById(R.id.upload).performClick();

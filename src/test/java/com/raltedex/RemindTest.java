@@ -193,7 +193,6 @@ public class RemindTest {
 	@Test
 	public void timerPromptsForANewerVersionAndDownloadsIt() throws Exception {
 		offer(2);
-		new File("/sdcard").mkdirs(); // the phone's storage
 		withTimers();
 		Screens.waitFor(() -> shown(PROMPT));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.raltedex.activity.RaltedexApplication;
 import com.raltedex.server.Backend;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -43,10 +44,12 @@ public class Screens {
 	/**
 	 * The backend stand-in, up and with the state of its data file. The app's AsyncTasks are held
 	 * from now on and run by waitFor while the main looper waits: the app's lists fill their
-	 * adapters in the background, which a layout pass in between would find changed.
+	 * adapters in the background, which a layout pass in between would find changed. The phone's
+	 * storage, /sdcard, is there as on a device.
 	 */
 	public static void backend() throws Exception {
 		Backend.start();
+		new File("/sdcard").mkdirs();
 		held.clear();
 		ShadowPausedAsyncTask.overrideExecutor(held::add);
 	}
