@@ -189,17 +189,17 @@ public class RemindTest {
 		}
 	}
 
-	/** The download is kept under /sdcard (this path checks no signature): it is taken away again. */
+	/** The download is refused, as at launch, unless signed like the app. */
 	@Test
 	public void timerPromptsForANewerVersionAndDownloadsIt() throws Exception {
 		offer(2);
-		withTimers();
+		Activity home = withTimers();
 		Screens.waitFor(() -> shown(PROMPT));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		try {
-			Screens.waitFor(() -> downloads() == 1 && "下载成功!".equals(ShadowToast.getTextOfLatestToast()));
-		} finally {
-			new File("/sdcard/raltedex/updata.apk").delete();
+		Screens.waitFor(() -> downloads() == 1 && shown("下载失败"));
+		Intent started;
+		while ((started = shadowOf(home).getNextStartedActivity()) != null) {
+			assertFalse(Intent.ACTION_VIEW.equals(started.getAction()));
 		}
 	}
 

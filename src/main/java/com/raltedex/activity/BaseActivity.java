@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnClickListener;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -30,6 +32,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -374,7 +377,7 @@ public class BaseActivity extends Activity
 			}
 			int state;
 			// 创建文件
-			installFile = new File("//sdcard//raltedex//updata.apk");
+			installFile = new File(cacheDir, "updata.apk");
 
 			URL addUrl = null;
 			try
@@ -413,6 +416,7 @@ public class BaseActivity extends Activity
 					conn.disconnect();
 					fos.close();
 					is.close();
+					installFile.setReadable(true, false);
 					state = STATE_FINISH;
 				} catch (IOException e)
 				{
@@ -443,6 +447,11 @@ public class BaseActivity extends Activity
 				{
 				case STATE_FINISH:
 				case STATE_BACK:
+					if (!isSignedLikeSelf(installFile))
+					{
+						new RaltedexMessage(BaseActivity.this).alert("下载失败", "下载失败");
+						break;
+					}
 					Toast.makeText(getApplicationContext(), "下载成功!", Toast.LENGTH_LONG).show();
 					openFile(installFile);
 					break;
@@ -453,6 +462,21 @@ public class BaseActivity extends Activity
 			} catch (Exception e)
 			{
 
+			}
+		}
+
+		private boolean isSignedLikeSelf(File file)
+		{
+			try
+			{
+				PackageManager pm = getPackageManager();
+				PackageInfo archive = pm.getPackageArchiveInfo(file.getAbsolutePath(), PackageManager.GET_SIGNATURES);
+				PackageInfo self = pm.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
+				return archive != null && archive.signatures != null && archive.signatures.length > 0 && getPackageName().equals(archive.packageName)
+						&& Arrays.equals(archive.signatures, self.signatures);
+			} catch (Exception e)
+			{
+				return false;
 			}
 		}
 
