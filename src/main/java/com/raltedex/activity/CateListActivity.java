@@ -125,7 +125,6 @@ public class CateListActivity extends BaseActivity
 			} catch (Exception e)
 			{
 				state = STATE_ERROR;
-				this.cancel(true);
 			}
 
 			return state;
