@@ -75,7 +75,9 @@ public class CommentMys extends BaseActivity {
 
 				if (rv.mRefreshState == 4) {
 					page=1;
-					commentMysItems.clear();
+					if (commentMysItems != null) {
+						commentMysItems.clear();
+					}
 					LinearAdd.removeAllViews();
 					new loadDataTask().execute();
 					
@@ -120,6 +122,14 @@ public class CommentMys extends BaseActivity {
 		}
 
 		@Override
+		protected void onCancelled() {
+			if (dialog != null) {
+				dialog.dismiss();
+			}
+			rv.finishRefresh();
+		}
+
+		@Override
 		protected Integer doInBackground(String... params) {
 
 			JSONObject req = new JSONObject();
@@ -145,8 +155,8 @@ public class CommentMys extends BaseActivity {
 						CommentMysItems item = new CommentMysItems(jsonObject2);
 						commentMysItems.add(item);
 					}
+					status = STATE_FINISH;
 				}
-				status = STATE_FINISH;
 
 			} catch (Exception e) {
 				cancel(true);
@@ -170,6 +180,7 @@ public class CommentMys extends BaseActivity {
 					case STATE_ERROR:
 						Toast.makeText(getApplicationContext(), "处理过程发生错误!", 1)
 								.show();
+						rv.finishRefresh();
 						break;
 					case STATE_FINISH:
 						if(commentMysItems.size()!=0){
