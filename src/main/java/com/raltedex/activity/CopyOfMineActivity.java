@@ -242,7 +242,7 @@ public class CopyOfMineActivity extends TabBaseActivity{
 					return STATE_ERROR;
 				}
 			} catch (Exception e) {
-				cancel(true);
+				handleException(e);
 				return STATE_ERROR;
 			}
 		}
