@@ -127,6 +127,7 @@ public class CouponListActivity extends BaseActivity implements
 			default:
 				break;
 			}
+			list.setCurrentPageIndex(1);
 			
 			new LoadGoodsTask().execute();
 		}
@@ -149,6 +150,13 @@ public class CouponListActivity extends BaseActivity implements
 
 			RaltedexMessage mRaltedexMessage = new RaltedexMessage(CouponListActivity.this);
 			dialog = mRaltedexMessage.showLoading("正在加载团购券数据...");
+		}
+
+		@Override
+		protected void onCancelled() {
+			if (dialog != null) {
+				dialog.dismiss();
+			}
 		}
 
 		@Override
