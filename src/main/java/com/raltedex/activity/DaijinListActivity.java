@@ -165,6 +165,7 @@ public class DaijinListActivity extends TabBaseActivity {
 		private static final int STATE_ERROR = 0;
 		private static final int STATE_FINISH = 1;
 		private Dialog dialog;
+		private List<Goods> loaded = new ArrayList<Goods>();
 
 		@Override
 		protected void onPreExecute() {
@@ -205,7 +206,7 @@ public class DaijinListActivity extends TabBaseActivity {
 				if (jsonObject == null)
 					return STATE_ERROR;
 
-				goodslist.addAll(JSONReader.jsonToListGoods(jsonObject
+				loaded.addAll(JSONReader.jsonToListGoods(jsonObject
 						.getJSONArray("item")));
 
 				pageInfo = JSONReader.jsonToMap((JSONObject) jsonObject
@@ -235,9 +236,13 @@ public class DaijinListActivity extends TabBaseActivity {
 					case STATE_ERROR:
 						Toast.makeText(getApplicationContext(), "处理过程发生错误!",
 								Toast.LENGTH_LONG).show();
+						if (page > 1)
+							page -= 1;
+						pull.finshRefresh();
 						break;
 					case STATE_FINISH:
 						key = "";
+						goodslist.addAll(loaded);
 						if (goodslist.size() == 0) {
 							goods_empty_pic.setVisibility(View.VISIBLE);
 							goods_empty_txt.setVisibility(View.VISIBLE);
