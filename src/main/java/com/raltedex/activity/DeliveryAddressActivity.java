@@ -92,6 +92,7 @@ public class DeliveryAddressActivity extends BaseActivity {
 		private static final int STATE_FINISH = 1;
 		private String id;
 		private String first;
+		private List<DeliveryAddr> items;
 
 		private Dialog dialog;
 
@@ -126,8 +127,8 @@ public class DeliveryAddressActivity extends BaseActivity {
 					startActivity(itemintent);
 					return status;
 				}
-				addrlist.clear();
-				addrlist.addAll(JSONReader.jsonToListDeliveryAddr(objResp.getJSONArray("item")));
+				items = new ArrayList<DeliveryAddr>();
+				items.addAll(JSONReader.jsonToListDeliveryAddr(objResp.getJSONArray("item")));
 				status = STATE_FINISH;
 			} catch (Exception e) {
 				handleException(e);
@@ -145,6 +146,8 @@ public class DeliveryAddressActivity extends BaseActivity {
 					Toast.makeText(getApplicationContext(), "处理过程发生错误!", Toast.LENGTH_LONG).show();
 					break;
 				case STATE_FINISH:
+					addrlist.clear();
+					addrlist.addAll(items);
 					adapter.select_id = id;
 					adapter.notifyDataSetChanged();
 					if (addrlist.size() == 0) {
