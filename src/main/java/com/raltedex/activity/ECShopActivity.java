@@ -25,6 +25,7 @@ import com.raltedex.utils.JSONReader;
 import com.raltedex.ye.PullToRefresh;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -167,6 +168,7 @@ public class ECShopActivity extends TabBaseActivity {
 		private static final int STATE_FINISH = 1;
 
 		private Dialog dialog;
+		private Collection<? extends Goods> loaded;
 
 		@Override
 		protected void onPreExecute() {
@@ -204,7 +206,7 @@ public class ECShopActivity extends TabBaseActivity {
 					return status;
 				}
 
-				goodslist.addAll(JSONReader.jsonToListGoods(jsonObject.getJSONArray("item")));
+				loaded = JSONReader.jsonToListGoods(jsonObject.getJSONArray("item"));
 				pageInfo = JSONReader.jsonToMap((JSONObject) jsonObject.get("page"));
 				status = STATE_FINISH;
 
@@ -227,9 +229,11 @@ public class ECShopActivity extends TabBaseActivity {
 					switch (result) {
 					case STATE_ERROR:
 						Toast.makeText(getApplicationContext(), "处理过程发生错误!", Toast.LENGTH_LONG).show();
+						pull.finshRefresh();
 						break;
 					case STATE_FINISH:
 						key = "";
+						goodslist.addAll(loaded);
 						if (goodslist.size() == 0) {
 							goods_empty_pic.setVisibility(View.VISIBLE);
 							goods_empty_txt.setVisibility(View.VISIBLE);
