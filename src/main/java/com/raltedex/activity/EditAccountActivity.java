@@ -130,6 +130,16 @@ public class EditAccountActivity extends BaseActivity {
                             
         }
         
+        protected void onCancelled(Integer state)
+        {
+        	if(dialog!=null){
+        		dialog.dismiss();
+        	}
+        	if(state!=null && state==STATE_ERROR){
+        		Toast.makeText(getApplicationContext(), "处理过程发生错误!", Toast.LENGTH_LONG).show();
+        	}
+        }
+        
         protected void onPostExecute(Integer state)
         {
         	try{
