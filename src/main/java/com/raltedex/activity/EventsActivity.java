@@ -162,6 +162,7 @@ public class EventsActivity extends TabBaseActivity {
         private static final int STATE_ERROR=0;
         
         private Dialog dialog;
+        private List<Events> loaded;
         
 	    protected void onPreExecute()
 	    {
@@ -193,7 +194,7 @@ public class EventsActivity extends TabBaseActivity {
      			if(resultJson == null){
      				state = STATE_ERROR;
      			}else{
-     				eventlist.addAll(JSONReader.jsonToListEvents(resultJson.getJSONArray("item")));
+     				loaded = JSONReader.jsonToListEvents(resultJson.getJSONArray("item"));
      				pageInfo = JSONReader.jsonToMap((JSONObject)resultJson.get("page"));	
 	     			state = STATE_FINISH;
      				
@@ -224,9 +225,11 @@ public class EventsActivity extends TabBaseActivity {
 	               	switch(state){
 	               		case STATE_ERROR:
 	               			Toast.makeText(getApplicationContext(), "处理过程发生错误!", Toast.LENGTH_LONG).show();
+	               			if(page > 1) page--;
+	               			pull.finshRefresh();
 	               			break;
 	               		case STATE_FINISH:
-	               			key = "";
+	               			eventlist.addAll(loaded);
 	               			if(eventlist.size() == 0)	               			
 	               			{
 	               				goods_empty_pic.setVisibility(View.VISIBLE);
