@@ -190,6 +190,7 @@ public class EventsDetailActivity extends BaseActivity {
 		private static final int STATE_FINISH = 1;
 		private Dialog dialog;
 		private String info;
+		private Map<String, Drawable> expresDrawables = new HashMap<String, Drawable>();
 		/**
 		 * task预处理
 		 */
@@ -242,6 +243,16 @@ public class EventsDetailActivity extends BaseActivity {
 							event.setIs_submit(1);
 						}
 						
+					}
+					if (commentsList != null) {
+						for (Eventcomments c : commentsList) {
+							for (int j = 0; j < c.getExpres().size(); j++) {
+								String src = c.getExpres().get(j).getValue();
+								if (!expresDrawables.containsKey(src)) {
+									expresDrawables.put(src, loadExpresDrawable(src));
+								}
+							}
+						}
 					}
 					result = STATE_FINISH;
 				} else {
@@ -367,6 +378,26 @@ public class EventsDetailActivity extends BaseActivity {
 			}
 		}
 
+		private Drawable loadExpresDrawable(String source) {
+			Drawable drawable = null;
+			InputStream input = null;
+			try {
+				URL url = new URL(source);
+				input = (InputStream) url.getContent();
+			} catch (MalformedURLException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+
+			drawable = Drawable.createFromStream(input, "src");
+			if (drawable != null) {
+				drawable.setBounds(0, 0, drawable.getIntrinsicWidth() + 15,
+						drawable.getIntrinsicHeight() + 15);
+			}
+			return drawable;
+		}
+
 		private void loadcommentListLinear() {
 			if (commentsList != null) {
 				LayoutInflater inflater = EventsDetailActivity.this.getLayoutInflater();
@@ -420,23 +451,7 @@ public class EventsDetailActivity extends BaseActivity {
 							Html.ImageGetter imgGetter = new Html.ImageGetter() {
 								@Override
 								public Drawable getDrawable(String source) {
-									Drawable drawable = null;
-									InputStream input = null;
-									try {
-										URL url = new URL(source);
-										input = (InputStream) url.getContent();
-									} catch (MalformedURLException e) {
-										e.printStackTrace();
-									} catch (IOException e) {
-										e.printStackTrace();
-									}
-
-									drawable = Drawable.createFromStream(input, "src");
-									if (drawable != null) {
-										drawable.setBounds(0, 0, drawable.getIntrinsicWidth() + 15,
-												drawable.getIntrinsicHeight() + 15);
-									}
-									return drawable;
+									return expresDrawables.get(source);
 								}
 							};
 							text = Html.fromHtml(str, imgGetter, null);
@@ -525,7 +540,6 @@ public class EventsDetailActivity extends BaseActivity {
 					result = STATE_ERROR;
 				}
 			} catch (Exception e) {
-				cancel(true);
 				result = STATE_ERROR;
 			}
 			return result;
