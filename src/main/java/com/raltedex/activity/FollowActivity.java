@@ -66,7 +66,9 @@ public class FollowActivity extends BaseActivity {
 			public void onRefresh() {
 				if (rv.mRefreshState == 4) {
 					page = 1;
-					personCenterItems.clear();
+					if (personCenterItems != null) {
+						personCenterItems.clear();
+					}
 					followlist.removeAllViews();
 					new loadDataTask().execute();
 				} else if (rv.mfooterRefreshState == 4) {
@@ -144,7 +146,6 @@ public class FollowActivity extends BaseActivity {
 				}
 				statecode = STATE_FINISH;
 			} catch (Exception e) {
-				this.cancel(true);
 				statecode = STATE_ERROR;
 			}
 			return statecode;
@@ -163,6 +164,7 @@ public class FollowActivity extends BaseActivity {
 					case STATE_ERROR:
 						Toast.makeText(getApplicationContext(), "处理过程发生错误!",
 								Toast.LENGTH_LONG).show();
+						rv.finishRefresh();
 						break;
 					case STATE_FAIL:
 						Toast.makeText(getApplicationContext(), "处理过程发生错误!",
