@@ -79,7 +79,9 @@ public class FollowMe extends BaseActivity {
 			public void onRefresh() {
 				if (rv.mRefreshState == 4) {
 					page = 1;
-					followMeItems.clear();
+					if (followMeItems != null) {
+						followMeItems.clear();
+					}
 					LinearAdd.removeAllViews();//置空
 					new loadDataTask().execute();
 				}else if (rv.mfooterRefreshState == 4){
@@ -192,9 +194,10 @@ public class FollowMe extends BaseActivity {
 							e.printStackTrace();
 						}
 						drawable = Drawable.createFromStream(is, "src");
-						drawable.setBounds(0, 0,
-								drawable.getIntrinsicWidth(),
-								drawable.getIntrinsicHeight());
+						if (drawable != null)
+							drawable.setBounds(0, 0,
+									drawable.getIntrinsicWidth(),
+									drawable.getIntrinsicHeight());
 						return drawable;
 					}
 				};
@@ -296,9 +299,10 @@ public class FollowMe extends BaseActivity {
 								e.printStackTrace();
 							}
 							drawable = Drawable.createFromStream(is, "src");
-							drawable.setBounds(0, 0,
-									drawable.getIntrinsicWidth() +15,
-									drawable.getIntrinsicHeight() +15);
+							if (drawable != null)
+								drawable.setBounds(0, 0,
+										drawable.getIntrinsicWidth() +15,
+										drawable.getIntrinsicHeight() +15);
 							return drawable;
 						}
 					};
@@ -428,7 +432,7 @@ public class FollowMe extends BaseActivity {
 				}
 				resultCode = STATE_FINISH;
 			} catch (Exception e) {
-				this.cancel(true);
+				e.printStackTrace();
 				resultCode = STATE_ERROR;
 			}
 			return resultCode;
@@ -446,16 +450,19 @@ public class FollowMe extends BaseActivity {
 					case STATE_ERROR:
 						Toast.makeText(getApplicationContext(), "处理过程发生错误!",
 								Toast.LENGTH_LONG).show();
+						handler.sendEmptyMessageDelayed(1, 2000);
 						break;
 					case STATE_FAIL:
 						Toast.makeText(getApplicationContext(), "处理过程发生错误!",
 								Toast.LENGTH_LONG).show();
+						handler.sendEmptyMessageDelayed(1, 2000);
 						break;
 					case STATE_FINISH:
-						if (followMeItems.size() != 0) {
+						if (followMeItems != null && followMeItems.size() != 0) {
 							loadDataToLinear();
 							handler.sendEmptyMessageDelayed(1, 2000);
 						} else {
+							handler.sendEmptyMessageDelayed(1, 2000);
 							Toast.makeText(FollowMe.this,
 							                 "暂时还未有关注您的评论", Toast.LENGTH_SHORT).show(); 
 						}
