@@ -92,7 +92,7 @@ public class FrequentedDiscountActivity extends BaseActivity {
                     return integer;
                 }
             } catch (Exception e) {
-                cancel(true);
+                e.printStackTrace();
             }
             integer = Integer.valueOf(0);
             return integer;
