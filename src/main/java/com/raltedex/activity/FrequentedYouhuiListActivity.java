@@ -99,6 +99,7 @@ public class FrequentedYouhuiListActivity extends BaseActivity
         private static final int STATE_ERROR = 0;
         private static final int STATE_FINISH = 1;
         private Dialog dialog;
+        private List<Youhui> loadedList;
 
         protected void onPreExecute() {
             try {
@@ -126,13 +127,13 @@ public class FrequentedYouhuiListActivity extends BaseActivity
                 JSONObject jsonObject = JSONReader.readJSON(FrequentedYouhuiListActivity.this.getApplicationContext(),
                         FrequentedYouhuiListActivity.this.raltedexApp.getConfig().getProperty("server_url"), req.toString(), true);
                 if (jsonObject != null) {
-                    FrequentedYouhuiListActivity.this.youhuiList.addAll(JSONReader.jsonToListYouhui(jsonObject.getJSONArray("item")));
+                    this.loadedList = JSONReader.jsonToListYouhui(jsonObject.getJSONArray("item"));
                     FrequentedYouhuiListActivity.this.pageInfo = JSONReader.jsonToMap((JSONObject)jsonObject.get("page"));
                     integer = Integer.valueOf(1);
                     return integer;
                 }
             } catch (Exception e) {
-                cancel(true);
+                e.printStackTrace();
             }
             integer = Integer.valueOf(0);
             return integer;
@@ -147,8 +148,12 @@ public class FrequentedYouhuiListActivity extends BaseActivity
                 switch (result) {
                     case 0:
                         Toast.makeText(FrequentedYouhuiListActivity.this.getApplicationContext(), "处理过程发生错误!", Toast.LENGTH_LONG).show();
+                        FrequentedYouhuiListActivity.this.list.onRefreshComplete(false);
                         break;
                     case 1:
+                        if (this.loadedList != null) {
+                            FrequentedYouhuiListActivity.this.youhuiList.addAll(this.loadedList);
+                        }
                         if (FrequentedYouhuiListActivity.this.youhuiList.size() == 0) {
                             FrequentedYouhuiListActivity.this.youhui_empty_pic.setVisibility(0);
                             FrequentedYouhuiListActivity.this.list.setVisibility(View.GONE);
