@@ -497,6 +497,7 @@ public class GoodsDetailActivity extends TabBaseActivity {
 				}
 			} catch (Exception e) {
 
+				dialog.dismiss();
 				Toast.makeText(
 						GoodsDetailActivity.this.getApplicationContext(),
 						e.getMessage(), Toast.LENGTH_LONG).show();
@@ -710,4 +711,12 @@ public class GoodsDetailActivity extends TabBaseActivity {
 
 		}
 	};
+
+	@Override
+	public void onDestroy() {
+		if (this.timer != null) {
+			this.timer.cancel();
+		}
+		super.onDestroy();
+	}
 }
