@@ -145,6 +145,7 @@ public class GoodsListActivity extends TabBaseActivity {
 		private static final int STATE_FINISH = 1;
 		private static final int STATE_ERROR = 0;
 		private Dialog dialog;
+		private List<Goods> loadedGoods;
 
 		@Override
 		protected void onPreExecute() {
@@ -180,7 +181,7 @@ public class GoodsListActivity extends TabBaseActivity {
 				if (jsonObj == null) {
 					return STATE_ERROR;
 				} else {
-					goodslist.addAll(JSONReader.jsonToListGoods(jsonObj.getJSONArray("item")));
+					loadedGoods = JSONReader.jsonToListGoods(jsonObj.getJSONArray("item"));
 					pageInfo = JSONReader
 							.jsonToMap((JSONObject) jsonObj.get("page"));
 					return STATE_FINISH;
@@ -206,6 +207,9 @@ public class GoodsListActivity extends TabBaseActivity {
 				switch (state) {
 				case STATE_FINISH:
 					key = "";
+					if (loadedGoods != null) {
+						goodslist.addAll(loadedGoods);
+					}
 					if (goodslist.size() == 0) {
 						goods_empty_pic.setVisibility(View.VISIBLE);
 						goods_empty_txt.setVisibility(View.VISIBLE);
@@ -224,6 +228,7 @@ public class GoodsListActivity extends TabBaseActivity {
 				case STATE_ERROR:
 					Toast.makeText(getApplicationContext(), "处理过程发生错误!", 1)
 							.show();
+					pull.finshRefresh();
 					break;
 				}
 			} catch (Exception e) {
