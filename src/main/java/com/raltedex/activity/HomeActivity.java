@@ -143,6 +143,7 @@ public class HomeActivity extends SendYouhuiBaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		isPause = false;
 		if (raltedexApp.getUser_id() == 0) {
 			user_login.setVisibility(View.VISIBLE);
 			user_info.setVisibility(View.GONE);
@@ -158,6 +159,24 @@ public class HomeActivity extends SendYouhuiBaseActivity implements
 			user_login.setVisibility(View.GONE);
 			user_info.setVisibility(View.VISIBLE);
 		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		isPause = true;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
+		super.onDestroy();
 	}
 
 	@Override
