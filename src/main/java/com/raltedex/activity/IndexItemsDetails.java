@@ -227,6 +227,7 @@ public class IndexItemsDetails extends BaseActivity implements
 				tagsName = name;
 			}
 			is_load = 1;
+			page = 1;
 			indexTags.clear();
 			share_list.clear();
 			share_thumbs.queueReusableThumbViews();
@@ -245,6 +246,8 @@ public class IndexItemsDetails extends BaseActivity implements
 	}
 
 	public class loadDataTask extends AsyncTask<String, Void, Integer> {
+
+		private ArrayList<PictureShareItem> loaded = new ArrayList<PictureShareItem>();
 
 		// 处理过程发生错误
 		private final static int STATE_FAIL = -1;
@@ -293,7 +296,7 @@ public class IndexItemsDetails extends BaseActivity implements
 					for (j = 0; j < jsonArray.length(); j++) {
 						JSONObject jsonObject1 = (JSONObject) jsonArray.opt(j);
 						items = new PictureShareItem(jsonObject1);
-						share_list.add(items);
+						loaded.add(items);
 					}
 					if (jsonObject.has("tags")
 							&& jsonObject.isNull("tags") == false) {
@@ -328,6 +331,7 @@ public class IndexItemsDetails extends BaseActivity implements
 				switch (result) {
 				// 处理成功执行代码，失败执行代码，有些不需要执行，只放在这就行
 				case STATE_FINISH:
+					share_list.addAll(loaded);
 					loadPicture();
 					int maxHeight = share_thumbs.setOrigin();
 					LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) thumbs_list
@@ -355,6 +359,16 @@ public class IndexItemsDetails extends BaseActivity implements
 	}
 
 	public class loadDataTags extends AsyncTask<String, Void, Integer> {
+
+		private ArrayList<PictureShareItem> loaded = new ArrayList<PictureShareItem>();
+
+		@Override
+		protected void onCancelled() {
+			if (dialog != null) {
+				dialog.dismiss();
+			}
+			rv.finishRefresh();
+		}
 
 		// 处理过程发生错误
 		private final static int STATE_FAIL = -1;
@@ -406,7 +420,7 @@ public class IndexItemsDetails extends BaseActivity implements
 							JSONObject jsonObject1 = (JSONObject) jsonArray
 									.opt(j);
 							items = new PictureShareItem(jsonObject1);
-							share_list.add(items);
+							loaded.add(items);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -434,6 +448,7 @@ public class IndexItemsDetails extends BaseActivity implements
 				switch (result) {
 				// 处理成功执行代码，失败执行代码，有些不需要执行，只放在这就行
 				case STATE_FINISH:
+					share_list.addAll(loaded);
 					int maxHeight = share_thumbs.setOrigin();
 					LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) thumbs_list
 							.getLayoutParams();
