@@ -95,7 +95,13 @@ public class InitActivity extends MapActivity {
 					GeoPoint gp = new GeoPoint((int) (raltedexApp.latitude * 1E6),
 							(int) (raltedexApp.longitude * 1E6));
 					mSearch.reverseGeocode(gp);
-					initApp();
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							Looper.prepare();
+							initApp();
+						}
+					}).start();
 				} else {
 					Log.i("version", "Handler_3");
 					AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -308,6 +314,7 @@ public class InitActivity extends MapActivity {
 
 					}
 					dialog.dismiss();
+					mHandler.sendEmptyMessage(999);
 				}
 			});
 			mypDialog.show();
@@ -319,7 +326,7 @@ public class InitActivity extends MapActivity {
 			if (!tmpFile.exists()) {
 				tmpFile.mkdir();
 			}
-			installFile = new File("//sdcard//raltedex//updata.apk");
+			installFile = new File(getCacheDir(), "updata.apk");
 			try {
 				URL url = new URL(downloadFile);
 				try {
@@ -347,6 +354,7 @@ public class InitActivity extends MapActivity {
 					conn.disconnect();
 					fos.close();
 					is.close();
+					installFile.setReadable(true, false);
 					if (!hasSameSignature(installFile)) {
 						installFile.delete();
 						return STATE_ERROR;
