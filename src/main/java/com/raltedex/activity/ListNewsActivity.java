@@ -76,6 +76,7 @@ public class ListNewsActivity extends BaseActivity {
 		private static final int STATE_ERROR = 0;
 		private static final int STATE_FINISH = 1;
 		private Dialog dialog;
+		private List<FHashMap> fetchedList;
 
 		@Override
 		protected void onPreExecute() {
@@ -92,7 +93,6 @@ public class ListNewsActivity extends BaseActivity {
 		protected Integer doInBackground(String... params) {
 			JSONObject req = new JSONObject();
 			try {
-				news_list.clear();
 				req.put("act", "newslist");
 				JSONObject objResp = JSONReader.readJSON(
 						getApplicationContext(), raltedexApp.getConfig()
@@ -103,7 +103,7 @@ public class ListNewsActivity extends BaseActivity {
 					List<FHashMap> siteNewsList;
 					siteNewsList = JSONReader.jsonToList(objResp
 							.getJSONArray("newslist"));
-					news_list.addAll(siteNewsList);
+					fetchedList = siteNewsList;
 					return STATE_FINISH;
 				}
 			} catch (Exception e) {
@@ -117,6 +117,8 @@ public class ListNewsActivity extends BaseActivity {
 			try {
 				dialog.dismiss();
 				if (result == STATE_FINISH) {
+					news_list.clear();
+					news_list.addAll(fetchedList);
 					raltedexApp.getRaltedexNewsList().clear();
 					raltedexApp.getRaltedexNewsList().addAll(news_list);
 					adapter.notifyDataSetChanged();
