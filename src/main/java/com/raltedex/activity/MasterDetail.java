@@ -116,7 +116,7 @@ public class MasterDetail extends TabBaseActivity{
 				// state 4: header or footer pulled and released
 				if(rv.mRefreshState == 4){
 					page = 1;
-					personCenterItems.clear();
+					if(personCenterItems != null) personCenterItems.clear();
 					LinearAdd.removeAllViews();
 					 new loadDataTask().execute();
 				}else if(rv.mfooterRefreshState == 4){
@@ -182,13 +182,20 @@ public class MasterDetail extends TabBaseActivity{
     					e.printStackTrace();
     				}
             	}
-            	result = STATE_FINISH;
+            	result = rs != null ? STATE_FINISH : STATE_FAIL;
             }catch (Exception e) {
                 this.cancel(true);
                 result = STATE_ERROR;
             	
             }
             return result;
+		}
+		@Override
+		protected void onCancelled() {
+			if (this.dialog != null) {
+				this.dialog.dismiss();
+			}
+			rv.finishRefresh();
 		}
 		
 		 @Override
@@ -207,6 +214,7 @@ public class MasterDetail extends TabBaseActivity{
 					 case STATE_FAIL:
 						 Toast.makeText(MasterDetail.this.getApplicationContext(), "处理过程发生错误!",
 								 Toast.LENGTH_LONG).show();
+						 rv.finishRefresh();
 						 break;
 					 case STATE_ERROR:
 						 Toast.makeText(MasterDetail.this.getApplicationContext(), "处理过程发生错误!",
