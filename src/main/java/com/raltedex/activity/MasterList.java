@@ -39,7 +39,7 @@ public class MasterList extends TabBaseActivity
 	private int presentPage;
 	private int page_total;
 	private LinearLayout masterList;
-	private List<MyFansItems> myFansItems;
+	private List<MyFansItems> myFansItems = new ArrayList<MyFansItems>();
 	private Button fans_follow;
 	private AsyncImageLoader asyncImageLoader;
 	private TryRefreshableView rv;
@@ -131,7 +131,7 @@ public class MasterList extends TabBaseActivity
 	{
 		LayoutInflater inflater = getLayoutInflater();
 
-		for (int i = 0; i < myFansItems.size(); i++)
+		for (int i = masterList.getChildCount(); i < myFansItems.size(); i++)
 		{
 
 			View newsView = new View(this);
@@ -268,7 +268,6 @@ public class MasterList extends TabBaseActivity
 			}
 			catch (Exception e)
 			{
-				cancel(true);
 				return STATE_ERROR;
 			}
 			return STATE_FINISH;
@@ -343,6 +342,7 @@ public class MasterList extends TabBaseActivity
 			}
 			else
 			{
+				reClick = ("取消关注".equals(((TextView) v).getText().toString()) == (myFansItems.get(guanzhuuid).getIs_follow() == 1)) ? 0 : 1;
 				if (reClick == 0)// 0代表不需要重新刷新，所以只要在点击后改变状态就可以，不必重新加载
 				{
 					if (myFansItems.get(guanzhuuid).getIs_follow() == 0)
@@ -390,6 +390,7 @@ public class MasterList extends TabBaseActivity
 		private static final int STATE_ERROR = 0;
 
 		private Dialog dialog;
+		private List<MyFansItems> newItems;
 
 		@Override
 		protected void onPreExecute()
@@ -428,14 +429,14 @@ public class MasterList extends TabBaseActivity
 					{
 						JSONArray jsonitem = result.getJSONArray("item");
 
-						myFansItems = new ArrayList<MyFansItems>();
+						newItems = new ArrayList<MyFansItems>();
 						try
 						{
 							for (int i = 0; i < jsonitem.length(); i++)
 							{
 								JSONObject jsonObject = (JSONObject) jsonitem.opt(i);
 								MyFansItems item = new MyFansItems(jsonObject);
-								myFansItems.add(item);
+								newItems.add(item);
 							}
 
 						}
@@ -451,7 +452,6 @@ public class MasterList extends TabBaseActivity
 
 			catch (Exception e)
 			{
-				cancel(true);
 				return STATE_ERROR;
 			}
 			return STATE_FINISH;
@@ -476,6 +476,10 @@ public class MasterList extends TabBaseActivity
 					switch (result)
 					{
 					case STATE_FINISH:
+						if (newItems != null)
+						{
+							myFansItems.addAll(newItems);
+						}
 						loadDataToLinear();
 						handler.sendEmptyMessageDelayed(1, 1000);
 						break;
@@ -483,6 +487,7 @@ public class MasterList extends TabBaseActivity
 					case STATE_ERROR:
 
 						Toast.makeText(getApplicationContext(), "处理过程发生错误!", Toast.LENGTH_LONG).show();
+						rv.finishRefresh();
 						break;
 
 					case STATE_FAIL:
