@@ -148,7 +148,6 @@ public class MerchantDetailActivity extends BaseActivity {
 					state = STATE_FINISH;
 				}
 			} catch (Exception e) {
-				cancel(true);
 				state = STATE_ERROR;
 			}
 			return state;
