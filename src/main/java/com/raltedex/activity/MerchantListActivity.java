@@ -185,6 +185,7 @@ public class MerchantListActivity extends TabBaseActivity  {
 		private static final int STATE_FINISH = 1;
 		private static final int STATE_ERROR = 0;
 		int position;
+		private List<Merchant> loaded;
 		private Dialog dialog; 
 		@Override
 		protected void onPreExecute() {
@@ -223,12 +224,11 @@ public class MerchantListActivity extends TabBaseActivity  {
 						raltedexApp.getConfig().getProperty("server_url"), req.toString(), true);
 				if(jsonObject != null){
 					List<Merchant> lists = JSONReader.jsonToListMerchant(jsonObject.getJSONArray("item"));
-					merchantList.addAll(lists);
+					loaded = lists;
 					pageInfo = JSONReader.jsonToMap((JSONObject) jsonObject.get("page"));
 					return STATE_FINISH;
 				}
 			}catch (Exception e) {
-				cancel(true);
 				return STATE_ERROR;
 			}
 			return STATE_ERROR;
@@ -246,6 +246,7 @@ public class MerchantListActivity extends TabBaseActivity  {
 				}else{
 					switch (result) {
 					case STATE_FINISH:{
+						merchantList.addAll(loaded);
 						if(merchantList.size()==0){
 		 					youhui_empty_pic.setVisibility(View.VISIBLE);
 		 					list.setVisibility(View.GONE);
@@ -261,6 +262,10 @@ public class MerchantListActivity extends TabBaseActivity  {
 					}break;
 					case STATE_ERROR:{
 						Toast.makeText(getApplicationContext(),"处理过程发生错误!",Toast.LENGTH_LONG).show();
+						if(page > 1) {
+							page--;
+						}
+						pull.finshRefresh();
 					}break;
 					default:
 						break;
