@@ -107,15 +107,6 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	super.onActivityResult(requestCode, resultCode, data);
 	if (requestCode == 1 && resultCode == 2) {
 		oAuth = (OAuthV2) data.getExtras().getSerializable("oauth");
-		UserAPI userAPI= new UserAPI("2.a");
-		try {
-			//返回格式支持json
-			response = userAPI.info(oAuth,"json");
-		} catch (Exception ee) {
-			//获取个人信息异常
-			Toast.makeText(getApplicationContext(),ee.getStackTrace().toString(),1).show();
-		}
-		userAPI.shutdownConnection();
 		TencentBindTask tencentBindTask = new TencentBindTask();
 		tencentBindTask.execute();
 	}
@@ -168,7 +159,7 @@ public class MineTask extends AsyncTask<String, Void, Integer> {
 				status = STATE_ERROR;
 			}
 		} catch (Exception e) {
-			this.cancel(true);
+			e.printStackTrace();
 			return status;
 		}
 
@@ -231,6 +222,15 @@ class TencentBindTask extends AsyncTask<String, Integer, Integer> {
 	@Override
 	protected Integer doInBackground(String... params) {
 		Integer status = STATE_ERROR;
+		UserAPI userAPI= new UserAPI("2.a");
+		try {
+			//返回格式支持json
+			response = userAPI.info(oAuth,"json");
+		} catch (Exception ee) {
+			//获取个人信息异常
+			ee.printStackTrace();
+		}
+		userAPI.shutdownConnection();
 		login_type="Tencent";
 		JSONObject req = new JSONObject();
 		try {
