@@ -405,7 +405,7 @@ public class MineActivity2 extends BaseActivity  {
 						return STATE_ERROR;//解析错误
 				}
 			} catch (Exception e) {
-				cancel(true);
+				e.printStackTrace();
 			}
 			
 			return STATE_ERROR;
