@@ -81,6 +81,8 @@ public class MyCollectActivity extends BaseActivity{
 		
 		int position;
 		
+		private List<Youhui> loaded;
+		
 		@Override
 		protected void onPreExecute() {
 			try {
@@ -108,7 +110,7 @@ public class MyCollectActivity extends BaseActivity{
 				if(jsonObject != null){
 					List<Youhui> lists = JSONReader.jsonToListYouhui(jsonObject
 							.getJSONArray("item"));
-					youhuiList.addAll(lists);
+					loaded = lists;
 					pageInfo = JSONReader.jsonToMap((JSONObject) jsonObject
 							.get("page"));
 
@@ -123,8 +125,8 @@ public class MyCollectActivity extends BaseActivity{
 				}
 				
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
-			cancel(true);
 			return STATE_ERROR;
 		}
 		
@@ -144,8 +146,10 @@ public class MyCollectActivity extends BaseActivity{
 					switch (result) {
 					case STATE_ERROR:
 						Toast.makeText(getApplicationContext(), "处理过程发生错误!", Toast.LENGTH_LONG).show();
+						list.onRefreshComplete(false);
 						break;
 					case STATE_FINISH:
+						youhuiList.addAll(loaded);
 						if (youhuiList.size() == 0) {
 							youhui_empty_pic.setVisibility(View.VISIBLE);
 							list.setVisibility(View.GONE);
