@@ -125,6 +125,8 @@ public class MyFans extends BaseActivity {
 				jsonObject = JSONReader.readJSON(getApplicationContext(),
 						raltedexApp.getConfig().getProperty("server_url"),
 						req.toString(), true);
+				if (jsonObject == null)
+					return STATE_FAIL;
 				if (jsonObject != null) {
 					JSONObject jsonpage = jsonObject.getJSONObject("page");
 					presentPage = jsonpage.getInt("page");
@@ -134,7 +136,8 @@ public class MyFans extends BaseActivity {
 						return STATE_FINISH;
 					JSONArray jsonitem = jsonObject.getJSONArray("item");
 
-					myFansItems = new ArrayList<MyFansItems>();
+					if (myFansItems == null)
+						myFansItems = new ArrayList<MyFansItems>();
 					try {
 						for (int i = 0; i < jsonitem.length(); i++) {
 							JSONObject jsonObject2 = (JSONObject) jsonitem
@@ -149,7 +152,6 @@ public class MyFans extends BaseActivity {
 				return STATE_FINISH;
 			} catch (Exception e) {
 			}
-			cancel(true);
 			return STATE_ERROR;
 		}
 
@@ -171,10 +173,12 @@ public class MyFans extends BaseActivity {
 					case STATE_ERROR:
 						Toast.makeText(getApplicationContext(), "处理过程发生错误!",
 								Toast.LENGTH_LONG).show();
+						rv.finishRefresh();
 						break;
 					case STATE_FAIL:
 						Toast.makeText(getApplicationContext(), "处理过程发生错误!",
 								Toast.LENGTH_LONG).show();
+						rv.finishRefresh();
 						break;
 					case STATE_FINISH:
 						if (!jsonObject.isNull("item")) {
@@ -182,6 +186,7 @@ public class MyFans extends BaseActivity {
 							rv.finishRefresh();// 记得设置刷新状态为完成
 						} else {
 							Toast.makeText(MyFans.this, "您暂时还未有粉丝", Toast.LENGTH_SHORT).show();
+							rv.finishRefresh();
 						}
 
 					}
@@ -200,7 +205,7 @@ public class MyFans extends BaseActivity {
 	private void loadDataToLinear() {
 		if (myFansItems.size() != 0) {
 			LayoutInflater inflater1 = this.getLayoutInflater();
-			for (int i = 0; i < myFansItems.size(); i++) {
+			for (int i = fansList.getChildCount(); i < myFansItems.size(); i++) {
 				View out = new View(this);
 				View rowView1 = inflater1.inflate(R.layout.myfansitems, null);
 
@@ -289,30 +294,30 @@ public class MyFans extends BaseActivity {
 			int guanzhuuid = (Integer) v.getTag();
 			int guanzhuUid = myFansItems.get(guanzhuuid).getUid();
 
-			if (reClick == 0) {
+			if (!Boolean.TRUE.equals(v.getTag(R.id.fans_follow))) {
 				if (myFansItems.get(guanzhuuid).getIs_follow() == 0) {
 					new addfans().execute(guanzhuUid);
 					v.setBackgroundResource(R.drawable.ico_gz_c);
 					((TextView) v).setText("取消关注");
-					reClick = 1;
+					v.setTag(R.id.fans_follow, Boolean.TRUE);
 				} else if (myFansItems.get(guanzhuuid).getIs_follow() == 1) {
 					new addfans().execute(guanzhuUid);
 					v.setBackgroundResource(R.drawable.ico_gz_a);
 					((TextView) v).setText("加关注");
-					reClick = 1;
+					v.setTag(R.id.fans_follow, Boolean.TRUE);
 				}
 
-			} else if (reClick == 1) {
+			} else {
 				if (myFansItems.get(guanzhuuid).getIs_follow() == 0) {
 					new addfans().execute(guanzhuUid);
 					v.setBackgroundResource(R.drawable.ico_gz_a);
 					((TextView) v).setText("加关注");
-					reClick = 0;
+					v.setTag(R.id.fans_follow, Boolean.FALSE);
 				} else if (myFansItems.get(guanzhuuid).getIs_follow() == 1) {
 					new addfans().execute(guanzhuUid);
 					v.setBackgroundResource(R.drawable.ico_gz_c);
 					((TextView) v).setText("取消关注");
-					reClick = 0;
+					v.setTag(R.id.fans_follow, Boolean.FALSE);
 				}
 			}
 		}
@@ -345,7 +350,6 @@ public class MyFans extends BaseActivity {
 				return STATE_FINISH;
 			} catch (Exception e) {
 			}
-			cancel(true);
 			return STATE_ERROR;
 		}
 
