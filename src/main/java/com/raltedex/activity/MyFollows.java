@@ -174,9 +174,8 @@ public class MyFollows extends BaseActivity {
 						}
 					}
 				}
-				result = STATE_FINISH;
+				result = jsonObject != null ? STATE_FINISH : STATE_FAIL;
 			} catch (Exception e) {
-				cancel(true);
 				result = STATE_ERROR;
 			}
 			return result;
@@ -187,6 +186,7 @@ public class MyFollows extends BaseActivity {
 			try {
 				if (dialog != null)
 					dialog.dismiss();
+				rv.finishRefresh();
 
 				if (result == null) {
 					Toast.makeText(getApplicationContext(), R.string.net_error,
@@ -205,7 +205,6 @@ public class MyFollows extends BaseActivity {
 						if (!jsonObject.isNull("item")) {
 							// 将数据放入线性布局里面
 							loadDataToLinear();
-							rv.finishRefresh();
 						} else {
 							Toast.makeText(MyFollows.this, "您暂时未关注任何人", 0)
 									.show();
@@ -285,7 +284,7 @@ public class MyFollows extends BaseActivity {
 			}
 			// 关注
 			follows_follow = (Button) rowView.findViewById(R.id.follows_follow);
-			follows_follow.setTag(Integer.valueOf(i));
+			follows_follow.setTag(myFansItems.get(i));
 			// 加关注 0, 取消关注 1
 			if (myFansItems.get(i).getIs_follow() == 0) {
 				follows_follow.setText("加关注");
@@ -303,14 +302,15 @@ public class MyFollows extends BaseActivity {
 	}
 
 	class fans_followOnClickListener implements View.OnClickListener {
+		private int reClick = 0;
 
 		@Override
 		public void onClick(View v) {
-			int guanzhuuid = (Integer) v.getTag();
-			int guanzhuUid = myFansItems.get(guanzhuuid).getUid();
+			MyFansItems fansItem = (MyFansItems) v.getTag();
+			int guanzhuUid = fansItem.getUid();
 			if (reClick == 0) {
 				// 加关注则显示取消关注
-				if (myFansItems.get(guanzhuuid).getIs_follow() == 0) {
+				if (fansItem.getIs_follow() == 0) {
 					new addfollows().execute(guanzhuUid);
 					v.setBackgroundResource(R.drawable.ico_gz_c);
 					((TextView) v).setText("取消关注");
@@ -318,7 +318,7 @@ public class MyFollows extends BaseActivity {
 				}
 
 				// 取消关注则显示加关注
-				else if (myFansItems.get(guanzhuuid).getIs_follow() == 1) {
+				else if (fansItem.getIs_follow() == 1) {
 					new addfollows().execute(guanzhuUid);
 					v.setBackgroundResource(R.drawable.ico_gz_a);
 					((TextView) v).setText("加关注");
@@ -326,14 +326,14 @@ public class MyFollows extends BaseActivity {
 				}
 			} else if (reClick == 1) {
 				// 再次点击则恢复原状态
-				if (myFansItems.get(guanzhuuid).getIs_follow() == 0) {
+				if (fansItem.getIs_follow() == 0) {
 					new addfollows().execute(guanzhuUid);
 					v.setBackgroundResource(R.drawable.ico_gz_a);
 					((TextView) v).setText("加关注");
 					reClick = 0;
 				}
 
-				else if (myFansItems.get(guanzhuuid).getIs_follow() == 1) {
+				else if (fansItem.getIs_follow() == 1) {
 					new addfollows().execute(guanzhuUid);
 					v.setBackgroundResource(R.drawable.ico_gz_c);
 					((TextView) v).setText("取消关注");
@@ -369,7 +369,6 @@ public class MyFollows extends BaseActivity {
 								.toString(), true).getInt("return");
 				result = STATE_FINISH;
 			} catch (Exception e) {
-				cancel(true);
 				result = STATE_ERROR;
 			}
 			return result;
