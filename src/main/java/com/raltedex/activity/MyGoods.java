@@ -202,7 +202,6 @@ public class MyGoods extends BaseActivity {
 					result = STATE_ERROR;
 				}
 			} catch (Exception e) {
-				cancel(true);
 				result = STATE_ERROR;
 			}
 			return result;
@@ -221,6 +220,9 @@ public class MyGoods extends BaseActivity {
 					case STATE_ERROR:
 						Toast.makeText(getApplicationContext(), "处理过程发生错误!",
 								Toast.LENGTH_LONG).show();
+						if (page > 1)
+							page = page - 1;
+						rv.finishRefresh();
 						break;
 					case STATE_FAIL:
 						Toast.makeText(getApplicationContext(), "处理过程发生错误!",
