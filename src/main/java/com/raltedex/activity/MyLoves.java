@@ -178,7 +178,7 @@ public class MyLoves extends BaseActivity {
 					error_type = STATE_FINISH;
 				}
 			} catch (Exception e) {
-				cancel(true);
+				e.printStackTrace();
 			}
 			return error_type;
 		}
@@ -199,6 +199,10 @@ public class MyLoves extends BaseActivity {
 				case STATE_ERROR:
 					Toast.makeText(getApplicationContext(), "处理过程发生错误!",
 							Toast.LENGTH_LONG).show();
+					if (page > 1) {
+						page--;
+					}
+					rv.finishRefresh();
 					break;
 				case STATE_FINISH:
 					if (share_list.size() != 0) {
