@@ -74,6 +74,7 @@ public class MyOrderActivity extends BaseActivity {
 	class MyOrderTask extends AsyncTask<Integer, Integer, Integer> {
 		private static final int STATE_ERROR = 0;
 		private static final int STATE_FINISH = 1;
+		private static final int STATE_NOT_LOGIN = 2;
 
 		private BindOrderListAdapter adapter;
 		private JSONObject objResp;
@@ -118,7 +119,7 @@ public class MyOrderActivity extends BaseActivity {
 							objResp.has("user_login_status")
 							&& objResp.getInt("user_login_status") == 0
 							) {
-						error_type = STATE_FINISH;
+						error_type = STATE_NOT_LOGIN;
 					} else if (objResp.getInt("return") == 1) {
 						order_list = JSONReader.jsonToListOrder(objResp
 								.getJSONArray("item"));
@@ -140,6 +141,11 @@ public class MyOrderActivity extends BaseActivity {
 				switch (result) {
 				case STATE_ERROR:
 					Toast.makeText(getApplicationContext(), "处理过程发生错误!",
+							Toast.LENGTH_LONG).show();
+					break;
+
+				case STATE_NOT_LOGIN:
+					Toast.makeText(getApplicationContext(), "请先登录",
 							Toast.LENGTH_LONG).show();
 					break;
 
