@@ -690,6 +690,7 @@ public class MyOrderDetailActivity extends BaseActivity{
 
 					if(order_parm.has("delivery_list")) {
 						JSONArray delivery_list = order_parm.getJSONArray("delivery_list");
+						deliverylist.clear();
 						try {
 							for(int i=0;i<delivery_list.length();i++) {
 								JSONObject jsonObject2 = (JSONObject) delivery_list.opt(i);
@@ -881,6 +882,7 @@ public class MyOrderDetailActivity extends BaseActivity{
 				if(order.getPayment_id()>0){
 					payment_id=order.getPayment_id();
 				}
+				pay_way_list.removeAllViews();
 
 				for(int i=0;i<raltedexApp.getSysCfg().getPayment_list().size();i++){
 					FHashMap map=raltedexApp.getSysCfg().getPayment_list().get(i);
