@@ -181,7 +181,7 @@ public class MyPhotos extends BaseActivity {
 					error_type = STATE_FINISH;
 				}
 			} catch (Exception e) {
-				cancel(true);
+				error_type = STATE_ERROR;
 			}
 			return error_type;
 		}
@@ -202,6 +202,10 @@ public class MyPhotos extends BaseActivity {
 				case STATE_ERROR:
 					Toast.makeText(getApplicationContext(), "处理过程发生错误!",
 							Toast.LENGTH_LONG).show();
+					if (page > 1) {
+						page--;
+					}
+					rv.finishRefresh();
 					break;
 				case STATE_FINISH:
 					if (share_list.size() != 0) {
