@@ -71,6 +71,7 @@ public class MyYouhuiActivity extends BaseActivity {
 
 		private static final int STATE_ERROR = 0;
 		private Dialog dialog;
+		private List<Youhui2> loadedList;
 
 		@Override
 		protected void onPreExecute() {
@@ -97,7 +98,7 @@ public class MyYouhuiActivity extends BaseActivity {
 						raltedexApp.getConfig().getProperty("server_url"), req.toString(), true);
 				if (jsonObject != null) {
 					List<Youhui2> lists = JSONReader.jsonToListYouhui2(jsonObject.getJSONArray("item"));
-					youhuiList.addAll(lists);
+					loadedList = lists;
 					MyYouhuiActivity.this.pageInfo = JSONReader.jsonToMap((JSONObject) jsonObject.get("page"));
 					raltedexApp.setSysConf("last_check_time", jsonObject.getString("now"));
 					raltedexApp.setRemindCount(0);
@@ -106,7 +107,6 @@ public class MyYouhuiActivity extends BaseActivity {
 					state = STATE_ERROR;
 				}
 			} catch (Exception e) {
-				cancel(true);
 				state = STATE_ERROR;
 			}
 			return state;
@@ -124,8 +124,12 @@ public class MyYouhuiActivity extends BaseActivity {
 					switch (result) {
 					case STATE_ERROR:
 						Toast.makeText(getApplicationContext(), "\u5904\u7406\u8fc7\u7a0b\u53d1\u751f\u9519\u8bef!", Toast.LENGTH_LONG).show();
+						MyYouhuiActivity.this.list.onRefreshComplete(false);
 						break;
 					case STATE_FINISH:
+						if (loadedList != null) {
+							youhuiList.addAll(loadedList);
+						}
 						if (youhuiList.size() == 0) {
 							youhui_empty_pic.setVisibility(View.VISIBLE);
 							MyYouhuiActivity.this.list.setVisibility(View.GONE);
