@@ -234,6 +234,8 @@ public class NearbyDiscountActivity extends TabBaseActivity {
 			addr = data.getStringExtra("addr");
 			zoom_level = data.getIntExtra("zoom_level", 15);
 			addr_text.setText(addr);
+			req = getJSONJsonObject();
+			pull.reload();
 		}
 	}
 
@@ -275,6 +277,11 @@ public class NearbyDiscountActivity extends TabBaseActivity {
 
 		private JSONObject jb;
 
+		private List<Youhui> newYouhui = new ArrayList<Youhui>();
+		private List<Events> newEvents = new ArrayList<Events>();
+		private List<Goods> newGoods = new ArrayList<Goods>();
+		private List<Merchant> newMerchants = new ArrayList<Merchant>();
+
 		public LoadDataTask(JSONObject jsonobject) {
 			jb = jsonobject;
 		}
@@ -300,33 +307,22 @@ public class NearbyDiscountActivity extends TabBaseActivity {
 								.getProperty("server_url"), jb.toString(), true);
 				if (jsonObject != null) {
 					if (act.equals("nearbyyouhui")) {
-						youhuiList.addAll(JSONReader.jsonToListYouhui(jsonObject
+						newYouhui.addAll(JSONReader.jsonToListYouhui(jsonObject
 								.getJSONArray("item")));
-						adapter = new BindNearByAdapter(
-								NearbyDiscountActivity.this, youhuiList, list, 0);
 					} else if (act.equals("eventlist")) {
-						eventsList.addAll(JSONReader.jsonToListEvents(jsonObject
+						newEvents.addAll(JSONReader.jsonToListEvents(jsonObject
 								.getJSONArray("item")));
 
-						adapter = new BindNearByAdapter(
-								NearbyDiscountActivity.this, eventsList, list, 1);
 					} else if (act.equals("nearbygoodses")) {
-						goodsList.addAll(JSONReader.jsonToListGoods(jsonObject
+						newGoods.addAll(JSONReader.jsonToListGoods(jsonObject
 								.getJSONArray("item")));
-						adapter = new BindNearByAdapter(
-								NearbyDiscountActivity.this, goodsList, list, 2);
 					} else if (act.equals("daijinlist")) {
-						goodsList.addAll(JSONReader.jsonToListGoods(jsonObject
+						newGoods.addAll(JSONReader.jsonToListGoods(jsonObject
 								.getJSONArray("item")));
-						adapter = new BindNearByAdapter(
-								NearbyDiscountActivity.this, goodsList, list, 3);
 					} else if (act.equals("merchantlist")) {
-						merchantsList.addAll(JSONReader
+						newMerchants.addAll(JSONReader
 								.jsonToListMerchant(jsonObject
 										.getJSONArray("item")));
-						adapter = new BindNearByAdapter(
-								NearbyDiscountActivity.this, merchantsList, list,
-								4);
 					}
 					pageInfo = JSONReader.jsonToMap((JSONObject) jsonObject
 							.get("page"));
@@ -336,7 +332,6 @@ public class NearbyDiscountActivity extends TabBaseActivity {
 					status = STATE_ERROR;
 				}
 			} catch (final Exception e) {
-				cancel(true);
 				status = STATE_ERROR;
 			}
 
@@ -361,9 +356,16 @@ public class NearbyDiscountActivity extends TabBaseActivity {
 								NearbyDiscountActivity.this
 										.getApplicationContext(), "处理过程发生错误!",
 								1).show();
+						pull.finshRefresh();
 						break;
 					case STATE_FINISH:
+						youhuiList.addAll(newYouhui);
+						eventsList.addAll(newEvents);
+						goodsList.addAll(newGoods);
+						merchantsList.addAll(newMerchants);
 						if (act.equals("nearbyyouhui")) {
+							adapter = new BindNearByAdapter(
+									NearbyDiscountActivity.this, youhuiList, list, 0);
 							if (youhuiList.size() == 0) {
 								youhui_empty_pic.setVisibility(View.VISIBLE);
 								list.setVisibility(View.GONE);
@@ -375,6 +377,8 @@ public class NearbyDiscountActivity extends TabBaseActivity {
 								list.setVisibility(View.VISIBLE);
 							}
 						} else if (act.equals("eventlist")) {
+							adapter = new BindNearByAdapter(
+									NearbyDiscountActivity.this, eventsList, list, 1);
 							if (eventsList.size() == 0) {
 								youhui_empty_pic.setVisibility(View.VISIBLE);
 								list.setVisibility(View.GONE);
@@ -386,6 +390,8 @@ public class NearbyDiscountActivity extends TabBaseActivity {
 								list.setVisibility(View.VISIBLE);
 							}
 						} else if (act.equals("nearbygoodses")) {
+							adapter = new BindNearByAdapter(
+									NearbyDiscountActivity.this, goodsList, list, 2);
 							if (goodsList.size() == 0) {
 								youhui_empty_pic.setVisibility(View.VISIBLE);
 								list.setVisibility(View.GONE);
@@ -397,6 +403,8 @@ public class NearbyDiscountActivity extends TabBaseActivity {
 								list.setVisibility(View.VISIBLE);
 							}
 						} else if (act.equals("daijinlist")) {
+							adapter = new BindNearByAdapter(
+									NearbyDiscountActivity.this, goodsList, list, 3);
 							if (goodsList.size() == 0) {
 								youhui_empty_pic.setVisibility(View.VISIBLE);
 								list.setVisibility(View.GONE);
@@ -408,6 +416,9 @@ public class NearbyDiscountActivity extends TabBaseActivity {
 								list.setVisibility(View.VISIBLE);
 							}
 						} else if (act.equals("merchantlist")) {
+							adapter = new BindNearByAdapter(
+									NearbyDiscountActivity.this, merchantsList, list,
+									4);
 							if (merchantsList.size() == 0) {
 								youhui_empty_pic.setVisibility(View.VISIBLE);
 								list.setVisibility(View.GONE);
@@ -518,6 +529,7 @@ public class NearbyDiscountActivity extends TabBaseActivity {
 				act = "merchantlist";
 				index = 4;
 			}
+			page = 1;
 			req = getJSONJsonObject();
 			new LoadDataTask(req).execute();
 		}
