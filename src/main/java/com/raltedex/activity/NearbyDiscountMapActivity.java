@@ -66,7 +66,7 @@ public class NearbyDiscountMapActivity extends MapActivity {
 	Drawable marker;
 	String addr;
 
-	private List<JSONObject> jsonobjectList;// 优惠信息列表
+	private volatile List<JSONObject> jsonobjectList;// 优惠信息列表
 	OverItemT overItemT = null;// 覆盖物类
 
 	@Override
@@ -252,11 +252,12 @@ public class NearbyDiscountMapActivity extends MapActivity {
 
 					// 数组，jsonArray------> list
 					JSONArray jsons = jsonObject.getJSONArray("item");
-					jsonobjectList.clear();
+					List<JSONObject> loadedList = new ArrayList<JSONObject>();
 					for (int i = 0; i < jsons.length(); i++) {
 						JSONObject jb = jsons.getJSONObject(i);
-						jsonobjectList.add(jb);
+						loadedList.add(jb);
 					}
+					jsonobjectList = loadedList;
 					state = STATE_FINISH;
 
 				} else {
