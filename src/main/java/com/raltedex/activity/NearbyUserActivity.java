@@ -139,6 +139,7 @@ public class NearbyUserActivity extends TabBaseActivity{
 		private static final int STATE_ERROR = 0;
 		private Dialog dialog;
 		private JSONObject jb;
+		private List<NearByUser> loaded = new ArrayList<NearByUser>();
 		
 		public LoadDataTask(JSONObject jsonobject) {
 			jb = jsonobject;
@@ -171,14 +172,14 @@ public class NearbyUserActivity extends TabBaseActivity{
 					JSONArray listjson = resp_result.getJSONArray("item");
 					for(int i=0; i<listjson.length();i++){
 						NearByUser nearbyuser=new  NearByUser(listjson.getJSONObject(i));
-						nearbyusers.add(nearbyuser);
+						loaded.add(nearbyuser);
 					}
 					pageInfo = JSONReader.jsonToMap((JSONObject) resp_result.get("page"));
 					result = STATE_FINISH;
 				}
 
 			} catch (Exception e) {
-				this.cancel(true);
+				e.printStackTrace();
 			}
 
 			return result;
@@ -201,6 +202,7 @@ public class NearbyUserActivity extends TabBaseActivity{
 					case STATE_FINISH:					
 						adapter.latitude = latitude;
 						adapter.longitude = longitude;
+						nearbyusers.addAll(loaded);
 						list.setAdapter(adapter);	
 						PullToRefresh.setListViewHeightBasedOnChildren(list);
 						totalPage = Integer.valueOf(pageInfo.get("page_total").toString());
@@ -210,6 +212,7 @@ public class NearbyUserActivity extends TabBaseActivity{
 					case STATE_ERROR:
 						Toast.makeText(getApplicationContext(), "处理过程发生错误!",
 								Toast.LENGTH_LONG).show();
+						pull.finshRefresh();
 						break;
 					}
 				}
