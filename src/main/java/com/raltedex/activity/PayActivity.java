@@ -67,6 +67,7 @@ public class PayActivity extends BaseActivity{
 				itemintent.putExtra("order_id", PayActivity.this.order_id);
 				 
 				startActivity(itemintent);
+				pay_btn.setOnClickListener(onPayClickListener);
 				return;
 			}
 			else if("mtenpay".equalsIgnoreCase(payment_code))
