@@ -108,7 +108,7 @@ public class PersonCenter extends BaseActivity {
 				public void onRefresh() {
 					if (rv.mRefreshState == 4) {//如果是下拉刷新
 						page = 1;
-						personCenterItems.clear();
+						if (personCenterItems != null) personCenterItems.clear();
 						LinearAdd.removeAllViews();
 			    	    new loadDataTask().execute();
 					} else if(rv.mfooterRefreshState == 4){//如果是加载更多
@@ -132,6 +132,11 @@ public class PersonCenter extends BaseActivity {
 		      private static final int STATE_ERROR = 0;//异常
 		      private static final int STATE_FAIL = -1;
 		      private Dialog dialog;
+		      @Override
+		      protected void onCancelled(Integer result) {
+		          if (currentTask == this && result != null && result == STATE_ERROR)
+		              onPostExecute(result);
+		      }
 		      // 任务启动，可以在这里显示一个对话框，这里简单处理  
 			     @Override  
 			     protected void onPreExecute() {  
@@ -175,6 +180,10 @@ public class PersonCenter extends BaseActivity {
 								  	personCenterItems.add(individualItems);
 								}
 						   }
+						   else
+						   {
+							   state = STATE_FAIL;
+						   }
 
 						} catch (Exception e) { 
 							state = STATE_ERROR;
@@ -211,9 +220,11 @@ public class PersonCenter extends BaseActivity {
 							    break;
 							case STATE_FAIL:
 								Toast.makeText(getApplicationContext(), "处理过程发生错误!", Toast.LENGTH_LONG).show();
+								rv.finishRefresh();
 								break;
 							case STATE_ERROR:
 								Toast.makeText(getApplicationContext(), "处理过程发生错误!", Toast.LENGTH_LONG).show();
+								rv.finishRefresh();
 								break;
 					    }
 						}
