@@ -92,8 +92,10 @@ public class PrivateLetters extends BaseActivity {
 			public void onRefresh() {
 				if (rv.mRefreshState == 4) {// 头部刷新
 					page = 1;
-					MsgsItemsList.getMsg_List().clear();
-					MsgsItemsList.getSys_MsgsList().clear();
+					if (MsgsItemsList != null) {
+						MsgsItemsList.getMsg_List().clear();
+						MsgsItemsList.getSys_MsgsList().clear();
+					}
 					MessageLinearAll.removeAllViews();
 					new loadDataTask().execute();
 				} else if (rv.mfooterRefreshState == 4) {// 底部刷新
@@ -161,7 +163,7 @@ public class PrivateLetters extends BaseActivity {
 
 			} catch (Exception e) {
 				dialog.cancel();
-				cancel(true);
+				e.printStackTrace();
 			}
 			return STATE_ERROR;
 		}
@@ -191,6 +193,7 @@ public class PrivateLetters extends BaseActivity {
 				case STATE_ERROR:
 					Toast.makeText(getApplicationContext(), "处理过程发生错误!",
 							Toast.LENGTH_LONG).show();
+					rv.finishRefresh();
 					break;
 				case STATE_FAIL:
 					Toast.makeText(getApplicationContext(), "处理过程发生错误!",
@@ -252,7 +255,7 @@ public class PrivateLetters extends BaseActivity {
 			String text_a = ((Msg_List) MsgsItemsList.getMsg_List().get(i)).getTuser_name();
 			String ty = ((Msg_List) MsgsItemsList.getMsg_List().get(i)).getUser_name()
 					+ "对<font color=red>" + text_a + "</font>说:";
-			Spanned text = Html.fromHtml(text_a.replaceAll(text_a, ty));
+			Spanned text = Html.fromHtml(text_a.replace(text_a, ty));
 			msg_titles.setTextColor(Color.BLACK);
 			msg_titles.setText(text);
 
@@ -292,6 +295,8 @@ public class PrivateLetters extends BaseActivity {
 									e.printStackTrace();
 								} catch (IOException e) {
 									e.printStackTrace();
+								} catch (RuntimeException e) {
+									e.printStackTrace();
 								}
 								Drawable drawable = Drawable.createFromStream(
 										stream, "src");
@@ -307,6 +312,8 @@ public class PrivateLetters extends BaseActivity {
 								null);
 						msg_content.setText(spannedText);
 					}
+				} else {
+					msg_content.setText(content);
 				}
 			} else {
 				msg_content.setText(content);
@@ -349,7 +356,7 @@ public class PrivateLetters extends BaseActivity {
 					+ "<font color=blue>"
 					+ ((Sys_Msgs) MsgsItemsList.getSys_MsgsList().get(i)).getTitle()
 					+ "</font>";
-			String tm = text_a.replaceAll(text_a, ty);
+			String tm = text_a.replace(text_a, ty);
 			Spanned text = Html.fromHtml(tm);
 			sys_message.setText(text);
 
