@@ -81,7 +81,9 @@ public class PrivateLettersItems extends BaseActivity {
 			public void onRefresh() {
 				if (rv.mRefreshState == 4) {// 头部刷新
 					page = 1;
-					Msg_List.clear();
+					if (Msg_List != null) {
+						Msg_List.clear();
+					}
 					LettersitemsList.removeAllViews();
 					new loadDataTask().execute();
 
@@ -158,7 +160,7 @@ public class PrivateLettersItems extends BaseActivity {
 				}
 
 			} catch (Exception e) {
-				cancel(true);
+				e.printStackTrace();
 			}
 			return STATE_ERROR;
 		}
@@ -182,6 +184,10 @@ public class PrivateLettersItems extends BaseActivity {
 				case STATE_ERROR:
 					Toast.makeText(getApplicationContext(), "处理过程发生错误!",
 							Toast.LENGTH_LONG).show();
+					if (page > 1) {
+						page--;
+					}
+					rv.finishRefresh();
 					break;
 				case STATE_FAIL:
 					Toast.makeText(getApplicationContext(), "处理过程发生错误!",
