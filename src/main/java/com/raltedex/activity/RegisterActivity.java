@@ -197,6 +197,16 @@ public class RegisterActivity extends TabBaseActivity {
 		}
 
 		@Override
+		protected void onCancelled(Integer code) {
+			if (dialog != null) {
+				dialog.dismiss();
+			}
+			if (code != null && code == STATE_ERROR) {
+				Toast.makeText(getApplicationContext(), "处理过程发生错误!", Toast.LENGTH_LONG).show();
+			}
+		}
+
+		@Override
 		protected void onPostExecute(Integer code) {
 			try {
 				if (dialog != null) {
