@@ -91,6 +91,7 @@ public class RemindActivity extends BaseActivity {
 		private static final int STATE_FINISH = 1;
 		int position;
 		private Dialog dialog;
+		private List<Youhui> tmpList;
 
 		@Override
 		protected void onPreExecute() {
@@ -118,8 +119,7 @@ public class RemindActivity extends BaseActivity {
 						raltedexApp.getConfig().getProperty("server_url"), jsonRequest.toString(), true);
 
 				if (jsonAll != null) {
-					List<Youhui> tmpList = JSONReader.jsonToListYouhui(jsonAll.getJSONArray("item"));
-					youhuiList.addAll(tmpList);
+					tmpList = JSONReader.jsonToListYouhui(jsonAll.getJSONArray("item"));
 					pageInfo = JSONReader.jsonToMap((JSONObject) jsonAll.get("page"));
 
 					// 最后的检查时间
@@ -131,7 +131,6 @@ public class RemindActivity extends BaseActivity {
 				}
 			} catch (Exception ex) {
 				state = STATE_ERROR;
-				cancel(true);
 			}
 			return state;
 		}
@@ -148,8 +147,10 @@ public class RemindActivity extends BaseActivity {
 					switch (result) {
 					case STATE_ERROR:
 						Toast.makeText(getApplicationContext(), "处理过程发生错误!", Toast.LENGTH_LONG).show();
+						list.onRefreshComplete(false);
 						break;
 					case STATE_FINISH:
+						youhuiList.addAll(tmpList);
 						if (youhuiList.size() == 0) {
 							youhui_empty_pic.setVisibility(View.VISIBLE);
 							list.setVisibility(View.GONE);
