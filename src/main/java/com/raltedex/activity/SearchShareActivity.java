@@ -248,7 +248,7 @@ public class SearchShareActivity extends TabBaseActivity{
             }
             catch (Exception e)
             {
-                cancel(true);
+                e.printStackTrace();
             }
             return STATE_ERROR;
         }       
