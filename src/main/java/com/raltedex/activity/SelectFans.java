@@ -171,7 +171,7 @@ public class SelectFans extends BaseActivity{
             }
             catch (Exception e)
             {
-                cancel(true);
+                e.printStackTrace();
             }
             return STATE_ERROR;
         }
