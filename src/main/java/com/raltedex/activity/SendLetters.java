@@ -151,6 +151,18 @@ public class SendLetters extends BaseActivity {
 			} catch (Exception e) {
 			}
 		}
+
+		@Override
+		protected void onCancelled() {
+			try {
+				dialog.dismiss();
+			} catch (Exception e) {
+			}
+			if (currentTask == this) {
+				Toast.makeText(SendLetters.this, "私信发送失败",
+						Toast.LENGTH_LONG).show();
+			}
+		}
 	}
 
 }
