@@ -197,7 +197,7 @@ public class SendYouhuiActivity extends BaseActivity {
 					}
 				}
 			} catch (Exception e) {
-				cancel(true);
+				e.printStackTrace();
 			}
 
 			return state;
