@@ -78,6 +78,7 @@ public class SetRemindActivity extends BaseActivity {
 		private static final int STATE_FINISH = 1;
 		private static final int STATE_ERROR = 0;
 		private Dialog dialog;
+		private List<FHashMap> loaded;
 
 		protected void onPreExecute() {
 			try {
@@ -110,7 +111,7 @@ public class SetRemindActivity extends BaseActivity {
 					// 获得品牌信息
 					List<FHashMap> lists = JSONReader.jsonToList(jsonObject
 							.getJSONArray("item"));
-					brandList.addAll(lists);
+					loaded = lists;
 
 					// 获得分页信息
 					pageInfo = JSONReader
@@ -119,7 +120,7 @@ public class SetRemindActivity extends BaseActivity {
 					rs = STATE_FINISH;
 				}
 			} catch (Exception e) {
-				cancel(true);
+				rs = STATE_ERROR;
 			}
 
 			return rs;
@@ -139,6 +140,7 @@ public class SetRemindActivity extends BaseActivity {
 					int State = result;
 					switch (State) {
 					case STATE_FINISH:
+						brandList.addAll(loaded);
 
 						if (brandList.size() == 0) {
 							brand_empty_pic.setVisibility(View.VISIBLE);
@@ -160,6 +162,7 @@ public class SetRemindActivity extends BaseActivity {
 					case STATE_ERROR:
 						Toast.makeText(getApplicationContext(), "处理过程发生错误!",
 								Toast.LENGTH_LONG).show();
+						list.onRefreshComplete(false);
 						break;
 					}
 				}
