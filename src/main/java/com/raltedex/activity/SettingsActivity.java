@@ -182,7 +182,7 @@ public class SettingsActivity extends SendYouhuiBaseActivity {
 			public void onClick(View v) {
 				Intent data = new Intent(Intent.ACTION_SEND);
 				data.setType("plain/text");
-				data.putExtra(Intent.EXTRA_EMAIL, kefu_email.getText());
+				data.putExtra(Intent.EXTRA_EMAIL, new String[] { kefu_email.getText().toString() });
 				data.putExtra(Intent.EXTRA_SUBJECT, "问题反馈");
 				startActivity(Intent.createChooser(data, ""));
 			}
@@ -246,7 +246,7 @@ public class SettingsActivity extends SendYouhuiBaseActivity {
 					resultState = STATE_ERROR;
 				}
 			} catch (Exception e) {
-				cancel(true);
+				e.printStackTrace();
 				resultState = STATE_ERROR;
 			}
 			return resultState;
@@ -332,7 +332,7 @@ public class SettingsActivity extends SendYouhuiBaseActivity {
 					resultState = STATE_ERROR;
 				}
 			} catch (Exception e) {
-				cancel(true);
+				e.printStackTrace();
 				resultState = STATE_ERROR;
 			}
 			return resultState;
