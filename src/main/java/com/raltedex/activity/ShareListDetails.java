@@ -248,7 +248,9 @@ public class ShareListDetails extends BaseActivity {
 	    			}
 
 	    	          drawable = Drawable.createFromStream(in, "src");
+	    	          if (drawable != null) {
 	    	          drawable.setBounds(0, 0,drawable.getIntrinsicWidth()+15, drawable.getIntrinsicHeight()+15);
+	    	          }
 
 	    	          return drawable;
 	    			}
@@ -564,7 +566,9 @@ public class ShareListDetails extends BaseActivity {
 			    			}
 
 			    	          drawable = Drawable.createFromStream(in, "src");
+			    	          if (drawable != null) {
 			    	          drawable.setBounds(0, 0,drawable.getIntrinsicWidth()+15, drawable.getIntrinsicHeight()+15);
+			    	          }
 
 			    	          return drawable;
 			    			}
@@ -613,6 +617,15 @@ public class ShareListDetails extends BaseActivity {
 		private static final int STATE_ERROR = 0;
 	    private static final int STATE_FAIL = -1;
 		private Dialog dialog;
+		private boolean failed;
+		@Override
+		protected void onCancelled() {
+			if(failed){
+				if(dialog != null)
+					dialog.dismiss();
+				Toast.makeText(getApplicationContext(), "处理过程发生错误!", Toast.LENGTH_LONG).show();
+			}
+		}
 		@Override
 		protected void onPreExecute() {
 			try{
@@ -653,6 +666,7 @@ public class ShareListDetails extends BaseActivity {
 					result = STATE_FINISH;
 				}
 			}catch (Exception e) {
+				failed = true;
 				cancel(true);
 			}
 			return result;
@@ -708,7 +722,7 @@ public class ShareListDetails extends BaseActivity {
 				is_collect_share = jsonItem.getInt("is_collect_share");
 				result = STATE_FINISH;
 			}catch (Exception e) {
-				cancel(true);
+				e.printStackTrace();
 			}
 			return result;
 		}
@@ -722,6 +736,11 @@ public class ShareListDetails extends BaseActivity {
 					switch (result) {
 					case STATE_ERROR:
 						Toast.makeText(getApplicationContext(), "处理过程发生错误!", Toast.LENGTH_LONG).show();
+						if(is_collect_share == 0){
+							likes_button.setBackgroundResource(R.drawable.ico_collect0);
+						}else if(is_collect_share == 1){
+							likes_button.setBackgroundResource(R.drawable.ico_collect);
+						}
 						break;
 					case STATE_FAIL:
 						Toast.makeText(getApplicationContext(), "处理过程发生错误!", Toast.LENGTH_LONG).show();
@@ -842,7 +861,7 @@ public class ShareListDetails extends BaseActivity {
 				is_follow_user = jsonItem.getInt("is_follow_user");
 				result = STATE_FINISH;
 			}catch (Exception e) {
-				cancel(true);
+				e.printStackTrace();
 			}
 			return result;
 		}
@@ -858,6 +877,11 @@ public class ShareListDetails extends BaseActivity {
 					switch (result) {
 					case STATE_ERROR:
 						Toast.makeText(getApplicationContext(), "处理过程发生错误!", Toast.LENGTH_LONG).show();
+						if(is_follow_user == 0){
+							buttonGuanZhu.setBackgroundResource(R.drawable.guanzhu_uncollect);
+						}else if(is_follow_user == 1){
+							buttonGuanZhu.setBackgroundResource(R.drawable.guanzhu_collect);
+						}
 						break;
 					case STATE_FAIL:
 						Toast.makeText(getApplicationContext(), "处理过程发生错误!", Toast.LENGTH_LONG).show();
@@ -895,6 +919,19 @@ public class ShareListDetails extends BaseActivity {
 	    private static final int STATE_FAIL = -1;
 		private Dialog dialog;
 		private int toast;
+		private boolean failed;
+		@Override
+		protected void onCancelled() {
+			if(failed){
+				try {
+					Toast.makeText(getApplicationContext(), "处理过程发生错误!", Toast.LENGTH_LONG).show();
+					loadcommentListLinear();
+				}catch (Exception e) {
+					e.printStackTrace();
+				}
+				rv.finishRefresh();
+			}
+		}
 		@Override
 		protected void onPreExecute() {
 			try{
@@ -938,6 +975,7 @@ public class ShareListDetails extends BaseActivity {
 				}
 				result = STATE_FINISH;
 			}catch (Exception e) {
+				failed = true;
 				cancel(true);
 			}
 			return result;
