@@ -229,14 +229,16 @@ public class ShareListDetails2 extends BaseActivity
 								e.printStackTrace();
 							}
 							drawable = Drawable.createFromStream(is, "src");
+							if (drawable == null) {
+								return null;
+							}
 							drawable.setBounds(0, 0, drawable
 									.getIntrinsicWidth() + 15, drawable
 									.getIntrinsicHeight() + 15);
 							return drawable;
 						}
 					};
-					text2 = Html.fromHtml(textText, imgGetter, null);
-					userContentTitle.setText(text2);
+					setHtmlText(userContentTitle, textText, imgGetter);
 				}
 			} else if (items.getExpres().size() == 0) {
 				String textText = items.getContent();
@@ -498,16 +500,25 @@ public class ShareListDetails2 extends BaseActivity
 									}
 									drawable = Drawable.createFromStream(is,
 											"src");
+									if (is != null) {
+										try {
+											is.close();
+										} catch (IOException e) {
+											e.printStackTrace();
+										}
+									}
+									if (drawable == null) {
+										return null;
+									}
 									drawable.setBounds(0, 0, drawable
 											.getIntrinsicWidth() + 15, drawable
 											.getIntrinsicHeight() + 15);
 									return drawable;
 								}
 							};
-							text = Html.fromHtml(textText, imgGetter, null);
 							TextView user_content = (TextView) commentView
 									.findViewById(R.id.user_content);
-							user_content.setText(text);
+							setHtmlText(user_content, textText, imgGetter);
 						}
 					} else if (commentsItem.getExpres().size() == 0) {
 						TextView user_content = (TextView) commentView
@@ -524,6 +535,28 @@ public class ShareListDetails2 extends BaseActivity
 				commentListAll.addView(commentView);
 			}
 		}
+	}
+
+	private void setHtmlText(final TextView view, final String html,
+			final ImageGetter imgGetter) {
+		new AsyncTask<Void, Void, Spanned>() {
+			@Override
+			protected Spanned doInBackground(Void... params) {
+				try {
+					return Html.fromHtml(html, imgGetter, null);
+				} catch (Exception e) {
+					e.printStackTrace();
+					return null;
+				}
+			}
+
+			@Override
+			protected void onPostExecute(Spanned result) {
+				if (result != null) {
+					view.setText(result);
+				}
+			}
+		}.execute();
 	}
 
 	class backDetailsOnClickLinstener implements OnClickListener {
@@ -609,6 +642,9 @@ public class ShareListDetails2 extends BaseActivity
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			if (items == null) {
+				return;
+			}
 			UMServiceFactory.shareTo(ShareListDetails2.this,
 					items.getShare_Content(), null);
 		}
@@ -646,6 +682,20 @@ public class ShareListDetails2 extends BaseActivity
 				cancel(true);
 			}
 			return STATE_FINISH;
+		}
+
+		@Override
+		protected void onCancelled() {
+			if (dialog != null) {
+				dialog.dismiss();
+			}
+			Toast.makeText(getApplicationContext(),
+					R.string.net_error, Toast.LENGTH_LONG).show();
+			if (is_follow_user == 1) {
+				buttonGuanZhu.setBackgroundResource(R.drawable.guanzhu_collect);
+			} else if (is_follow_user == 0) {
+				buttonGuanZhu.setBackgroundResource(R.drawable.guanzhu_uncollect);
+			}
 		}
 
 		@Override
@@ -725,6 +775,17 @@ public class ShareListDetails2 extends BaseActivity
 				cancel(true);
 			}
 			return STATE_FINISH;
+		}
+
+		@Override
+		protected void onCancelled() {
+			Toast.makeText(getApplicationContext(),
+					R.string.net_error, Toast.LENGTH_LONG).show();
+			if (is_collect_share == 0) {
+				likes_button.setBackgroundResource(R.drawable.ico_collect0);
+			} else if (is_collect_share == 1) {
+				likes_button.setBackgroundResource(R.drawable.ico_collect);
+			}
 		}
 
 		@Override
@@ -836,8 +897,6 @@ public class ShareListDetails2 extends BaseActivity
 					return STATE_ERROR;
 				}
 			} catch (Exception e) {
-				cancel(true);
-
 				return STATE_ERROR;
 			}
 		}
@@ -884,6 +943,7 @@ public class ShareListDetails2 extends BaseActivity
 		private Dialog dialog;
 
 		private int toast;
+		private boolean failed;
 
 		@Override
 		protected void onPreExecute() {
@@ -937,9 +997,20 @@ public class ShareListDetails2 extends BaseActivity
 				}
 				return STATE_FINISH;
 			} catch (Exception e) {
+				failed = true;
 				cancel(true);
 
 				return STATE_ERROR;
+			}
+		}
+
+		@Override
+		protected void onCancelled() {
+			if (failed) {
+				Toast.makeText(getApplicationContext(),
+						R.string.net_error, Toast.LENGTH_LONG).show();
+				loadcommentListLinear();
+				rv.finishRefresh();
 			}
 		}
 
