@@ -123,7 +123,6 @@ public class SwitchAccountActivity extends BaseActivity {
 				}
 
 			} catch (Exception e) {
-				cancel(true);
 				state = STATE_ERROR;
 			}
 			return state;
