@@ -112,6 +112,13 @@ public class System_Msgs_Details extends BaseActivity {
 		}
 
 		@Override
+		protected void onCancelled() {
+			if (dialog != null) {
+				dialog.dismiss();
+			}
+		}
+
+		@Override
 		protected void onPostExecute(Integer oStatus) {
 			try {
 
