@@ -170,7 +170,7 @@ public class TagsDetails extends TabBaseActivity implements
 					state = STATE_ERROR;
 				}
 			} catch (Exception e) {
-				cancel(true);
+				e.printStackTrace();
 				state = STATE_ERROR;
 			}
 			return state;
@@ -207,6 +207,7 @@ public class TagsDetails extends TabBaseActivity implements
 					Toast.makeText(getApplicationContext(),
 							"处理过程发生错误!", Toast.LENGTH_LONG)
 							.show();
+					rv.finishRefresh();
 					break;
 				}
 			} catch (Exception e) {
