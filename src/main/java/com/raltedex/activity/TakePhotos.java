@@ -258,7 +258,8 @@ public class TakePhotos extends BaseActivity {
 					s.delete(selectionStart - 1, selectionEnd);
 					int tempSelection = selectionStart;
 					content_editText.setText(s);
-					content_editText.setSelection(tempSelection); // 恢复光标位置
+					content_editText.setSelection(Math.min(tempSelection,
+							content_editText.length())); // 恢复光标位置
 
 				}
 
@@ -446,7 +447,6 @@ public class TakePhotos extends BaseActivity {
 				if (dialog != null) {
 					dialog.cancel();
 				}
-				this.cancel(true);
 				return STATE_ERROR;
 			}
 
