@@ -119,7 +119,6 @@ public class UpdateAccountActivity extends BaseActivity {
 				}
 
 			} catch (Exception e) {
-				this.cancel(true);
 				return STATE_ERROR;
 			}
 		}
