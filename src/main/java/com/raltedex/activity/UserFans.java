@@ -112,7 +112,7 @@ public class UserFans extends BaseActivity {
 	private void loadDataToLinear() {
 		if (myFansItems.size() != 0) {
 			LayoutInflater myfanItems = UserFans.this.getLayoutInflater();
-			for (int i = 0; i < myFansItems.size(); i++) {
+			for (int i = fansList.getChildCount(); i < myFansItems.size(); i++) {
 				View EachOnconvertView = new View(UserFans.this);
 				EachOnconvertView = (View) (myfanItems.inflate(
 						R.layout.myfansitems, null));
@@ -247,7 +247,9 @@ public class UserFans extends BaseActivity {
 					page_total = jsonpage.getInt("page_total");
 					if (!jsonObject.isNull("item")) {
 						JSONArray jsonitem = jsonObject.getJSONArray("item");
-						myFansItems = new ArrayList<MyFansItems>();
+						if (myFansItems == null) {
+							myFansItems = new ArrayList<MyFansItems>();
+						}
 
 						for (int i = 0; i < jsonitem.length(); i++) {
 							JSONObject jsonItem = (JSONObject) jsonitem.opt(i);
@@ -258,9 +260,9 @@ public class UserFans extends BaseActivity {
 				}
 
 				// 返回服务器执行结果
-				return STATE_FINISH;
+				return jsonObject != null ? STATE_FINISH : STATE_FAIL;
 			} catch (Exception e) {
-				cancel(true);
+				e.printStackTrace();
 			}
 
 			return STATE_ERROR;
@@ -272,6 +274,7 @@ public class UserFans extends BaseActivity {
 				if (dialog != null) {
 					dialog.dismiss();
 				}
+				rv.finishRefresh();
 				if (result == null) {
 					Toast.makeText(getApplicationContext(),
 							R.string.net_error, Toast.LENGTH_LONG).show();
@@ -281,7 +284,6 @@ public class UserFans extends BaseActivity {
 
 						if (!jsonObject.isNull("item")) {
 							loadDataToLinear();
-							rv.finishRefresh();
 						} else {
 							Toast.makeText(UserFans.this, "您暂时还未有粉丝",
 									Toast.LENGTH_SHORT).show();
@@ -313,26 +315,26 @@ public class UserFans extends BaseActivity {
 		public void onClick(View v) {
 			int guanzhuuid = (Integer)v.getTag();
 			int guanzhuUid = myFansItems.get(guanzhuuid).getUid();
-			if (reFollow == 0) {
+			if ((myFansItems.get(guanzhuuid).getIs_follow() == 0) == "加关注".equals(((TextView) v).getText().toString())) {
 				if (myFansItems.get(guanzhuuid).getIs_follow() == 0) {
-					new addfans().execute(guanzhuUid);
+					new addfans((TextView) v).execute(guanzhuUid);
 					v.setBackgroundResource(R.drawable.ico_gz_c);
 					((TextView) v).setText("取消关注");
 					reFollow = 1;
 				} else if (myFansItems.get(guanzhuuid).getIs_follow() == 1) {
-					new addfans().execute(guanzhuUid);
+					new addfans((TextView) v).execute(guanzhuUid);
 					v.setBackgroundResource(R.drawable.ico_gz_a);
 					((TextView) v).setText("加关注");
 					reFollow = 1;
 				}
-			}else if(reFollow == 1){
+			} else {
 				if (myFansItems.get(guanzhuuid).getIs_follow() == 0) {
-					new addfans().execute(guanzhuUid);
+					new addfans((TextView) v).execute(guanzhuUid);
 					v.setBackgroundResource(R.drawable.ico_gz_a);
 					((TextView) v).setText("加关注");
 					reFollow = 0;
 				} else if (myFansItems.get(guanzhuuid).getIs_follow() == 1) {
-					new addfans().execute(guanzhuUid);
+					new addfans((TextView) v).execute(guanzhuUid);
 					v.setBackgroundResource(R.drawable.ico_gz_c);
 					((TextView) v).setText("取消关注");
 					reFollow = 0;
@@ -347,6 +349,11 @@ public class UserFans extends BaseActivity {
 		private static final int STATE_ERROR = 0;
 		private static final int STATE_FINISH = 1;
 		private int returnResult;
+		private TextView button;
+
+		public addfans(TextView button) {
+			this.button = button;
+		}
 
 		@Override
 		protected Integer doInBackground(Integer... guanzhuUid) {
@@ -366,7 +373,7 @@ public class UserFans extends BaseActivity {
 				// 返回服务器执行结果
 				return STATE_FINISH;
 			} catch (Exception e) {
-				cancel(true);
+				e.printStackTrace();
 			}
 
 			return STATE_ERROR;
@@ -394,6 +401,14 @@ public class UserFans extends BaseActivity {
 					case STATE_ERROR:
 						Toast.makeText(getApplicationContext(), "处理过程发生错误!",
 								Toast.LENGTH_LONG).show();
+						// 请求失败，恢复按钮
+						if ("加关注".equals(button.getText().toString())) {
+							button.setBackgroundResource(R.drawable.ico_gz_c);
+							button.setText("取消关注");
+						} else {
+							button.setBackgroundResource(R.drawable.ico_gz_a);
+							button.setText("加关注");
+						}
 						break;
 					case STATE_FAIL:
 						Toast.makeText(getApplicationContext(), "处理过程发生错误!",
