@@ -118,6 +118,7 @@ public class YouhuiCommentListActivity  extends BaseActivity{
 		private static final int STATE_ERROR = 0;
 		private static final int STATE_FINISH = 1;
 		private Dialog dialog;
+		private List<YouhuiComment> loadedList;
 
 		@Override
 		protected void onPreExecute() {
@@ -147,14 +148,13 @@ public class YouhuiCommentListActivity  extends BaseActivity{
 					jsonObject = JSONReader.readJSON(getApplicationContext(),raltedexApp.getConfig().getProperty("server_url")
 							,req.toString(),true);
 					if(jsonObject != null){
-						youhuiCommentList.addAll(JSONReader.jsonToListYouhuiComment(jsonObject.getJSONArray("item")));
+						loadedList = new ArrayList<YouhuiComment>(JSONReader.jsonToListYouhuiComment(jsonObject.getJSONArray("item")));
 						pageInfo = JSONReader.jsonToMap((JSONObject)jsonObject.get("page"));
 					}else{
 						return 0;
 					}
 						
 				} catch (Exception e) {
-					cancel(true);
 					return 0;
 				}
 			
@@ -173,6 +173,7 @@ public class YouhuiCommentListActivity  extends BaseActivity{
 				} else {
 					switch (result) {
 					case STATE_FINISH: { // 处理数据
+						youhuiCommentList.addAll(loadedList);
 						//如果返回的没有数据显示没有活动的图标
 						if(youhuiCommentList.size()==0){
 							youhui_empty_pic.setVisibility(View.VISIBLE);
@@ -190,6 +191,7 @@ public class YouhuiCommentListActivity  extends BaseActivity{
 					}
 					case STATE_ERROR:
 						Toast.makeText(getApplicationContext(), "处理过程发生错误!", Toast.LENGTH_LONG).show();
+						list.onRefreshComplete(false);
 						break;
 					}
 				}
