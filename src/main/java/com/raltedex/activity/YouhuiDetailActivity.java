@@ -121,6 +121,9 @@ public class YouhuiDetailActivity extends BaseActivity {
                 } 
                 else 
                 {
+                    if (youhui == null) {
+                        return;
+                    }
                     LayoutInflater factory = LayoutInflater.from(YouhuiDetailActivity.this);
                     final View textEntryView = factory.inflate(R.layout.input_messagenumber, null);
                     TextView number = (TextView)textEntryView.findViewById(R.id.message_number);
@@ -201,7 +204,9 @@ public class YouhuiDetailActivity extends BaseActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				UMServiceFactory.shareTo(YouhuiDetailActivity.this, youhui.getShare_content(), null);
+				if (youhui != null) {
+					UMServiceFactory.shareTo(YouhuiDetailActivity.this, youhui.getShare_content(), null);
+				}
 			}
 		});
 
@@ -209,6 +214,9 @@ public class YouhuiDetailActivity extends BaseActivity {
 		send_btn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (youhui == null) {
+					return;
+				}
 				AlertDialog.Builder builder = new AlertDialog.Builder(YouhuiDetailActivity.this);
 				builder.setTitle("发送给朋友");
 				String[] mItemsTxt = new String[] { "通过邮件", "通过短信" };
@@ -361,9 +369,16 @@ public class YouhuiDetailActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				cancel(true);
-				dialog.cancel();
 			}
 			return STATE_ERROR;
+		}
+
+		@Override
+		protected void onCancelled() {
+			if (dialog != null) {
+				dialog.dismiss();
+			}
+			super.onCancelled();
 		}
 
 		@Override
@@ -580,7 +595,7 @@ public class YouhuiDetailActivity extends BaseActivity {
 					return STATE_ERROR;
 				}
 			} catch (Exception e) {
-				cancel(true);
+				e.printStackTrace();
 			}
 			return STATE_ERROR;
 		}
@@ -651,14 +666,14 @@ public class YouhuiDetailActivity extends BaseActivity {
 					InfoMessage = jsonObject.getString("info");
 					return 1;
 				} else {
-					InfoMessage = jsonObject.getString("info");
+					InfoMessage = getString(R.string.net_error);
 					return STATE_ERROR;
 				}				
 
             }
             catch(Exception e)
             {
-               cancel(true);
+               InfoMessage = getString(R.string.net_error);
             }
             
             return STATE_ERROR;
