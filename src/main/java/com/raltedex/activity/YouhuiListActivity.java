@@ -216,6 +216,7 @@ public class YouhuiListActivity extends TabBaseActivity
 		private Dialog dialog;
 		private JSONObject jb;
 		int position;
+		private List<Youhui> items;
 
 		public LoadYouhuiTask(JSONObject jb) {
 			this.jb = jb;
@@ -249,7 +250,7 @@ public class YouhuiListActivity extends TabBaseActivity
 					List<Youhui> youhui_para_category_list = JSONReader
 							.jsonToListYouhui(jObcate.getJSONArray("item"));
 					
-					youhuiList.addAll(youhui_para_category_list);
+					items = youhui_para_category_list;
 					
 					pageInfo = JSONReader.jsonToMap((JSONObject) jObcate.get("page"));
 					
@@ -259,7 +260,6 @@ public class YouhuiListActivity extends TabBaseActivity
 					result = STATE_ERROR;
 				}
 			} catch (Exception e) {
-				this.cancel(true);
 				result = STATE_ERROR;
 			}
 
@@ -285,8 +285,10 @@ public class YouhuiListActivity extends TabBaseActivity
 					toast = Toast.makeText(getApplicationContext(),
 							"处理过程发生错误!", 1);
 					toast.show();
+					pull.finshRefresh();
 					break;
 				case STATE_FINISH:
+					youhuiList.addAll(items);
 					if (youhuiList.size()==0) {
 						youhui_empty_pic.setVisibility(View.VISIBLE);
 						list.setVisibility(View.GONE);
