@@ -151,10 +151,12 @@ public class BindBrandListAdapter extends ArrayAdapter<FHashMap> {
 				   break;
 			   case STATE_CHECKED:
 				   currntToggleButton.setChecked(true);
+				   ((FHashMap)currntToggleButton.getTag()).put("is_checked", "1");
 				   new RaltedexMessage(activity).alert("订阅成功", "您将定期收到["+((FHashMap)currntToggleButton.getTag()).get("name").toString()+"]的相关优惠信息");
 				   break;
 			   case STATE_UNCHECKED:
 				   currntToggleButton.setChecked(false);
+				   ((FHashMap)currntToggleButton.getTag()).put("is_checked", "0");
 			   }
 		   }
 
@@ -162,6 +164,16 @@ public class BindBrandListAdapter extends ArrayAdapter<FHashMap> {
 
 	   }catch(Exception ex){ex.printStackTrace();}
 		super.onPostExecute(result);
+	}
+
+	@Override
+	protected void onCancelled() {
+		if(dialog != null)
+		{
+			dialog.dismiss();
+		}
+		Toast.makeText(activity.getApplicationContext(), "处理过程发生错误!", Toast.LENGTH_LONG).show();
+		super.onCancelled();
 	}
 
 	}
