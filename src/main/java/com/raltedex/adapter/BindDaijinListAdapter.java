@@ -47,6 +47,11 @@ public class BindDaijinListAdapter extends ArrayAdapter<Goods> {
         String imageUrl = goods.getImage();
         ImageView imageView = (ImageView) rowView.findViewById(R.id.smallpic);
         imageView.setTag(imageUrl);
+        imageView.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View arg0) {
+                showDetailInfo(goods_id);
+            }
+        });
 
         Drawable cachedImage = asyncImageLoader.loadDrawable(imageUrl, imageUrl, new AsyncImageLoader.ImageCallback() {
             public void imageLoaded(Drawable imageDrawable, String imageWithTag) {
@@ -93,6 +98,7 @@ public class BindDaijinListAdapter extends ArrayAdapter<Goods> {
         if("0".equals(goods.getDistance()) || goods.getDistance() == null){
         	daijin_distance.setVisibility(View.GONE);
         }else{
+        	daijin_distance.setVisibility(View.VISIBLE);
         	if(Integer.valueOf(goods.getDistance()) >= 5000){
         		daijin_distance.setText("大于5公里");
         	}else{
