@@ -47,6 +47,13 @@ public class BindECShopGoodsListAdapter extends ArrayAdapter<Goods>
 		String imageUrl = goods.getImage();
 		ImageView imageView = (ImageView) rowView.findViewById(R.id.smallpic);
 		imageView.setTag(imageUrl);
+		imageView.setOnClickListener(new View.OnClickListener()
+		{
+			public void onClick(View arg0)
+			{
+				showDetailInfo(goods_id);
+			}
+		});
 
 		// Load the image and set it on the ImageView
 		Drawable cachedImage = asyncImageLoader.loadDrawable(imageUrl, imageUrl, new AsyncImageLoader.ImageCallback()
