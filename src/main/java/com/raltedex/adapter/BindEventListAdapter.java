@@ -78,6 +78,13 @@ public class BindEventListAdapter extends ArrayAdapter<Events>
 		{
 			imageView.setImageDrawable(cachedImage);
 		}
+		imageView.setOnClickListener(new View.OnClickListener()
+		{
+			public void onClick(View arg0)
+			{
+				showDetailInfo(event_id);
+			}
+		});
 
 		TextView textView = (TextView) rowView.findViewById(R.id.event_title);
 		textView.setText(events.getName());
@@ -95,6 +102,7 @@ public class BindEventListAdapter extends ArrayAdapter<Events>
 		}
 		else
 		{
+			distance.setVisibility(View.VISIBLE);
 			if (events.getDistance() >= 5000)
 			{
 				distance.setText("距离: 大于5公里");
