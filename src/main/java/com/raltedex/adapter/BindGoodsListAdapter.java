@@ -53,6 +53,11 @@ public class BindGoodsListAdapter extends ArrayAdapter<Goods> {
 		ImageView imageView = (ImageView) rowView.findViewById(R.id.smallpic);
 
 		imageView.setTag(imageUrl);
+		imageView.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View arg0) {
+				showDetailInfo(goods_id);
+			}
+		});
 		// Load the image and set it on the ImageView
 		Drawable cachedImage = asyncImageLoader.loadDrawable(imageUrl,
 				imageUrl, new AsyncImageLoader.ImageCallback() {
@@ -106,6 +111,7 @@ public class BindGoodsListAdapter extends ArrayAdapter<Goods> {
 		if("0".equals(goods.getDistance()) || goods.getDistance() == null){
 			distance.setVisibility(View.GONE);
 		}else{
+			distance.setVisibility(View.VISIBLE);
 			if(Integer.valueOf(goods.getDistance()) >= 5000){
 				distance.setText("大于5公里");
 			}else{
