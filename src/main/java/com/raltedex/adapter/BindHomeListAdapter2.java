@@ -101,10 +101,14 @@ public class BindHomeListAdapter2 extends ArrayAdapter<HomeMessage> {
         ImageView is_hot = (ImageView) rowView.findViewById(R.id.is_hot);
         if (homemessage.getIs_new() == 1) {
             is_new.setVisibility(View.VISIBLE);
+        } else {
+            is_new.setVisibility(View.GONE);
         }
 
         if (homemessage.getIs_hot() == 1) {
             is_hot.setVisibility(View.VISIBLE);
+        } else {
+            is_hot.setVisibility(View.GONE);
         }
         rowView.setTag(homemessage);
         rowView.setOnClickListener(listener);
