@@ -88,6 +88,7 @@ public class BindNearByAdapter extends ArrayAdapter {
 			if (youhui.getDistance() == 0) {
 				youhui_distance.setVisibility(View.GONE);
 			} else {
+				youhui_distance.setVisibility(View.VISIBLE);
 				if (youhui.getDistance() >= 5000) {
 					youhui_distance.setText("大于5公里");
 				} else {
@@ -269,6 +270,7 @@ public class BindNearByAdapter extends ArrayAdapter {
 			if (merchant.getYpoint() == 0.0 && merchant.getXpoint() == 0.0) {
 				merchant_distance.setVisibility(View.GONE);
 			} else {
+				merchant_distance.setVisibility(View.VISIBLE);
 				int distance = (int) Math.round(Comm.distance(latitude,
 						longitude, merchant.getYpoint(), merchant.getXpoint()));
 				merchant_distance.setText(new StringBuilder().append(distance)
