@@ -82,7 +82,7 @@ public class BindYouhuiListAdapter3 extends ArrayAdapter<Youhui2> {
 		youhui_number.setText("优惠劵号码："+youhui.getYl_sn());
 		
 		
-		imageView.setTag(youhui);
+		imageView.setTag(R.id.youhui2_image, youhui);
 		imageView.setOnClickListener(listener);
 		
 		RelativeLayout main = (RelativeLayout) rowView
@@ -95,7 +95,7 @@ public class BindYouhuiListAdapter3 extends ArrayAdapter<Youhui2> {
 	private View.OnClickListener listener = new View.OnClickListener() {
 		
 		public void onClick(View v) {
-			Youhui2 youhui = (Youhui2) v.getTag();
+			Youhui2 youhui = (Youhui2) (v.getId()==R.id.youhui2_image ? v.getTag(R.id.youhui2_image) : v.getTag());
 			if(v.getId()==R.id.youhui2_image)
 			{
 			
