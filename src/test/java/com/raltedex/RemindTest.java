@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -210,12 +209,12 @@ public class RemindTest {
 		Handler timer = (Handler) field(TimerService.class, service, "timerHandler");
 		app.setNeedUpdate(true);
 		timer.sendEmptyMessage(0);
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(timer.getLooper()).idle();
 		assertFalse(app.isNeedUpdate());
 
 		offer(2);
 		timer.sendEmptyMessage(0);
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(timer.getLooper()).idle();
 		assertTrue(app.isNeedUpdate());
 		assertEquals(Backend.HOST + "/update/cqcsdz.apk", app.getUpdateFile());
 		assertEquals(300, app.getUpdateFileSize());

@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Message;
 
@@ -36,7 +37,9 @@ public class TimerService extends Service {
 
 		timer = new Timer();
 
-		timerHandler = new Handler(this.getMainLooper()) {
+		HandlerThread handlerThread = new HandlerThread(TAG);
+		handlerThread.start();
+		timerHandler = new Handler(handlerThread.getLooper()) {
 
 			@Override
 			public void handleMessage(Message msg) {
