@@ -146,7 +146,7 @@ public class FWThumbsView extends ScrollView
 		for (int i = 0; i < share_list.size(); i++) {
 			PictureShareItem item = share_list.get(i);
 			item.setLayout_w(casecadeWidth);
-			item.setLayout_h((int)((float)item.getHeight() * (float)(200.0 / (float)casecadeWidth)));
+			item.setLayout_h((int)((float)item.getHeight() * (float)((float)casecadeWidth / 200.0)));
 					
 			int min=v1;
 			
@@ -271,6 +271,7 @@ public class FWThumbsView extends ScrollView
 					Log.i("thumbs", "removeView_tag:"+thumb.getTag().toString());	
 					reusableThumbViews_.add(thumb);
 					thumbs_list.removeView(thumb);
+					i--;
 		        	thumb.setImageBitmap(null);
 					
                     }
