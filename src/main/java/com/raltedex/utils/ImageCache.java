@@ -50,8 +50,8 @@ public class ImageCache {
 						InputStream is = (InputStream) new URL(url).getContent();
 						drawable = Drawable.createFromStream(is,url);
 		                
-		                FileOutputStream fos = new FileOutputStream(file);
 		                Bitmap localBitmap = ((BitmapDrawable)drawable).getBitmap();  
+		                FileOutputStream fos = new FileOutputStream(file);
 		                BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fos);
 		                if (localBitmap != null)
 		                {
@@ -61,6 +61,9 @@ public class ImageCache {
 		                    bufferedOutputStream.close(); 
 		                }
 		                fos.close();
+		                if (localBitmap == null) {
+		                    file.delete();
+		                }
 		                is.close();  
 					} catch(Exception e) {
 						e.printStackTrace();
