@@ -36,6 +36,13 @@ public class MapView extends ViewGroup {
 					- (in.getLatitudeE6() - center.getLatitudeE6()) * scale);
 			return out;
 		}
+
+		@Override
+		public GeoPoint fromPixels(int x, int y) {
+			double scale = pixelsPerE6();
+			return new GeoPoint((int) Math.round(center.getLatitudeE6() - (y - getHeight() / 2.0) / scale),
+					(int) Math.round(center.getLongitudeE6() + (x - getWidth() / 2.0) / scale));
+		}
 	};
 	private GeoPoint center = new GeoPoint(0, 0);
 	private int zoom = 12;

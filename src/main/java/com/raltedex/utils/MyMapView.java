@@ -13,7 +13,7 @@ import com.baidu.mapapi.Projection;
  */
 public class MyMapView extends MapView {
 	/** 求中心点时用的远处参考点（微度） */
-	private static final int PROBE_E6 = 1000000000;
+	private static final int PROBE_E6 = 10000000;
 
 	private OnChangeListener onChangeListener;
 	private GeoPoint lastCenter;
@@ -60,7 +60,7 @@ public class MyMapView extends MapView {
 	}
 
 	/**
-	 * 视图中心对应的经纬度：由投影的两个参考点换算
+	 * 视图中心对应的经纬度：经度由投影的两个参考点换算，纬度由投影反算
 	 */
 	private GeoPoint getMapCenter() {
 		Projection projection = getProjection();
@@ -72,7 +72,7 @@ public class MyMapView extends MapView {
 			return null;
 		}
 		int lon = (int) Math.round((getWidth() / 2.0 - origin.x) / scaleX);
-		int lat = (int) Math.round((origin.y - getHeight() / 2.0) / scaleY);
+		int lat = projection.fromPixels(getWidth() / 2, getHeight() / 2).getLatitudeE6();
 		return new GeoPoint(lat, lon);
 	}
 
