@@ -112,7 +112,6 @@ public class MineMessageActivity extends TabBaseActivity {
 						dialog.cancel();
 					}
 					resultStatus = STATE_ERROR;
-					cancel(true);
 				}
 				return resultStatus;
 			}
