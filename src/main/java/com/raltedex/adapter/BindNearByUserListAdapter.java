@@ -187,7 +187,6 @@ public class BindNearByUserListAdapter extends ArrayAdapter<NearByUser> {
 				
 			} catch (Exception e) {
 				state = STATE_ERROR;
-				this.cancel(true);
 			}
 
 			return state;
