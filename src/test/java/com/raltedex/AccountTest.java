@@ -331,4 +331,39 @@ public class AccountTest {
 		assertEquals(2, Screens.app().getUser_id());
 		assertEquals("李四", Screens.app().getUser_name());
 	}
+
+	@Test
+	public void failedSubmitsCloseTheirDialog() throws Exception {
+		Backend.stop();
+		for (Class<? extends Activity> screen : new Class[] { MineActivity2.class, MineActivity.class, CopyOfMineActivity.class, SettingsActivity.class }) {
+			Activity login = Screens.open(screen);
+			type(login, R.id.mine_user_email, "zhang@cqcsdz.com");
+			type(login, R.id.mine_user_password, "123456");
+			Screens.failsAndCloses(() -> login.findViewById(R.id.mine_upd_btn).performClick(), "处理过程发生错误!");
+		}
+		RegisterActivity register = Screens.open(RegisterActivity.class);
+		type(register, R.id.register_user_email, "zhao@cqcsdz.com");
+		type(register, R.id.register_user_name, "赵六");
+		type(register, R.id.register_user_password, "abcdef");
+		type(register, R.id.register_user_password2, "abcdef");
+		Screens.failsAndCloses(() -> register.findViewById(R.id.register_btn).performClick(), "处理过程发生错误!");
+
+		Screens.login(1);
+		EditAccountActivity edit = Screens.open(EditAccountActivity.class);
+		type(edit, R.id.user_password, "123456");
+		type(edit, R.id.new_user_password, "abcdef");
+		type(edit, R.id.cfm_user_password, "abcdef");
+		Screens.failsAndCloses(() -> edit.findViewById(R.id.upd_btn).performClick(), "处理过程发生错误!");
+		SwitchAccountActivity sw = Screens.open(SwitchAccountActivity.class);
+		type(sw, R.id.user_email, "li@cqcsdz.com");
+		type(sw, R.id.user_password, "654321");
+		Screens.failsAndCloses(() -> sw.findViewById(R.id.upd_btn).performClick(), "处理过程发生错误!");
+
+		Screens.app().setUserInfo(4, "游客4", "guest4", 0);
+		UpdateAccountActivity update = Screens.open(UpdateAccountActivity.class);
+		type(update, R.id.user_email, "guest@cqcsdz.com");
+		type(update, R.id.user_password, "abcdef");
+		type(update, R.id.cfm_password, "abcdef");
+		Screens.failsAndCloses(() -> update.findViewById(R.id.upd_btn).performClick(), "处理过程发生错误!");
+	}
 }

@@ -121,4 +121,12 @@ public class EventsTest {
 		Screens.open(Screens.intent(EventsDetailActivity.class).putExtra("event_id", 99));
 		Screens.waitForToast("处理过程发生错误!");
 	}
+
+	@Test
+	public void keywordIsKeptOnTheNextPage() throws Exception {
+		GoodsTest.seedTen("events", "id", "1");
+		EventsActivity found = Screens.open(Screens.intent(EventsActivity.class).putExtra("key", "美食节"));
+		GoodsTest.pages(found, 11);
+		assertFalse(Screens.texts(found).contains("观音桥亲子手工课"));
+	}
 }

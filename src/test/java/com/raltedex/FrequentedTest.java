@@ -102,4 +102,14 @@ public class FrequentedTest {
 		Screens.waitFor(() -> "没有折扣券".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.youhui_empty_pic).getVisibility());
 	}
+
+	@Test
+	public void failedLoadsCloseTheirDialogOrRefresh() throws Exception {
+		Screens.login(1);
+		Backend.stop();
+		YouhuiTest.openFailing(Screens.intent(FrequentedDiscountActivity.class));
+		YouhuiTest.openFailing(Screens.intent(FrequentedYouhuiListActivity.class).putExtra("header_text", "公司")
+				.putExtra("latitude_top", 29.567).putExtra("latitude_bottom", 29.547).putExtra("longitude_left", 106.567)
+				.putExtra("longitude_right", 106.587));
+	}
 }

@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Gallery;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -28,6 +29,7 @@ import com.raltedex.activity.ShopCartActivity;
 import com.raltedex.activity.ZoomGalleryActivity;
 import com.raltedex.entity.CartGoods;
 import com.raltedex.entity.CartList;
+import com.raltedex.entity.Goods;
 import com.raltedex.o2o.cqcsdz.R;
 import com.raltedex.server.Backend;
 
@@ -282,5 +284,20 @@ public class GoodsTest {
 		expired.findViewById(R.id.buy_cart).performClick();
 		assertEquals("该商品已过期", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, cart().size());
+	}
+
+	static boolean pictureShown(ListView list, int row) {
+		ImageView picture = list.getChildAt(row).findViewById(R.id.smallpic);
+		return shadowOf(picture.getDrawable()).getCreatedFromResId() != R.drawable.nopic;
+	}
+
+	@Test
+	public void recycledRowPictureOpensItsOwnGoods() throws Exception {
+		GoodsListActivity a = Screens.open(GoodsListActivity.class);
+		ListView list = a.findViewById(R.id.list);
+		Screens.waitFor(() -> list.getChildCount() > 1 && pictureShown(list, 0) && pictureShown(list, 1));
+		View recycled = list.getAdapter().getView(1, list.getChildAt(0), list);
+		recycled.findViewById(R.id.smallpic).performClick();
+		assertEquals(((Goods) list.getAdapter().getItem(1)).getGoods_id(), Screens.started(a).getStringExtra("goods_id"));
 	}
 }

@@ -27,6 +27,7 @@ import com.raltedex.activity.System_Notices_Details;
 import com.raltedex.o2o.cqcsdz.R;
 import com.raltedex.server.Backend;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +62,42 @@ public class LetterTest {
 		Screens.waitFor(() -> list.getChildCount() == 1);
 		texts = Screens.texts(thread);
 		assertTrue(texts, texts.contains("与李四的私信") && texts.contains("李四") && texts.contains("周末一起去吃老码头火锅吧"));
+	}
+
+	@Test
+	public void lettersLoadOnPullAfterAFailedLoad() throws Exception {
+		Screens.login(1);
+		Backend.stop();
+		PrivateLetters letters = Screens.open(PrivateLetters.class);
+		Screens.waitForToast("处理过程发生错误!");
+		Screens.backend();
+		ShareTest.pullDown(letters.findViewById(R.id.RefreshableRV));
+		ViewGroup all = letters.findViewById(R.id.MessageLinearAll);
+		Screens.waitFor(() -> all.getChildCount() > 0);
+	}
+
+	@Test
+	public void aLettersTextShowsWithoutEmoticons() throws Exception {
+		JSONArray expres = Backend.data.list("expres");
+		while (expres.length() > 0) {
+			expres.remove(0);
+		}
+		Screens.login(1);
+		String texts = Screens.texts(letters());
+		assertTrue(texts, texts.contains("周末一起去吃老码头火锅吧"));
+	}
+
+	@Test
+	public void failedLoadsCloseTheirDialog() throws Exception {
+		Screens.login(1);
+		Backend.stop();
+		Screens.failsAndCloses(() -> Screens.open(Screens.intent(PrivateLettersItems.class).putExtra("mlid", "1")), "处理过程发生错误!");
+		Screens.failsAndCloses(() -> Screens.open(Screens.intent(System_Msgs_Details.class).putExtra("mid", "1")), null);
+		SendLetters send = Screens.open(SendLetters.class);
+		((EditText) send.findViewById(R.id.fansNameText)).setText("李四");
+		((EditText) send.findViewById(R.id.lettersContentText)).setText("好的，周六见");
+		Screens.failsAndCloses(() -> send.findViewById(R.id.publishLetters).performClick(), "私信发送失败");
+		assertFalse(send.isFinishing());
 	}
 
 	@Test

@@ -193,4 +193,11 @@ public class MerchantTest {
 		map.findViewById(R.id.transit).performClick();
 		Screens.waitFor(() -> map.getOverlays().stream().anyMatch(o -> o instanceof TransitOverlay));
 	}
+
+	@Test
+	public void failedLoadsCloseTheirDialogOrRefresh() throws Exception {
+		Backend.stop();
+		YouhuiTest.openFailing(Screens.intent(MerchantDetailActivity.class).putExtra("id", "1"));
+		YouhuiTest.openFailing(Screens.intent(MerchantListActivity.class));
+	}
 }

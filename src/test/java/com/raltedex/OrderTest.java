@@ -77,6 +77,18 @@ public class OrderTest {
 	}
 
 	@Test
+	public void webPayCanBeTappedAgain() throws Exception {
+		Screens.login(1);
+		Backend.data.find("orders", "id", 2).put("payment_id", 2);
+		PayActivity pay = pay("2");
+		Screens.waitFor(() -> pay.findViewById(R.id.pay_btn).getVisibility() == View.VISIBLE);
+		pay.findViewById(R.id.pay_btn).performClick();
+		assertEquals(HomeHeadURLActivity.class.getName(), Screens.started(pay).getComponent().getClassName());
+		pay.findViewById(R.id.pay_btn).performClick();
+		assertEquals(HomeHeadURLActivity.class.getName(), Screens.started(pay).getComponent().getClassName());
+	}
+
+	@Test
 	public void alipayShowsTheServiceAnswer() throws Exception {
 		Screens.login(1);
 		PayActivity pay = pay("2");

@@ -31,6 +31,7 @@ import com.raltedex.activity.ShareListDetails;
 import com.raltedex.activity.UserFans;
 import com.raltedex.o2o.cqcsdz.R;
 import com.raltedex.server.Backend;
+import com.raltedex.utils.TryRefreshableView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -70,6 +71,20 @@ public class PeopleTest {
 		assertEquals(MasterDetail.class.getName(), detail.getComponent().getClassName());
 		assertEquals("2", detail.getStringExtra("uid"));
 		assertEquals("李四", detail.getStringExtra("Uname"));
+	}
+
+	@Test
+	public void masterListPullsAgainAfterAFailedPull() throws Exception {
+		Activity list = Screens.open(MasterList.class);
+		ViewGroup rows = list.findViewById(R.id.masterList);
+		Screens.waitFor(() -> rows.getChildCount() == 2);
+		TryRefreshableView rv = list.findViewById(R.id.RefreshableRV);
+		Backend.stop();
+		ShareTest.pullDown(rv);
+		Screens.waitForToast("处理过程发生错误!");
+		Screens.backend();
+		ShareTest.pullDown(rv);
+		Screens.waitFor(() -> rows.getChildCount() == 2);
 	}
 
 	@Test
@@ -157,6 +172,42 @@ public class PeopleTest {
 	}
 
 	@Test
+	public void myFansFollowsFromTheSecondRow() throws Exception {
+		Backend.data.list("follows").put(new JSONObject().put("uid", 3).put("fuid", 1));
+		Screens.login(1);
+		Activity fans = Screens.open(MyFans.class);
+		ViewGroup rows = fans.findViewById(R.id.fansList);
+		Screens.waitFor(() -> rows.getChildCount() == 2);
+		rows.getChildAt(0).findViewById(R.id.fans_follow).performClick();
+		Screens.waitForToast("操作成功");
+		ShadowToast.reset();
+		TextView second = rows.getChildAt(1).findViewById(R.id.fans_follow);
+		second.performClick();
+		Screens.waitForToast("操作成功");
+		assertEquals("取消关注", second.getText().toString());
+		assertTrue(follows(1, 3) && follows(1, 2));
+	}
+
+	@Test
+	public void userFansFollowsAFirstPageRowAfterPageTwo() throws Exception {
+		for (int i = 0; i < 11; i++) {
+			int uid = Backend.data.nextId("users", "uid");
+			Backend.data.list("users").put(new JSONObject(Backend.data.find("users", "uid", 4).toString()).put("uid", uid).put("user_name", "粉丝" + uid));
+			Backend.data.list("follows").put(new JSONObject().put("uid", uid).put("fuid", 1));
+		}
+		Screens.login(3);
+		Activity fans = Screens.open(new Intent(Screens.app(), UserFans.class).putExtra("uid", 1));
+		ViewGroup rows = fans.findViewById(R.id.fansList);
+		Screens.waitFor(() -> rows.getChildCount() == 10);
+		ShareTest.pullUp(fans.findViewById(R.id.RefreshableRV));
+		Screens.waitFor(() -> rows.getChildCount() == 12);
+		rows.getChildAt(0).findViewById(R.id.fans_follow).performClick();
+		Screens.waitForToast("操作成功");
+		String name = ((TextView) rows.getChildAt(0).findViewById(R.id.fans_name)).getText().toString();
+		assertTrue(name, follows(3, Backend.data.find("users", "user_name", name).getInt("uid")));
+	}
+
+	@Test
 	public void selectFansReturnsTheChosenFan() throws Exception {
 		Screens.login(1);
 		Activity select = Screens.open(SelectFans.class);
@@ -219,6 +270,22 @@ public class PeopleTest {
 		assertEquals(null, Backend.data.find("comments", "comment_id", 1));
 		choose(rows.getChildAt(0), 1);
 		Screens.waitForToast("评论不存在或已删除");
+	}
+
+	@Test
+	public void failedLoadsCloseTheirDialog() throws Exception {
+		Screens.login(1);
+		Backend.stop();
+		String error = "处理过程发生错误!";
+		Object[][] screens = { { Screens.intent(FollowActivity.class), error }, { Screens.intent(FollowMe.class), error },
+				{ Screens.intent(MyFans.class), error }, { Screens.intent(MyFollows.class), error },
+				{ Screens.intent(MyGoods.class).putExtra("uid", "1"), error }, { Screens.intent(MyLoves.class).putExtra("uid", 1), error },
+				{ Screens.intent(MyPhotos.class).putExtra("uid", 1), error }, { Screens.intent(PersonCenter.class).putExtra("user_id", "2"), error },
+				{ Screens.intent(SelectFans.class), error }, { Screens.intent(CommentMys.class), null },
+				{ Screens.intent(MasterDetail.class).putExtra("uid", "1").putExtra("Uname", "张三"), null } };
+		for (Object[] screen : screens) {
+			Screens.failsAndCloses(() -> Screens.open((Intent) screen[0]), (String) screen[1]);
+		}
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -186,6 +187,20 @@ public class RemindTest {
 		while ((started = shadowOf(init).getNextStartedActivity()) != null) {
 			assertFalse(Intent.ACTION_VIEW.equals(started.getAction()));
 		}
+	}
+
+	@Test
+	public void launchUpdateDownloadStoppedGoesHome() throws Exception {
+		offer(2);
+		Activity init = Screens.open(Screens.launcher());
+		Screens.waitFor(() -> shown(PROMPT));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog progress = (AlertDialog) ShadowDialog.getLatestDialog();
+		progress.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(progress.isShowing());
+		assertTrue(Screens.next(init) instanceof HomeActivity);
 	}
 
 	/** The download is refused, as at launch, unless signed like the app. */

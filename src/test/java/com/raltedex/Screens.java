@@ -1,9 +1,12 @@
 package com.raltedex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,11 +20,13 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -112,6 +117,25 @@ public class Screens {
 		} catch (AssertionError e) {
 			assertEquals(text, ShadowToast.getTextOfLatestToast());
 		}
+	}
+
+	/** Runs action, which asks the stopped backend: the loading dialog it shows closes and the toast, if any, shows. */
+	public static <T> T failsAndCloses(Callable<T> action, String toast) throws Exception {
+		ShadowToast.reset();
+		ShadowDialog.reset();
+		T result = action.call();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		if (toast != null) {
+			waitForToast(toast);
+		}
+		if (loading != null) {
+			try {
+				waitFor(() -> !loading.isShowing());
+			} catch (AssertionError e) {
+				assertFalse(((ContextWrapper) loading.getContext()).getBaseContext() + " keeps its loading dialog", loading.isShowing());
+			}
+		}
+		return result;
 	}
 
 	public static void waitForText(Activity activity, String text) throws Exception {

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -85,9 +86,18 @@ public class ShareTest {
 	/** Drags the refreshable view up from its bottom: it loads more. */
 	static void pullUp(TryRefreshableView rv) {
 		rv.sv.scrollTo(0, 1 << 20);
+		drag(rv, 600, 500, 0, 0);
+	}
+
+	/** Drags the refreshable view down from its top: it loads again. */
+	static void pullDown(TryRefreshableView rv) {
+		rv.sv.scrollTo(0, 0);
+		drag(rv, 0, 100, 600, 600);
+	}
+
+	private static void drag(TryRefreshableView rv, int... ys) {
 		long t = SystemClock.uptimeMillis();
 		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		int[] ys = { 600, 500, 0, 0 };
 		for (int i = 0; i < actions.length; i++) {
 			rv.dispatchTouchEvent(MotionEvent.obtain(t, t + i, actions[i], 100, ys[i], 0));
 		}
@@ -140,6 +150,18 @@ public class ShareTest {
 		Backend.stop();
 		Screens.open(ShareList.class);
 		Screens.waitForToast("处理过程发生错误!");
+	}
+
+	@Test
+	public void failedLoadsCloseTheirDialog() throws Exception {
+		Screens.login(1);
+		Backend.stop();
+		Screens.failsAndCloses(() -> Screens.open(SearchShareActivity.class), "处理过程发生错误!");
+		Screens.failsAndCloses(() -> Screens.open(Screens.intent(TagsDetails.class).putExtra("tag", "美食")), "处理过程发生错误!");
+		ImageIO.write(new BufferedImage(100, 80, BufferedImage.TYPE_INT_RGB), "jpg", new File(Environment.getExternalStorageDirectory(), "youhui_temp_0.jpg"));
+		SendYouhuiActivity send = Screens.open(SendYouhuiActivity.class);
+		((EditText) send.findViewById(R.id.youhui_content)).setText("观音桥商场满200减50");
+		Screens.failsAndCloses(() -> send.findViewById(R.id.send_btn).performClick(), "处理过程发生错误!");
 	}
 
 	@Test
@@ -282,6 +304,14 @@ public class ShareTest {
 		pullUp((TryRefreshableView) d.findViewById(R.id.RefreshableRV));
 		Screens.waitForToast("评论加载完毕");
 		assertTrue(Screens.texts(d.getWindow().getDecorView()).contains("看起来很下饭"));
+	}
+
+	@Test
+	public void shareButtonOfAShareThatFailedToLoadDoesNothing() throws Exception {
+		ShareListDetails2 d = Screens.open(Screens.intent(ShareListDetails2.class).putExtra("share_id", "999"));
+		Screens.waitFor(() -> true);
+		d.findViewById(R.id.fenxiang_button).performClick();
+		assertEquals(null, shadowOf(d).getNextStartedActivity());
 	}
 
 	@Test

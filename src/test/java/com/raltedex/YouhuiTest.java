@@ -2,11 +2,13 @@ package com.raltedex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -17,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.raltedex.activity.CateListActivity;
 import com.raltedex.activity.CityListActivity;
@@ -26,6 +29,7 @@ import com.raltedex.activity.ECShopActivity;
 import com.raltedex.activity.EventsActivity;
 import com.raltedex.activity.GoodsListActivity;
 import com.raltedex.activity.HomeActivity;
+import com.raltedex.activity.IndexItemsDetails;
 import com.raltedex.activity.MainActivity;
 import com.raltedex.activity.MerchantListActivity;
 import com.raltedex.activity.MyCollectActivity;
@@ -33,21 +37,29 @@ import com.raltedex.activity.MyYouhuiActivity;
 import com.raltedex.activity.NearbyDiscountActivity;
 import com.raltedex.activity.NearbyUserActivity;
 import com.raltedex.activity.QuanListActivity;
+import com.raltedex.activity.RemindActivity;
 import com.raltedex.activity.SearchDiscountActivity;
 import com.raltedex.activity.SearchMerchantActivity;
+import com.raltedex.activity.SetRemindActivity;
 import com.raltedex.activity.TagsDetails;
 import com.raltedex.activity.TakePhotos;
 import com.raltedex.activity.YouhuiCommentListActivity;
 import com.raltedex.activity.YouhuiDetailActivity;
 import com.raltedex.activity.YouhuiListActivity;
 import com.raltedex.o2o.cqcsdz.R;
+import com.raltedex.server.Backend;
+import com.raltedex.utils.TryRefreshableView;
 import com.raltedex.ye.PullToRefresh;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -423,5 +435,75 @@ public class YouhuiTest {
 		b.findViewById(R.id.radio_button1).performClick();
 		Screens.waitFor(() -> b.findViewById(R.id.goods_empty_pic).getVisibility() == View.VISIBLE);
 		Screens.waitForToast("没有团购券");
+	}
+
+	/** Opens the screen of intent with the backend down: it says so, and leaves neither its loading dialog nor its list refreshing. */
+	static Activity openFailing(Intent intent) throws Exception {
+		Activity a = Screens.failsAndCloses(() -> Screens.open(intent), "处理过程发生错误!");
+		assertFalse(Screens.texts(a).contains("正在刷新..."));
+		return a;
+	}
+
+	@Test
+	public void failedLoadsCloseTheirDialogOrRefresh() throws Exception {
+		Screens.login(1);
+		Backend.stop();
+		openFailing(Screens.intent(CateListActivity.class).putExtra("type", 2));
+		openFailing(Screens.intent(YouhuiListActivity.class));
+		openFailing(Screens.intent(MyCollectActivity.class));
+		openFailing(Screens.intent(MyYouhuiActivity.class));
+		openFailing(Screens.intent(RemindActivity.class));
+		openFailing(Screens.intent(SetRemindActivity.class));
+		openFailing(Screens.intent(YouhuiCommentListActivity.class).putExtra("yh_id", "1"));
+	}
+
+	@Test
+	public void couponTabsSwitchedWhileLoadingLeaveNoDialog() throws Exception {
+		Screens.login(1);
+		CouponListActivity a = Screens.open(CouponListActivity.class);
+		a.findViewById(R.id.radio_button1).performClick();
+		a.findViewById(R.id.radio_button2).performClick();
+		ListView list = a.findViewById(R.id.list);
+		Screens.waitFor(() -> rows(list).contains("老码头50元代金券"));
+		assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()));
+	}
+
+	@Test
+	public void failedDetailIgnoresShareAndSend() throws Exception {
+		Backend.stop();
+		YouhuiDetailActivity a = Screens.open(Screens.intent(YouhuiDetailActivity.class).putExtra("yh_id", "1"));
+		Dialog loading = ShadowDialog.getLatestDialog();
+		Screens.waitFor(() -> !loading.isShowing());
+		a.findViewById(R.id.fx_btn).performClick();
+		a.findViewById(R.id.send_btn).performClick();
+		assertSame(loading, ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void subscribedBrandStaysOnWhenRedrawn() throws Exception {
+		Screens.login(1);
+		SetRemindActivity set = Screens.open(SetRemindActivity.class);
+		RemindTest.tapBrand(set, "老码头");
+		ListView list = set.findViewById(R.id.brand_list);
+		list.invalidateViews();
+		Screens.waitFor(() -> ((ToggleButton) row(list, "老码头").findViewById(R.id.toggleButton)).isChecked());
+		Backend.stop();
+		RemindTest.tapBrand(set, "老码头");
+		Screens.waitForToast("处理过程发生错误!");
+	}
+
+	@Test
+	public void newTagOfTheHomeCategoryStartsAtItsFirstPage() throws Exception {
+		IndexItemsDetails index = Screens.open(Screens.intent(IndexItemsDetails.class).putExtra("id", 7)
+				.putStringArrayListExtra("tags", new ArrayList<String>(Arrays.asList("火锅", "小吃"))));
+		ShareTest.assertWall(index, 3, 1, 11, 9, 8, 6);
+		index.findViewById(R.id.IndexText).performClick();
+		ViewGroup tags = index.findViewById(R.id.listItems);
+		tags.getChildAt(0).performClick();
+		Screens.waitFor(() -> ShareTest.ids(index).size() == 10);
+		ShareTest.pullUp((TryRefreshableView) index.findViewById(R.id.trymyRV));
+		Screens.waitFor(() -> ShareTest.ids(index).size() > 10);
+		tags.getChildAt(2).performClick();
+		ShareTest.assertWall(index, 3, 11, 8, 6);
 	}
 }
