@@ -88,7 +88,7 @@ public class CommentMys extends BaseActivity {
 						new loadDataTask().execute();
 						
 					} else {
-						Toast.makeText(CommentMys.this, "已经是最后一页了", 1).show();
+						Toast.makeText(CommentMys.this, "已经是最后一页了", Toast.LENGTH_LONG).show();
 						rv.finishRefresh();
 					}
 				}
@@ -174,11 +174,11 @@ public class CommentMys extends BaseActivity {
 
 				if (result == null) {
 					Toast.makeText(getApplicationContext(), R.string.net_error,
-							1).show();
+							Toast.LENGTH_LONG).show();
 				} else {
 					switch (result) {
 					case STATE_ERROR:
-						Toast.makeText(getApplicationContext(), "处理过程发生错误!", 1)
+						Toast.makeText(getApplicationContext(), "处理过程发生错误!", Toast.LENGTH_LONG)
 								.show();
 						rv.finishRefresh();
 						break;
@@ -187,12 +187,12 @@ public class CommentMys extends BaseActivity {
 							loadDataToLinear();
 							rv.finishRefresh();
 						}else{
-							Toast.makeText(CommentMys.this, "暂时还未有人评论您的分享", 0).show();
+							Toast.makeText(CommentMys.this, "暂时还未有人评论您的分享", Toast.LENGTH_SHORT).show();
 							rv.finishRefresh();
 						}
 						break;
 					case STATE_FAIL:
-						Toast.makeText(getApplicationContext(), "处理过程发生错误!", 1)
+						Toast.makeText(getApplicationContext(), "处理过程发生错误!", Toast.LENGTH_LONG)
 								.show();
 						break;
 					default:
@@ -428,11 +428,11 @@ public class CommentMys extends BaseActivity {
 				
 				if (result == null) {
 					Toast.makeText(getApplicationContext(), R.string.net_error,
-							1).show();
+							Toast.LENGTH_LONG).show();
 				} else {
 					switch (result) {
 					case STATE_ERROR:
-						Toast.makeText(getApplicationContext(), "处理过程发生错误!", 1)
+						Toast.makeText(getApplicationContext(), "处理过程发生错误!", Toast.LENGTH_LONG)
 								.show();
 						break;
 					case STATE_FINISH:
@@ -440,11 +440,11 @@ public class CommentMys extends BaseActivity {
 						if(this.result==1){
 							new RaltedexMessage(CommentMys.this).alert("温馨提示", "删除成功");
 						}else{
-							Toast.makeText(getApplicationContext(), info,0).show();
+							Toast.makeText(getApplicationContext(), info,Toast.LENGTH_SHORT).show();
 						}
 						break;
 					case STATE_FAIL:
-						Toast.makeText(getApplicationContext(), "处理过程发生错误!", 1)
+						Toast.makeText(getApplicationContext(), "处理过程发生错误!", Toast.LENGTH_LONG)
 								.show();
 						break;
 					default:
