@@ -132,7 +132,7 @@ public class DaijinListActivity extends TabBaseActivity {
 			@Override
 			public void onFooterUpdating(PullToRefresh puller) {
 				if (page + 1 > totalPage) {
-					Toast.makeText(DaijinListActivity.this, "已经是最后一页", 0).show();
+					Toast.makeText(DaijinListActivity.this, "已经是最后一页", Toast.LENGTH_SHORT).show();
 					pull.setFooterUpdatingComplete();
 				} else {
 					page += 1;
