@@ -79,7 +79,7 @@ public class FrequentedAddrActivity extends BaseActivity {
 			public void onClick(View v) {
 				if (addr_t.getText().toString() == null
 						|| addr_t.getText().toString().equals("")) {
-					Toast.makeText(FrequentedAddrActivity.this, "地址标题不能为空", 0)
+					Toast.makeText(FrequentedAddrActivity.this, "地址标题不能为空", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					new SaveTask()
