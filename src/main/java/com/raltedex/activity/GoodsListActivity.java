@@ -200,7 +200,7 @@ public class GoodsListActivity extends TabBaseActivity {
 				}
 				if (state == null) {
 					Toast.makeText(getApplicationContext(), R.string.net_error,
-							1).show();
+							Toast.LENGTH_LONG).show();
 					return;
 				}
 
@@ -226,7 +226,7 @@ public class GoodsListActivity extends TabBaseActivity {
 					pull.finshRefresh();
 					break;
 				case STATE_ERROR:
-					Toast.makeText(getApplicationContext(), "处理过程发生错误!", 1)
+					Toast.makeText(getApplicationContext(), "处理过程发生错误!", Toast.LENGTH_LONG)
 							.show();
 					pull.finshRefresh();
 					break;
