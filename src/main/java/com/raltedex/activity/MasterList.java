@@ -289,11 +289,11 @@ public class MasterList extends TabBaseActivity
 					case STATE_FINISH:
 						if (returnResult == 1)
 						{
-							Toast.makeText(MasterList.this, "操作成功", 0).show();
+							Toast.makeText(MasterList.this, "操作成功", Toast.LENGTH_SHORT).show();
 						}
 						else
 						{
-							Toast.makeText(MasterList.this, "操作失败", 0).show();
+							Toast.makeText(MasterList.this, "操作失败", Toast.LENGTH_SHORT).show();
 
 						}
 						break;
