@@ -206,7 +206,7 @@ public class MyFollows extends BaseActivity {
 							// 将数据放入线性布局里面
 							loadDataToLinear();
 						} else {
-							Toast.makeText(MyFollows.this, "您暂时未关注任何人", 0)
+							Toast.makeText(MyFollows.this, "您暂时未关注任何人", Toast.LENGTH_SHORT)
 									.show();
 						}
 						break;
@@ -392,9 +392,9 @@ public class MyFollows extends BaseActivity {
 						break;
 					case STATE_FINISH:
 						if (returnResult == 1) {
-							Toast.makeText(MyFollows.this, "操作成功", 0).show();
+							Toast.makeText(MyFollows.this, "操作成功", Toast.LENGTH_SHORT).show();
 						} else
-							Toast.makeText(MyFollows.this, "操作失败", 0).show();
+							Toast.makeText(MyFollows.this, "操作失败", Toast.LENGTH_SHORT).show();
 						break;
 					}
 				}
