@@ -238,7 +238,7 @@ public class MyGoods extends BaseActivity {
 							share_thumbs.layoutSubviews();
 							rv.finishRefresh();
 						} else {
-							Toast.makeText(MyGoods.this, "您还未收藏任何商品", 0).show();
+							Toast.makeText(MyGoods.this, "您还未收藏任何商品", Toast.LENGTH_SHORT).show();
 							rv.finishRefresh();
 						}
 						break;
