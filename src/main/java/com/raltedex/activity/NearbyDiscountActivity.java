@@ -347,7 +347,7 @@ public class NearbyDiscountActivity extends TabBaseActivity {
 				if (result == null) {
 
 					Toast.makeText(NearbyDiscountActivity.this.getApplicationContext(),
-							R.string.net_error, 1).show();
+							R.string.net_error, Toast.LENGTH_LONG).show();
 
 				} else {
 					switch (result.intValue()) {
@@ -355,7 +355,7 @@ public class NearbyDiscountActivity extends TabBaseActivity {
 						Toast.makeText(
 								NearbyDiscountActivity.this
 										.getApplicationContext(), "处理过程发生错误!",
-								1).show();
+								Toast.LENGTH_LONG).show();
 						pull.finshRefresh();
 						break;
 					case STATE_FINISH:
@@ -370,7 +370,7 @@ public class NearbyDiscountActivity extends TabBaseActivity {
 								youhui_empty_pic.setVisibility(View.VISIBLE);
 								list.setVisibility(View.GONE);
 								Toast.makeText(NearbyDiscountActivity.this
-										.getApplicationContext(), "没有折扣券", 1)
+										.getApplicationContext(), "没有折扣券", Toast.LENGTH_LONG)
 										.show();
 							} else {
 								youhui_empty_pic.setVisibility(View.GONE);
@@ -383,7 +383,7 @@ public class NearbyDiscountActivity extends TabBaseActivity {
 								youhui_empty_pic.setVisibility(View.VISIBLE);
 								list.setVisibility(View.GONE);
 								Toast.makeText(NearbyDiscountActivity.this
-										.getApplicationContext(), "没有活动", 1)
+										.getApplicationContext(), "没有活动", Toast.LENGTH_LONG)
 										.show();
 							} else {
 								youhui_empty_pic.setVisibility(View.GONE);
@@ -396,7 +396,7 @@ public class NearbyDiscountActivity extends TabBaseActivity {
 								youhui_empty_pic.setVisibility(View.VISIBLE);
 								list.setVisibility(View.GONE);
 								Toast.makeText(NearbyDiscountActivity.this
-										.getApplicationContext(), "没有团购", 1)
+										.getApplicationContext(), "没有团购", Toast.LENGTH_LONG)
 										.show();
 							} else {
 								youhui_empty_pic.setVisibility(View.GONE);
@@ -409,7 +409,7 @@ public class NearbyDiscountActivity extends TabBaseActivity {
 								youhui_empty_pic.setVisibility(View.VISIBLE);
 								list.setVisibility(View.GONE);
 								Toast.makeText(NearbyDiscountActivity.this
-										.getApplicationContext(), "没有代金劵", 1)
+										.getApplicationContext(), "没有代金劵", Toast.LENGTH_LONG)
 										.show();
 							} else {
 								youhui_empty_pic.setVisibility(View.GONE);
@@ -423,7 +423,7 @@ public class NearbyDiscountActivity extends TabBaseActivity {
 								youhui_empty_pic.setVisibility(View.VISIBLE);
 								list.setVisibility(View.GONE);
 								Toast.makeText(NearbyDiscountActivity.this
-										.getApplicationContext(), "没有商家", 1)
+										.getApplicationContext(), "没有商家", Toast.LENGTH_LONG)
 										.show();
 							} else {
 								youhui_empty_pic.setVisibility(View.GONE);
