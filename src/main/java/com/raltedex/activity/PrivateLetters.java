@@ -103,7 +103,7 @@ public class PrivateLetters extends BaseActivity {
 						page++;
 						new loadDataTask().execute();
 					} else {
-						Toast.makeText(PrivateLetters.this, "已经是最后一页了", 1)
+						Toast.makeText(PrivateLetters.this, "已经是最后一页了", Toast.LENGTH_LONG)
 								.show();
 						rv.finishRefresh();
 					}
@@ -186,7 +186,7 @@ public class PrivateLetters extends BaseActivity {
 							|| jsonObject.has("msg_list")) {
 						loaddatatoLinear();
 					} else {
-						Toast.makeText(PrivateLetters.this, "未收到任何私信", 0).show();
+						Toast.makeText(PrivateLetters.this, "未收到任何私信", Toast.LENGTH_SHORT).show();
 					}
 					rv.finishRefresh();
 					break;
