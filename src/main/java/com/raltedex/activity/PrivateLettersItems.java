@@ -92,7 +92,7 @@ public class PrivateLettersItems extends BaseActivity {
 						page++;
 						new loadDataTask().execute();
 					} else {
-						Toast.makeText(PrivateLettersItems.this, "已经是最后一页了", 1)
+						Toast.makeText(PrivateLettersItems.this, "已经是最后一页了", Toast.LENGTH_LONG)
 								.show();
 						rv.finishRefresh();
 					}
