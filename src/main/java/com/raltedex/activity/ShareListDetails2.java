@@ -622,10 +622,10 @@ public class ShareListDetails2 extends BaseActivity
 					likes_button.setBackgroundResource(R.drawable.ico_collect0);
 					new addlikes().execute(id);
 				} else if (is_collect_share == -1) {
-					Toast.makeText(ShareListDetails2.this, "这是您分享的物品", 0).show();
+					Toast.makeText(ShareListDetails2.this, "这是您分享的物品", Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				Toast.makeText(ShareListDetails2.this, "请先登录", 0).show();
+				Toast.makeText(ShareListDetails2.this, "请先登录", Toast.LENGTH_SHORT).show();
 				Intent i = new Intent();
 				i.setClass(ShareListDetails2.this, MineActivity2.class);
 				startActivity(i);
@@ -722,18 +722,18 @@ public class ShareListDetails2 extends BaseActivity
 						if (lastFollowUser == 0) {
 							if (is_follow_user == 1) {
 								Toast.makeText(ShareListDetails2.this, "添加关注成功",
-										0).show();
+										Toast.LENGTH_SHORT).show();
 							} else if (is_follow_user == 0) {
 								Toast.makeText(ShareListDetails2.this, "添加关注失败",
-										0).show();
+										Toast.LENGTH_SHORT).show();
 							}
 						} else if (lastFollowUser == 1) {
 							if (is_follow_user == 1) {
 								Toast.makeText(ShareListDetails2.this, "取消关注失败",
-										0).show();
+										Toast.LENGTH_SHORT).show();
 							} else if (is_follow_user == 0) {
 								Toast.makeText(ShareListDetails2.this, "取消关注成功",
-										0).show();
+										Toast.LENGTH_SHORT).show();
 							}
 						}
 						break;
@@ -809,23 +809,23 @@ public class ShareListDetails2 extends BaseActivity
 						if (lastCollectShare == 0) {
 							if (is_collect_share == 1) {
 								likescount++;
-								Toast.makeText(ShareListDetails2.this, "添加成功", 0)
+								Toast.makeText(ShareListDetails2.this, "添加成功", Toast.LENGTH_SHORT)
 										.show();
 								likes_count.setText(likescount + "喜欢");
 							}
 							else {
-								Toast.makeText(ShareListDetails2.this, "添加失败", 0)
+								Toast.makeText(ShareListDetails2.this, "添加失败", Toast.LENGTH_SHORT)
 										.show();
 							}
 						} else if (lastCollectShare == 1) {
 							if (is_collect_share == 0) {
 								likescount--;
-								Toast.makeText(ShareListDetails2.this, "取消成功", 0)
+								Toast.makeText(ShareListDetails2.this, "取消成功", Toast.LENGTH_SHORT)
 										.show();
 								likes_count.setText(likescount + "喜欢");
 							}
 							else {
-								Toast.makeText(ShareListDetails2.this, "取消失败", 0)
+								Toast.makeText(ShareListDetails2.this, "取消失败", Toast.LENGTH_SHORT)
 										.show();
 							}
 						}
@@ -1036,10 +1036,10 @@ public class ShareListDetails2 extends BaseActivity
 						break;
 					case STATE_FINISH:
 						if (toast == 1) {
-							Toast.makeText(ShareListDetails2.this, "暂无评论", 0)
+							Toast.makeText(ShareListDetails2.this, "暂无评论", Toast.LENGTH_SHORT)
 									.show();
 						} else {
-							Toast.makeText(ShareListDetails2.this, "评论加载完毕", 0)
+							Toast.makeText(ShareListDetails2.this, "评论加载完毕", Toast.LENGTH_SHORT)
 									.show();
 						}
 						loadcommentListLinear();
