@@ -275,7 +275,7 @@ public class YouhuiListActivity extends TabBaseActivity
 
 				if (result == null) {
 					Toast toast = Toast.makeText(getApplicationContext(),
-							R.string.net_error, 1);
+							R.string.net_error, Toast.LENGTH_LONG);
 					toast.show();
 				} else {
 
@@ -283,7 +283,7 @@ public class YouhuiListActivity extends TabBaseActivity
 				case STATE_ERROR:
 					Toast toast ;
 					toast = Toast.makeText(getApplicationContext(),
-							"处理过程发生错误!", 1);
+							"处理过程发生错误!", Toast.LENGTH_LONG);
 					toast.show();
 					pull.finshRefresh();
 					break;
@@ -294,7 +294,7 @@ public class YouhuiListActivity extends TabBaseActivity
 						list.setVisibility(View.GONE);
 						
 						toast = Toast.makeText(getApplicationContext(),
-								"没有折扣券", 1);
+								"没有折扣券", Toast.LENGTH_LONG);
 						toast.show();
 						
 					}
