@@ -115,13 +115,13 @@ public class FrequentedDiscountActivity extends BaseActivity {
 
 
                         if (FrequentedDiscountActivity.this.userFrequentedList.size() == 0) {
-                            FrequentedDiscountActivity.this.frequented_empty_pic.setVisibility(0);
-                            FrequentedDiscountActivity.this.list.setVisibility(8);
+                            FrequentedDiscountActivity.this.frequented_empty_pic.setVisibility(View.VISIBLE);
+                            FrequentedDiscountActivity.this.list.setVisibility(View.GONE);
                             Toast.makeText(FrequentedDiscountActivity.this.getApplicationContext(), "还没有数据", Toast.LENGTH_LONG).show();
                         } else {
-                            FrequentedDiscountActivity.this.frequented_empty_pic.setVisibility(8);
+                            FrequentedDiscountActivity.this.frequented_empty_pic.setVisibility(View.GONE);
                             FrequentedDiscountActivity.this.list.removeAllViewsInLayout();
-                            FrequentedDiscountActivity.this.list.setVisibility(0);
+                            FrequentedDiscountActivity.this.list.setVisibility(View.VISIBLE);
                             for (int i = 0; i < FrequentedDiscountActivity.this.userFrequentedList.size(); i++) {
                                 UserFrequented userFrequented = (UserFrequented) FrequentedDiscountActivity.this.userFrequentedList.get(i);
                                 View rowView = FrequentedDiscountActivity.this.getLayoutInflater().inflate(R.layout.user_frequented_item, null);
