@@ -155,12 +155,12 @@ public class FrequentedYouhuiListActivity extends BaseActivity
                             FrequentedYouhuiListActivity.this.youhuiList.addAll(this.loadedList);
                         }
                         if (FrequentedYouhuiListActivity.this.youhuiList.size() == 0) {
-                            FrequentedYouhuiListActivity.this.youhui_empty_pic.setVisibility(0);
+                            FrequentedYouhuiListActivity.this.youhui_empty_pic.setVisibility(View.VISIBLE);
                             FrequentedYouhuiListActivity.this.list.setVisibility(View.GONE);
                             Toast.makeText(FrequentedYouhuiListActivity.this.getApplicationContext(), "没有折扣券", Toast.LENGTH_LONG).show();
                         } else {
-                            FrequentedYouhuiListActivity.this.youhui_empty_pic.setVisibility(8);
-                            FrequentedYouhuiListActivity.this.list.setVisibility(0);
+                            FrequentedYouhuiListActivity.this.youhui_empty_pic.setVisibility(View.GONE);
+                            FrequentedYouhuiListActivity.this.list.setVisibility(View.VISIBLE);
                         }
                         FrequentedYouhuiListActivity.this.adapter.notifyDataSetChanged();
                         FrequentedYouhuiListActivity.this.list.setTotalPage(Integer.valueOf(Integer.valueOf(FrequentedYouhuiListActivity.this.pageInfo.get("page_total").toString()).intValue()));
