@@ -77,7 +77,6 @@ public class FrequentedDiscountActivity extends BaseActivity {
         protected Integer doInBackground(Integer... params) {
             Integer del_id = params[0];
             JSONObject req = new JSONObject();
-            Integer integer;
             try {
                 req.put("act", "userfrequentedlist");
                 req.put("email", FrequentedDiscountActivity.this.raltedexApp.getUser_name());
@@ -88,14 +87,12 @@ public class FrequentedDiscountActivity extends BaseActivity {
                         FrequentedDiscountActivity.this.raltedexApp.getConfig().getProperty("server_url"), req.toString(), true);
                 if (jsonObject != null) {
                     FrequentedDiscountActivity.this.userFrequentedList = JSONReader.jsonToListUserFrequented(jsonObject.getJSONArray("item"));
-                    integer = Integer.valueOf(1);
-                    return integer;
+                    return Integer.valueOf(1);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            integer = Integer.valueOf(0);
-            return integer;
+            return Integer.valueOf(0);
         }
 
         protected void onPostExecute(Integer result) {
