@@ -112,7 +112,6 @@ public class FrequentedYouhuiListActivity extends BaseActivity
         protected Integer doInBackground(String... params) {
             int page = FrequentedYouhuiListActivity.this.list.getCurrentPageIndex().intValue();
             JSONObject req = new JSONObject();
-            Integer integer;
             try {
                 req.put("act", "nearbyyouhui");
                 req.put("city_id", FrequentedYouhuiListActivity.this.raltedexApp.getCurCityId());
@@ -129,14 +128,12 @@ public class FrequentedYouhuiListActivity extends BaseActivity
                 if (jsonObject != null) {
                     this.loadedList = JSONReader.jsonToListYouhui(jsonObject.getJSONArray("item"));
                     FrequentedYouhuiListActivity.this.pageInfo = JSONReader.jsonToMap((JSONObject)jsonObject.get("page"));
-                    integer = Integer.valueOf(1);
-                    return integer;
+                    return Integer.valueOf(1);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            integer = Integer.valueOf(0);
-            return integer;
+            return Integer.valueOf(0);
         }
 
         protected void onPostExecute(Integer result) {
