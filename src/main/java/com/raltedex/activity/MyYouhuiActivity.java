@@ -97,8 +97,7 @@ public class MyYouhuiActivity extends BaseActivity {
 				JSONObject jsonObject = JSONReader.readJSON(MyYouhuiActivity.this.getApplicationContext(),
 						raltedexApp.getConfig().getProperty("server_url"), req.toString(), true);
 				if (jsonObject != null) {
-					List<Youhui2> lists = JSONReader.jsonToListYouhui2(jsonObject.getJSONArray("item"));
-					loadedList = lists;
+					loadedList = JSONReader.jsonToListYouhui2(jsonObject.getJSONArray("item"));
 					MyYouhuiActivity.this.pageInfo = JSONReader.jsonToMap((JSONObject) jsonObject.get("page"));
 					raltedexApp.setSysConf("last_check_time", jsonObject.getString("now"));
 					raltedexApp.setRemindCount(0);
