@@ -120,7 +120,7 @@ public class FrequentedDiscountActivity extends BaseActivity {
                             FrequentedDiscountActivity.this.list.removeAllViewsInLayout();
                             FrequentedDiscountActivity.this.list.setVisibility(View.VISIBLE);
                             for (int i = 0; i < FrequentedDiscountActivity.this.userFrequentedList.size(); i++) {
-                                UserFrequented userFrequented = (UserFrequented) FrequentedDiscountActivity.this.userFrequentedList.get(i);
+                                UserFrequented userFrequented = FrequentedDiscountActivity.this.userFrequentedList.get(i);
                                 View rowView = FrequentedDiscountActivity.this.getLayoutInflater().inflate(R.layout.user_frequented_item, null);
                                 TextView textView = (TextView) rowView.findViewById(R.id.title);
                                 textView.setText(userFrequented.getTitle());
