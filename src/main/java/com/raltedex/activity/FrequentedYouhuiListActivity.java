@@ -160,7 +160,7 @@ public class FrequentedYouhuiListActivity extends BaseActivity
                             FrequentedYouhuiListActivity.this.list.setVisibility(View.VISIBLE);
                         }
                         FrequentedYouhuiListActivity.this.adapter.notifyDataSetChanged();
-                        FrequentedYouhuiListActivity.this.list.setTotalPage(Integer.valueOf(Integer.valueOf(FrequentedYouhuiListActivity.this.pageInfo.get("page_total").toString()).intValue()));
+                        FrequentedYouhuiListActivity.this.list.setTotalPage(Integer.valueOf(FrequentedYouhuiListActivity.this.pageInfo.get("page_total").toString()));
                         FrequentedYouhuiListActivity.this.list.onRefreshComplete(true);
                 }
             } catch (Exception e) {
