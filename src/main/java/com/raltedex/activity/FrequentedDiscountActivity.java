@@ -87,12 +87,12 @@ public class FrequentedDiscountActivity extends BaseActivity {
                         FrequentedDiscountActivity.this.raltedexApp.getConfig().getProperty("server_url"), req.toString(), true);
                 if (jsonObject != null) {
                     FrequentedDiscountActivity.this.userFrequentedList = JSONReader.jsonToListUserFrequented(jsonObject.getJSONArray("item"));
-                    return Integer.valueOf(1);
+                    return Integer.valueOf(STATE_FINISH);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return Integer.valueOf(0);
+            return Integer.valueOf(STATE_ERROR);
         }
 
         protected void onPostExecute(Integer result) {
@@ -105,10 +105,10 @@ public class FrequentedDiscountActivity extends BaseActivity {
                     return;
                 }
                 switch (result) {
-                    case 0:
+                    case STATE_ERROR:
                         Toast.makeText(FrequentedDiscountActivity.this.getApplicationContext(), "处理过程发生错误!", Toast.LENGTH_LONG).show();
                         break;
-                    case 1:
+                    case STATE_FINISH:
 
 
                         if (FrequentedDiscountActivity.this.userFrequentedList.size() == 0) {
