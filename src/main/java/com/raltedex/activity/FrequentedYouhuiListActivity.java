@@ -128,12 +128,12 @@ public class FrequentedYouhuiListActivity extends BaseActivity
                 if (jsonObject != null) {
                     this.loadedList = JSONReader.jsonToListYouhui(jsonObject.getJSONArray("item"));
                     FrequentedYouhuiListActivity.this.pageInfo = JSONReader.jsonToMap((JSONObject)jsonObject.get("page"));
-                    return Integer.valueOf(1);
+                    return Integer.valueOf(STATE_FINISH);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return Integer.valueOf(0);
+            return Integer.valueOf(STATE_ERROR);
         }
 
         protected void onPostExecute(Integer result) {
@@ -143,11 +143,11 @@ public class FrequentedYouhuiListActivity extends BaseActivity
                     return;
                 }
                 switch (result) {
-                    case 0:
+                    case STATE_ERROR:
                         Toast.makeText(FrequentedYouhuiListActivity.this.getApplicationContext(), "处理过程发生错误!", Toast.LENGTH_LONG).show();
                         FrequentedYouhuiListActivity.this.list.onRefreshComplete(false);
                         break;
-                    case 1:
+                    case STATE_FINISH:
                         if (this.loadedList != null) {
                             FrequentedYouhuiListActivity.this.youhuiList.addAll(this.loadedList);
                         }
