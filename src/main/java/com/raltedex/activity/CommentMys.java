@@ -212,7 +212,6 @@ public class CommentMys extends BaseActivity {
 		LayoutInflater inflater = getLayoutInflater();
 		View view;
 		for (int i = 0; i < commentMysItems.size(); i++) {
-			view = new View(CommentMys.this);
 			view = inflater.inflate(R.layout.commentmyslist, null);
 			
 			final LinearLayout avatar_box = (LinearLayout) view
