@@ -403,8 +403,7 @@ public class EventsDetailActivity extends BaseActivity {
 				LayoutInflater inflater = EventsDetailActivity.this.getLayoutInflater();
 
 				for (int i = 0; i < commentsList.size(); i++) {
-					View convertView = new View(EventsDetailActivity.this);
-					convertView = inflater.inflate(R.layout.detailscommentslist, null);
+					View convertView = inflater.inflate(R.layout.detailscommentslist, null);
 					final LinearLayout LinearImage = (LinearLayout)convertView.findViewById(R.id.ImageBox_details);
 					
 					Eventcomments comment = commentsList.get(i);
