@@ -190,8 +190,7 @@ public class FollowActivity extends BaseActivity {
 	private void loadDataToLinear() {
 		LayoutInflater inflater = getLayoutInflater();
 		for (int i = 0; i < personCenterItems.size(); i++) {
-			View view = new View(this);
-			view = inflater.inflate(R.layout.personcenterlist, null);
+			View view = inflater.inflate(R.layout.personcenterlist, null);
 			final LinearLayout Linearimagebox = (LinearLayout) view
 					.findViewById(R.id.Linearimagebox);
 			final LinearLayout fenxiang_Linear = (LinearLayout) view
