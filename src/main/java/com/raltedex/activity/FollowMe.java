@@ -111,8 +111,7 @@ public class FollowMe extends BaseActivity {
 	private void loadDataToLinear() {
 		LayoutInflater inflater = getLayoutInflater();
 		for (int i = 0; i < followMeItems.size(); i++) {
-			View mRow = new View(this);
-			mRow = inflater.inflate(R.layout.followmelist, null);
+			View mRow = inflater.inflate(R.layout.followmelist, null);
 			final LinearLayout LinearImageAdd = (LinearLayout) mRow
 					.findViewById(R.id.LinearImageAdd);
 			final LinearLayout ImageBox = (LinearLayout) mRow
@@ -251,8 +250,7 @@ public class FollowMe extends BaseActivity {
 			 * 底部动态默认样式
 			 */
 			if (followMeItems.get(i).getRelay_share_time() != null) {
-				View mRow_bottom = new View(this);
-				mRow_bottom = inflater.inflate(R.layout.followmebottomlist,
+				View mRow_bottom = inflater.inflate(R.layout.followmebottomlist,
 						null);
 				final LinearLayout relay_share_imageAdd = (LinearLayout) mRow_bottom
 						.findViewById(R.id.relay_share_imageAdd);
