@@ -272,8 +272,7 @@ public class PersonCenter extends BaseActivity {
 		    	 LayoutInflater inflater = getLayoutInflater();
 		         for (int i = 0; i < personCenterItems.size(); i++) {
 
-		                 View personCenterListView = new View(this);
-		                 personCenterListView = inflater.inflate(R.layout.personcenterlist, null);
+		                 View personCenterListView = inflater.inflate(R.layout.personcenterlist, null);
 		                 
 		                 //个人分享部分的最外层layout View的点击事件及ID隐藏传递
 		                 if(personCenterItems.get(i).getParent_id()==0){
