@@ -146,8 +146,7 @@ public class PersonCenter2 extends BaseActivity {
 	private void loadpersonCenterListLinear() {
 		LayoutInflater mInflater = getLayoutInflater();
 		for (int i = 0; i < personCenterItems.size(); i++) {
-			View layout = new View(this);
-			layout = mInflater.inflate(R.layout.personcenterlist, null);
+			View layout = mInflater.inflate(R.layout.personcenterlist, null);
 			if (personCenterItems.get(i).getParent_id() == 0) {
 				layout.setTag(personCenterItems.get(i).getShare_id());
 			} else {
