@@ -219,8 +219,7 @@ public class PrivateLetters extends BaseActivity {
 	private void loadMsg() {
 
 		for (int i = 0; i < MsgsItemsList.getMsg_List().size(); i++) {
-			View convertView = new View(this);
-			convertView = inflater.inflate(R.layout.systemsmessageitems_msglist,
+			View convertView = inflater.inflate(R.layout.systemsmessageitems_msglist,
 					null); // 绑定布局
 			final LinearLayout msg_list_items = (LinearLayout) convertView
 					.findViewById(R.id.msg_list_items);
@@ -346,8 +345,7 @@ public class PrivateLetters extends BaseActivity {
 	private void loadSys_Msgs() {
 
 		for (int i = 0; i < MsgsItemsList.getSys_MsgsList().size(); i++) {
-			View convertView = new View(this);
-			convertView = inflater.inflate(R.layout.systemsmessageitems, null); // 绑定布局
+			View convertView = inflater.inflate(R.layout.systemsmessageitems, null); // 绑定布局
 			TextView sys_message = (TextView) convertView
 					.findViewById(R.id.sys_message);
 			sys_message.setTag(Integer.valueOf(((Sys_Msgs) MsgsItemsList.getSys_MsgsList().get(i)).getMid()));
