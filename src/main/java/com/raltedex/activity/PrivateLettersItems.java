@@ -205,7 +205,6 @@ public class PrivateLettersItems extends BaseActivity {
 		privateLettersitems.setText(title);
 		android.view.LayoutInflater inflater = this.getLayoutInflater();
 		for (int i = 0; i < Msg_List.size(); i++) {
-			convertView = new View(this);
 			convertView = inflater.inflate(R.layout.systemsmessageitems_msglist,
 					null); // 绑定布局
 			final LinearLayout msg_list_items = (LinearLayout) convertView
