@@ -499,9 +499,8 @@ public class ShareListDetails extends BaseActivity {
 		if(commentsList != null){
 			inflater = getLayoutInflater();
 			for (int i = 0; i < commentsList.size(); i++) {
-				View rowView = new View(ShareListDetails.this);
 				int icon;
-				rowView = inflater.inflate(R.layout.detailscommentslist, null);
+				View rowView = inflater.inflate(R.layout.detailscommentslist, null);
 				LinearLayout LinearImage = (LinearLayout) rowView.findViewById(R.id.ImageBox_details);
 				icon = R.drawable.nopic;
 			    
