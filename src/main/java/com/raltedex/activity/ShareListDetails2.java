@@ -421,8 +421,7 @@ public class ShareListDetails2 extends BaseActivity
 		if (commentsList != null) {
 			LayoutInflater commentsInflater = getLayoutInflater();
 			for (int commentIndex = 0; commentIndex < commentsList.size(); commentIndex++) {
-				View commentView = new View(this);
-				commentView = commentsInflater.inflate(
+				View commentView = commentsInflater.inflate(
 						R.layout.detailscommentslist, null);
 				final LinearLayout LinearImage = (LinearLayout) commentView
 						.findViewById(R.id.ImageBox_details);
