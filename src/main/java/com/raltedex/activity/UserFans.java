@@ -113,8 +113,7 @@ public class UserFans extends BaseActivity {
 		if (myFansItems.size() != 0) {
 			LayoutInflater myfanItems = UserFans.this.getLayoutInflater();
 			for (int i = fansList.getChildCount(); i < myFansItems.size(); i++) {
-				View EachOnconvertView = new View(UserFans.this);
-				EachOnconvertView = (View) (myfanItems.inflate(
+				View EachOnconvertView = (View) (myfanItems.inflate(
 						R.layout.myfansitems, null));
 				final LinearLayout ImageBox = (LinearLayout) EachOnconvertView
 						.findViewById(R.id.ImageBox);
