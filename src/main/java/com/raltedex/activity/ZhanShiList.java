@@ -61,8 +61,7 @@ public class ZhanShiList extends BaseActivity {
 	private void loadDataToLinear() {
 		LayoutInflater inflater = getLayoutInflater();
 		for (int i = 0; i < zhanshilist.size(); i++) {
-			View view1 = new View(this);
-			view1 = inflater.inflate(R.layout.zhanshilistitem, null);
+			View view1 = inflater.inflate(R.layout.zhanshilistitem, null);
 			final LinearLayout imageViewBox = (LinearLayout) view1
 					.findViewById(R.id.imageViewBox);
 			TextView txt_top = (TextView) view1.findViewById(R.id.txt_top);
