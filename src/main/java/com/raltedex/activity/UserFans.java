@@ -113,8 +113,8 @@ public class UserFans extends BaseActivity {
 		if (myFansItems.size() != 0) {
 			LayoutInflater myfanItems = UserFans.this.getLayoutInflater();
 			for (int i = fansList.getChildCount(); i < myFansItems.size(); i++) {
-				View EachOnconvertView = (View) (myfanItems.inflate(
-						R.layout.myfansitems, null));
+				View EachOnconvertView = myfanItems.inflate(
+						R.layout.myfansitems, null);
 				final LinearLayout ImageBox = (LinearLayout) EachOnconvertView
 						.findViewById(R.id.ImageBox);
 				// 创建每个item的头像
