@@ -393,7 +393,7 @@ public class AddAddrActivity extends BaseActivity {
 		protected void onPostExecute(Integer result) {
 			try {
 				dialog.dismiss();
-				int state = ((Integer) result).intValue();
+				int state = result.intValue();
 				if (state == STATE_FINISH || state == STATE_BACK) {
 					Intent intent = new Intent();
 					intent.putExtra("id", addr_id);
@@ -476,7 +476,7 @@ public class AddAddrActivity extends BaseActivity {
 
 			try {
 				dialog.dismiss();
-				int state = ((Integer) result).intValue();
+				int state = result.intValue();
 
 				if (state == STATE_FINISH) {
 					Toast.makeText(getApplicationContext(), "下载地区配置成功!", Toast.LENGTH_LONG).show();
@@ -571,7 +571,7 @@ public class AddAddrActivity extends BaseActivity {
 		protected void onPostExecute(Integer result) {
 			try {
 				mypDialog.dismiss();
-				int state = ((Integer) result).intValue();
+				int state = result.intValue();
 
 				if (state == STATE_FINISH) {
 					Toast.makeText(getApplicationContext(), "地区配置添加成功!",
