@@ -152,9 +152,9 @@ public class YouhuiListActivity extends TabBaseActivity
         
         adapter = new BindYouhuiListAdapter2(this, youhuiList,list);
         
-        ScrollView scrllll = (ScrollView) findViewById(R.id.scroll_all);
+        ScrollView scrollView = (ScrollView) findViewById(R.id.scroll_all);
 		LinearLayout inner_layout = (LinearLayout) findViewById(R.id.layout_inner);
-		pull = new PullToRefresh(scrllll, inner_layout, this);
+		pull = new PullToRefresh(scrollView, inner_layout, this);
 		
 
 				
