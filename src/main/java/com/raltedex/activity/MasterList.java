@@ -262,8 +262,8 @@ public class MasterList extends TabBaseActivity
 				req.put("uid", followUid);
 				req.put("email", raltedexApp.getUser_name());
 
-				JSONObject resule = JSONReader.readJSON(getApplicationContext(), raltedexApp.getConfig().getProperty("server_url"), req.toString(), true);
-				returnResult = resule.getInt("return");
+				JSONObject result = JSONReader.readJSON(getApplicationContext(), raltedexApp.getConfig().getProperty("server_url"), req.toString(), true);
+				returnResult = result.getInt("return");
 
 			}
 			catch (Exception e)
