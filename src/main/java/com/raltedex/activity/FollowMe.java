@@ -393,9 +393,9 @@ public class FollowMe extends BaseActivity {
 			} catch (Exception e) {
 			}
 			currentTask = this;
-			boolean resutl = NetworkManager
+			boolean isConnected = NetworkManager
 					.isNetworkConnected(getApplicationContext());
-			if (resutl) {
+			if (isConnected) {
 				dialog = new RaltedexMessage(FollowMe.this).showLoading("正在加载中...");
 			}
 		}
