@@ -278,9 +278,9 @@ public class PersonCenter2 extends BaseActivity {
 				user_photosAll.setVisibility(View.GONE);
 				TextView fenxiang_name = (TextView) layout
 						.findViewById(R.id.fenxiang_name);
-				String NanmeS = personCenterItems.get(i)
+				String relayUserName = personCenterItems.get(i)
 						.getRelay_share_user_name();
-				fenxiang_name.setText(NanmeS + " :");
+				fenxiang_name.setText(relayUserName + " :");
 
 				if (personCenterItems.get(i).getRelay_share_expresList().size() != 0) {
 					String returnhtml2 = personCenterItems.get(i)
