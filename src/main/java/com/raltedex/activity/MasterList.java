@@ -422,7 +422,7 @@ public class MasterList extends TabBaseActivity
 				JSONObject result = JSONReader.readJSON(getApplicationContext(), raltedexApp.getConfig().getProperty("server_url"), req.toString(), true);
 				if (result != null)
 				{
-					JSONObject jsonpage = (JSONObject) result.getJSONObject("page");
+					JSONObject jsonpage = result.getJSONObject("page");
 					presentPage = jsonpage.getInt("page");
 					page_total = jsonpage.getInt("page_total");
 					if (!result.isNull("item"))
