@@ -55,8 +55,7 @@ public class ImageCache {
 		                BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fos);
 		                if (localBitmap != null)
 		                {
-		                    Bitmap.CompressFormat localCompressFormat = Bitmap.CompressFormat.PNG;  
-		                    localBitmap.compress(localCompressFormat, 100, bufferedOutputStream); 
+		                    localBitmap.compress(Bitmap.CompressFormat.PNG, 100, bufferedOutputStream); 
 		                    bufferedOutputStream.flush();  
 		                    bufferedOutputStream.close(); 
 		                }
