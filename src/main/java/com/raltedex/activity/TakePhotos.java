@@ -314,8 +314,7 @@ public class TakePhotos extends BaseActivity {
 					BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(
 							fos);
 					if (localBitmap != null) {
-						Bitmap.CompressFormat localCompressFormat = Bitmap.CompressFormat.JPEG;
-						localBitmap.compress(localCompressFormat, 100,
+						localBitmap.compress(Bitmap.CompressFormat.JPEG, 100,
 								bufferedOutputStream);
 						bufferedOutputStream.flush();
 						bufferedOutputStream.close();
@@ -356,8 +355,7 @@ public class TakePhotos extends BaseActivity {
 				BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(
 						fos);
 				if (localBitmap != null) {
-					Bitmap.CompressFormat localCompressFormat = Bitmap.CompressFormat.JPEG;
-					localBitmap.compress(localCompressFormat, 100,
+					localBitmap.compress(Bitmap.CompressFormat.JPEG, 100,
 							bufferedOutputStream);
 					bufferedOutputStream.flush();
 					bufferedOutputStream.close();
