@@ -7,8 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnClickListener;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -20,6 +18,7 @@ import android.view.Window;
 import android.widget.Toast;
 
 import com.raltedex.entity.FHashMap;
+import com.raltedex.utils.Comm;
 import com.raltedex.utils.RaltedexMessage;
 import com.raltedex.utils.JSONReader;
 import com.raltedex.utils.MyActivityManager;
@@ -32,7 +31,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -447,7 +445,7 @@ public class BaseActivity extends Activity
 				{
 				case STATE_FINISH:
 				case STATE_BACK:
-					if (!isSignedLikeSelf(installFile))
+					if (!Comm.hasSameSignature(BaseActivity.this, installFile))
 					{
 						new RaltedexMessage(BaseActivity.this).alert("下载失败", "下载失败");
 						break;
@@ -462,21 +460,6 @@ public class BaseActivity extends Activity
 			} catch (Exception e)
 			{
 
-			}
-		}
-
-		private boolean isSignedLikeSelf(File file)
-		{
-			try
-			{
-				PackageManager pm = getPackageManager();
-				PackageInfo archive = pm.getPackageArchiveInfo(file.getAbsolutePath(), PackageManager.GET_SIGNATURES);
-				PackageInfo self = pm.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
-				return archive != null && archive.signatures != null && archive.signatures.length > 0 && getPackageName().equals(archive.packageName)
-						&& Arrays.equals(archive.signatures, self.signatures);
-			} catch (Exception e)
-			{
-				return false;
 			}
 		}
 

@@ -1,11 +1,36 @@
 package com.raltedex.utils;
 
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+import java.io.File;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.security.MessageDigest;
+import java.util.Arrays;
 
 public class Comm {
 	private static final double EARTH_RADIUS = 6378137.0; // 米
+
+	/** 下载的安装包是否与本应用同一包名、同一签名 */
+	public static boolean hasSameSignature(Context context, File file) {
+		try {
+			PackageManager pm = context.getPackageManager();
+			PackageInfo archive = pm.getPackageArchiveInfo(
+					file.getAbsolutePath(), PackageManager.GET_SIGNATURES);
+			if (archive == null || archive.signatures == null
+					|| archive.signatures.length == 0) {
+				return false;
+			}
+			PackageInfo installed = pm.getPackageInfo(context.getPackageName(),
+					PackageManager.GET_SIGNATURES);
+			return context.getPackageName().equals(archive.packageName)
+					&& Arrays.equals(archive.signatures, installed.signatures);
+		} catch (Exception e) {
+			return false;
+		}
+	}
 
 	public static String md5(String s) {
 		try {
