@@ -6,8 +6,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -33,6 +31,7 @@ import com.baidu.mapapi.MapActivity;
 import com.raltedex.entity.FHashMap;
 import com.raltedex.entity.Youhui;
 import com.raltedex.o2o.cqcsdz.R;
+import com.raltedex.utils.Comm;
 import com.raltedex.utils.RaltedexMessage;
 import com.raltedex.utils.ImageCache;
 import com.raltedex.utils.JSONReader;
@@ -44,7 +43,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -95,13 +93,7 @@ public class InitActivity extends MapActivity {
 					GeoPoint gp = new GeoPoint((int) (raltedexApp.latitude * 1E6),
 							(int) (raltedexApp.longitude * 1E6));
 					mSearch.reverseGeocode(gp);
-					new Thread(new Runnable() {
-						@Override
-						public void run() {
-							Looper.prepare();
-							initApp();
-						}
-					}).start();
+					initAppInBackground();
 				} else {
 					Log.i("version", "Handler_3");
 					AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -115,13 +107,7 @@ public class InitActivity extends MapActivity {
 								public void onClick(DialogInterface dialog,
 										int which) {
 									dialog.dismiss();
-									new Thread(new Runnable() {
-										@Override
-										public void run() {
-											Looper.prepare();
-											initApp();
-										}
-									}).start();
+									initAppInBackground();
 								}
 							});
 					builder.setNegativeButton("忽略",
@@ -217,6 +203,16 @@ public class InitActivity extends MapActivity {
 		}.start();
 
 		new LoadVersionTask().execute();
+	}
+
+	private void initAppInBackground() {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				Looper.prepare();
+				initApp();
+			}
+		}).start();
 	}
 
 	/**
@@ -355,7 +351,7 @@ public class InitActivity extends MapActivity {
 					fos.close();
 					is.close();
 					installFile.setReadable(true, false);
-					if (!hasSameSignature(installFile)) {
+					if (!Comm.hasSameSignature(InitActivity.this, installFile)) {
 						installFile.delete();
 						return STATE_ERROR;
 					}
@@ -369,24 +365,6 @@ public class InitActivity extends MapActivity {
 				return STATE_ERROR;
 			}
 
-		}
-
-		private boolean hasSameSignature(File file) {
-			try {
-				PackageManager pm = getPackageManager();
-				PackageInfo archive = pm.getPackageArchiveInfo(
-						file.getAbsolutePath(), PackageManager.GET_SIGNATURES);
-				if (archive == null || archive.signatures == null
-						|| archive.signatures.length == 0) {
-					return false;
-				}
-				PackageInfo installed = pm.getPackageInfo(getPackageName(),
-						PackageManager.GET_SIGNATURES);
-				return getPackageName().equals(archive.packageName)
-						&& Arrays.equals(archive.signatures, installed.signatures);
-			} catch (Exception e) {
-				return false;
-			}
 		}
 
 		public void onProgressUpdate(Integer... progress) {
