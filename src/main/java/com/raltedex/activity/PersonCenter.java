@@ -132,11 +132,6 @@ public class PersonCenter extends BaseActivity {
 		      private static final int STATE_ERROR = 0;//异常
 		      private static final int STATE_FAIL = -1;
 		      private Dialog dialog;
-		      @Override
-		      protected void onCancelled(Integer result) {
-		          if (currentTask == this && result != null && result == STATE_ERROR)
-		              onPostExecute(result);
-		      }
 		      // 任务启动，可以在这里显示一个对话框，这里简单处理  
 			     @Override  
 			     protected void onPreExecute() {  
@@ -187,7 +182,6 @@ public class PersonCenter extends BaseActivity {
 
 						} catch (Exception e) { 
 							state = STATE_ERROR;
-							this.cancel(true);
 						}
 			    	
 					return state;  
