@@ -40,7 +40,6 @@ public class MyFans extends BaseActivity {
 	private int page = 1;
 	private int presentPage;
 	private int page_total;
-	private int reClick = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

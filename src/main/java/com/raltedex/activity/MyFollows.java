@@ -45,7 +45,6 @@ public class MyFollows extends BaseActivity {
 	// 刷新列表
 	private ScrollView sv; // 根滚动条
 	private TryRefreshableView rv; // 刷新区域
-	private int reClick = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

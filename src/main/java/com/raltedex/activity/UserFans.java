@@ -37,7 +37,6 @@ public class UserFans extends BaseActivity {
 	private int page = 1;
 	private int presentPage;// 当前页数
 	private int page_total;// 总页数
-	private int reFollow = 0;
 	private LinearLayout fansList;// 数据集合的linear
 	private AsyncImageLoader asyncImageLoader;// 异步图片加载
 	private TryRefreshableView rv;
@@ -319,24 +318,20 @@ public class UserFans extends BaseActivity {
 					new addfans((TextView) v).execute(guanzhuUid);
 					v.setBackgroundResource(R.drawable.ico_gz_c);
 					((TextView) v).setText("取消关注");
-					reFollow = 1;
 				} else if (myFansItems.get(guanzhuuid).getIs_follow() == 1) {
 					new addfans((TextView) v).execute(guanzhuUid);
 					v.setBackgroundResource(R.drawable.ico_gz_a);
 					((TextView) v).setText("加关注");
-					reFollow = 1;
 				}
 			} else {
 				if (myFansItems.get(guanzhuuid).getIs_follow() == 0) {
 					new addfans((TextView) v).execute(guanzhuUid);
 					v.setBackgroundResource(R.drawable.ico_gz_a);
 					((TextView) v).setText("加关注");
-					reFollow = 0;
 				} else if (myFansItems.get(guanzhuuid).getIs_follow() == 1) {
 					new addfans((TextView) v).execute(guanzhuUid);
 					v.setBackgroundResource(R.drawable.ico_gz_c);
 					((TextView) v).setText("取消关注");
-					reFollow = 0;
 				}
 			}
 		}
