@@ -84,6 +84,8 @@ public class NearbyTest {
 				.putExtra("longitude_left", 104.0).putExtra("longitude_right", 104.1).putExtra("latitude", 30.65)
 				.putExtra("longitude", 104.05).putExtra("addr", "春熙路附近"));
 		assertTrue(Screens.texts(screen).contains("春熙路附近"));
+		Screens.waitFor(() -> Screens.texts(screen).contains("春熙路火锅立减30"));
+		assertFalse(Screens.texts(screen).contains("老码头火锅八折"));
 		tab(screen, 4);
 		Screens.waitFor(() -> Screens.texts(screen).contains("春熙路火锅"));
 		assertFalse(Screens.texts(screen).contains("观音桥百货"));
@@ -161,19 +163,6 @@ public class NearbyTest {
 		followButton(screen, "李四").performClick();
 		assertEquals("用户还未登陆", ShadowToast.getTextOfLatestToast());
 		assertEquals(MineActivity2.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	@Test
-	public void areaChosenOnTheMapReloadsTheList() throws Exception {
-		NearbyDiscountActivity screen = Screens.open(NearbyDiscountActivity.class);
-		Screens.waitFor(() -> Screens.texts(screen).contains("老码头火锅八折"));
-		screen.findViewById(R.id.next_btn).performClick();
-		Intent map = shadowOf(screen).getNextStartedActivity();
-		shadowOf(screen).receiveResult(map, 1, new Intent().putExtra("latitude_top", 30.7).putExtra("latitude_bottom", 30.6)
-				.putExtra("longitude_left", 104.0).putExtra("longitude_right", 104.1).putExtra("latitude", 30.65)
-				.putExtra("longitude", 104.05).putExtra("addr", "春熙路附近"));
-		Screens.waitFor(() -> Screens.texts(screen).contains("春熙路火锅立减30"));
-		assertFalse(Screens.texts(screen).contains("老码头火锅八折"));
 	}
 
 	@Test
