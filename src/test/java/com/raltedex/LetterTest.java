@@ -65,6 +65,13 @@ public class LetterTest {
 	}
 
 	@Test
+	public void lettersShowEmoticonsFetchedInTheBackground() throws Exception {
+		Screens.login(1);
+		Screens.showsEmoticonsFetchedInTheBackground(Screens.intent(PrivateLetters.class), "周末一起去吃老码头火锅吧");
+		Screens.showsEmoticonsFetchedInTheBackground(Screens.intent(PrivateLettersItems.class).putExtra("mlid", "1"), "周末一起去吃老码头火锅吧");
+	}
+
+	@Test
 	public void lettersLoadOnPullAfterAFailedLoad() throws Exception {
 		Screens.login(1);
 		Backend.stop();

@@ -246,6 +246,24 @@ public class PeopleTest {
 	}
 
 	@Test
+	public void sharesAndCommentsShowEmoticonsFetchedInTheBackground() throws Exception {
+		for (String list : new String[] { "shares", "comments" }) {
+			JSONArray all = Backend.data.list(list);
+			for (int i = 0; i < all.length(); i++) {
+				all.getJSONObject(i).put("content", all.getJSONObject(i).getString("content") + "[微笑]");
+			}
+		}
+		Screens.login(1);
+		Screens.showsEmoticonsFetchedInTheBackground(Screens.intent(PersonCenter2.class), "老码头的毛肚很新鲜");
+		Screens.showsEmoticonsFetchedInTheBackground(Screens.intent(PersonCenter.class).putExtra("user_id", "2"), "观音桥新买的T恤");
+		Screens.showsEmoticonsFetchedInTheBackground(Screens.intent(MasterDetail.class).putExtra("uid", "1").putExtra("Uname", "张三"), "老码头的毛肚很新鲜");
+		Screens.showsEmoticonsFetchedInTheBackground(Screens.intent(FollowMe.class), "看起来好好吃");
+		Screens.showsEmoticonsFetchedInTheBackground(Screens.intent(CommentMys.class), "看起来好好吃");
+		Screens.login(2);
+		Screens.showsEmoticonsFetchedInTheBackground(Screens.intent(FollowActivity.class), "老码头的毛肚很新鲜");
+	}
+
+	@Test
 	public void lovesPhotosAndGoodsShowThumbsThatOpenTheShare() throws Exception {
 		Screens.login(1);
 		assertTrue(Backend.data.list("collects").toString().contains("{\"uid\":1,\"share_id\":" + thumbOpened(MyLoves.class, 1) + "}"));

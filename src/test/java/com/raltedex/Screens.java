@@ -2,6 +2,7 @@ package com.raltedex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,12 +18,19 @@ import com.raltedex.activity.RaltedexApplication;
 import com.raltedex.server.Backend;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -136,6 +144,41 @@ public class Screens {
 			}
 		}
 		return result;
+	}
+
+	/**
+	 * Opens the screen, with emoticon pictures new to the app, until it shows text: the pictures
+	 * are fetched (the connection asks the proxy selector on its own thread), never on the main thread.
+	 */
+	public static Activity showsEmoticonsFetchedInTheBackground(Intent screen, String text) throws Exception {
+		JSONArray expres = Backend.data.list("expres");
+		for (int i = 0; i < expres.length(); i++) {
+			expres.getJSONObject(i).put("value", "/img/expres_" + System.nanoTime() + ".png");
+		}
+		List<Boolean> onMainThread = new CopyOnWriteArrayList<Boolean>();
+		ProxySelector selector = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				if (uri.getPath().startsWith("/img/expres_")) {
+					onMainThread.add(Looper.getMainLooper().isCurrentThread());
+				}
+				return Collections.singletonList(Proxy.NO_PROXY);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		try {
+			Activity activity = open(screen);
+			waitForText(activity, text);
+			assertTrue(screen.getComponent().getShortClassName() + " fetched on the main thread: " + onMainThread,
+					onMainThread.contains(false) && !onMainThread.contains(true));
+			return activity;
+		} finally {
+			ProxySelector.setDefault(selector);
+		}
 	}
 
 	public static void waitForText(Activity activity, String text) throws Exception {

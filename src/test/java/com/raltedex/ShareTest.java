@@ -245,6 +245,17 @@ public class ShareTest {
 	}
 
 	@Test
+	public void shareDetailShowsEmoticonsFetchedInTheBackground() throws Exception {
+		for (String name : new String[] { "shares", "comments" }) {
+			for (int i = 0; i < list(name).length(); i++) {
+				list(name).getJSONObject(i).put("content", list(name).getJSONObject(i).getString("content") + "[微笑]");
+			}
+		}
+		Screens.showsEmoticonsFetchedInTheBackground(Screens.intent(ShareListDetails.class).putExtra("Tag", 3).putExtra("ID", 0)
+				.putStringArrayListExtra("sharelistitemSize", new ArrayList<String>(Arrays.asList("3", "1", "5"))), "这家小面我也常去");
+	}
+
+	@Test
 	public void shareDetailPagesLikesAndFollows() throws Exception {
 		Screens.login(1);
 		ShareListDetails d = Screens.open(Screens.intent(ShareListDetails.class).putExtra("Tag", 3).putExtra("ID", 0)

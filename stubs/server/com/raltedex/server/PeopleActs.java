@@ -128,10 +128,10 @@ class PeopleActs {
 			JSONObject author = Backend.data.find("users", "uid", o.optInt("uid"));
 			JSONObject item = counts(new JSONObject(), share).put("uid", o.getInt("uid")).put("content", o.getString("content"))
 					.put("time", o.getString("time")).put("user_avatar", author == null ? "" : author.getString("user_avatar"))
-					.put("imgs", comment ? new JSONArray() : imgs(share)).put("parse_expres", new JSONArray());
+					.put("imgs", comment ? new JSONArray() : imgs(share)).put("parse_expres", ShareActs.expres(o.getString("content")));
 			if (comment) {
 				item.put("relay_share", new JSONObject().put("content", share.getString("content")).put("time", share.getString("time"))
-						.put("imgs", imgs(share)).put("parse_expres", new JSONArray()));
+						.put("imgs", imgs(share)).put("parse_expres", ShareActs.expres(share.getString("content"))));
 			}
 			items.put(item);
 		}
@@ -154,7 +154,8 @@ class PeopleActs {
 			JSONObject author = Backend.data.find("users", "uid", c.optInt("uid"));
 			items.put(counts(new JSONObject(), share).put("comment_id", c.getInt("comment_id")).put("share_id", c.getInt("share_id"))
 					.put("uid", c.getInt("uid")).put("content", c.getString("content")).put("scontent", share.getString("content"))
-					.put("time", c.getString("time")).put("user", user(author)).put("parse_expres", new JSONArray()));
+					.put("time", c.getString("time")).put("user", user(author))
+					.put("parse_expres", ShareActs.expres(c.getString("content") + share.getString("content"))));
 		}
 		return Data.page(new JSONObject(), "item", items, req.optInt("page"));
 	}
@@ -212,7 +213,7 @@ class PeopleActs {
 		return counts(new JSONObject(), s).put("share_id", s.getInt("share_id")).put("uid", s.getInt("uid"))
 				.put("content", s.getString("content")).put("time", s.getString("time"))
 				.put("user", user(Backend.data.find("users", "uid", s.optInt("uid")))).put("imgs", imgs(s))
-				.put("parse_expres", new JSONArray());
+				.put("parse_expres", ShareActs.expres(s.getString("content")));
 	}
 
 	static JSONObject counts(JSONObject item, JSONObject s) throws Exception {

@@ -23,6 +23,7 @@ import com.raltedex.entity.DetailsExpres;
 import com.raltedex.network.NetworkManager;
 import com.raltedex.o2o.cqcsdz.R;
 import com.raltedex.utils.AsyncImageLoader;
+import com.raltedex.utils.Comm;
 import com.raltedex.utils.RaltedexMessage;
 import com.raltedex.utils.JSONReader;
 import com.raltedex.utils.TryRefreshableView;
@@ -30,7 +31,6 @@ import com.raltedex.utils.TryRefreshableView;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -153,6 +153,7 @@ public class CommentMys extends BaseActivity {
 					for (int j = 0; j < jsonitem.length(); j++) {
 						JSONObject jsonObject2 = (JSONObject) jsonitem.opt(j);
 						CommentMysItems item = new CommentMysItems(jsonObject2);
+						Comm.loadExpres(item.getExpresList());
 						commentMysItems.add(item);
 					}
 					status = STATE_FINISH;
@@ -269,8 +270,7 @@ public class CommentMys extends BaseActivity {
 						public Drawable getDrawable(String source) {
 							InputStream stream = null;
 							try {
-								URL url = new URL(source);
-								stream = (InputStream) url.getContent();
+								stream = Comm.expresStream(source);
 							} catch (MalformedURLException e) {
 								e.printStackTrace();
 							} catch (IOException e) {

@@ -23,6 +23,7 @@ import com.raltedex.entity.PersonCenterItems;
 import com.raltedex.network.NetworkManager;
 import com.raltedex.o2o.cqcsdz.R;
 import com.raltedex.utils.AsyncImageLoader;
+import com.raltedex.utils.Comm;
 import com.raltedex.utils.RaltedexMessage;
 import com.raltedex.utils.JSONReader;
 import com.raltedex.utils.TryRefreshableView;
@@ -30,7 +31,6 @@ import com.raltedex.utils.TryRefreshableView;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -138,6 +138,7 @@ public class FollowActivity extends BaseActivity {
 									.opt(i);
 							PersonCenterItems item = new PersonCenterItems(
 									jsonObject2);
+							Comm.loadExpres(item.getExpresList());
 							personCenterItems.add(item);
 						}
 					} catch (Exception e) {
@@ -242,11 +243,9 @@ public class FollowActivity extends BaseActivity {
 					Html.ImageGetter imgGetter = new Html.ImageGetter() {
 						public Drawable getDrawable(String source) {
 							Drawable drawable = null;
-							URL url;
 							InputStream stream = null;
 							try {
-								url = new URL(source);
-								stream = (InputStream) url.getContent();
+								stream = Comm.expresStream(source);
 							} catch (MalformedURLException e) {
 								e.printStackTrace();
 							} catch (IOException e) {

@@ -24,6 +24,7 @@ import com.raltedex.entity.FollowMeItems;
 import com.raltedex.network.NetworkManager;
 import com.raltedex.o2o.cqcsdz.R;
 import com.raltedex.utils.AsyncImageLoader;
+import com.raltedex.utils.Comm;
 import com.raltedex.utils.RaltedexMessage;
 import com.raltedex.utils.JSONReader;
 import com.raltedex.utils.TryRefreshableView;
@@ -31,7 +32,6 @@ import com.raltedex.utils.TryRefreshableView;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -182,11 +182,9 @@ public class FollowMe extends BaseActivity {
 				Html.ImageGetter imgGetter = new Html.ImageGetter() {
 					public Drawable getDrawable(String source) {
 						Drawable drawable = null;
-						URL url;
 						InputStream is = null;
 						try {
-							url = new URL(source);
-							is = (InputStream) url.getContent();
+							is = Comm.expresStream(source);
 						} catch (MalformedURLException e) {
 							e.printStackTrace();
 						} catch (IOException e) {
@@ -286,11 +284,9 @@ public class FollowMe extends BaseActivity {
 						@Override
 						public Drawable getDrawable(String source) {
 							Drawable drawable = null;
-							URL url;
 							InputStream is = null;
 							try {
-								url = new URL(source);
-								is = (InputStream) url.getContent();
+								is = Comm.expresStream(source);
 							} catch (MalformedURLException e) {
 								e.printStackTrace();
 							} catch (IOException e) {
@@ -422,6 +418,8 @@ public class FollowMe extends BaseActivity {
 						for (int i = 0; i < jsonitem.length(); i++) {
 							JSONObject obj = (JSONObject) jsonitem.opt(i);
 							FollowMeItems followmeitems = new FollowMeItems(obj);
+							Comm.loadExpres(followmeitems.getExpresList());
+							Comm.loadExpres(followmeitems.getRelay_share_expresList());
 							followMeItems.add(followmeitems);
 						}
 					} catch (Exception e) {

@@ -25,6 +25,7 @@ import com.raltedex.entity.PersonCenterItems;
 import com.raltedex.network.NetworkManager;
 import com.raltedex.o2o.cqcsdz.R;
 import com.raltedex.utils.AsyncImageLoader;
+import com.raltedex.utils.Comm;
 import com.raltedex.utils.RaltedexMessage;
 import com.raltedex.utils.JSONReader;
 import com.raltedex.utils.TryRefreshableView;
@@ -32,7 +33,6 @@ import com.raltedex.utils.TryRefreshableView;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -176,6 +176,8 @@ public class MasterDetail extends TabBaseActivity{
     					for(int i = 0;i < personCenterItem.length(); i++){//分析每条信息
     						JSONitem = (JSONObject) personCenterItem.opt(i);
     						PersonCenterItems personCenterItem_Temp = new PersonCenterItems(JSONitem);
+    						Comm.loadExpres(personCenterItem_Temp.getExpresList());
+    						Comm.loadExpres(personCenterItem_Temp.getRelay_share_expresList());
     						personCenterItems.add(personCenterItem_Temp);
     					}
     				} catch (Exception e) {
@@ -322,12 +324,10 @@ public class MasterDetail extends TabBaseActivity{
 	    			Html.ImageGetter imgGetter = new Html.ImageGetter() {
 						@Override
 						public Drawable getDrawable(String arg0) {
-							URL url;
 							Drawable d = null;
 							InputStream is = null;
 							try {
-								url = new URL(arg0);
-								is = (InputStream) url.getContent();
+								is = Comm.expresStream(arg0);
 							} catch (MalformedURLException e) {
 								e.printStackTrace();
 							} catch (IOException e) {
@@ -399,12 +399,10 @@ public class MasterDetail extends TabBaseActivity{
 		    			Html.ImageGetter imgGetter = new Html.ImageGetter() {
 							@Override
 							public Drawable getDrawable(String arg0) {
-								URL url;
 								Drawable d = null;
 								InputStream is = null;
 								try {
-									url = new URL(arg0);
-									is = (InputStream) url.getContent();
+									is = Comm.expresStream(arg0);
 								} catch (MalformedURLException e) {
 									e.printStackTrace();
 								} catch (IOException e) {

@@ -24,6 +24,7 @@ import com.raltedex.entity.PersonCenterItems;
 import com.raltedex.network.NetworkManager;
 import com.raltedex.o2o.cqcsdz.R;
 import com.raltedex.utils.AsyncImageLoader;
+import com.raltedex.utils.Comm;
 import com.raltedex.utils.RaltedexMessage;
 import com.raltedex.utils.JSONReader;
 import com.raltedex.utils.TryRefreshableView;
@@ -31,7 +32,6 @@ import com.raltedex.utils.TryRefreshableView;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -172,6 +172,8 @@ public class PersonCenter extends BaseActivity {
 								for(int i = 0; i<jsonitem.length();i++){
 								  	JSONObject jsonObject2 = (JSONObject)jsonitem.opt(i);
 								  	PersonCenterItems individualItems = new PersonCenterItems(jsonObject2);
+								  	Comm.loadExpres(individualItems.getExpresList());
+								  	Comm.loadExpres(individualItems.getRelay_share_expresList());
 								  	personCenterItems.add(individualItems);
 								}
 						   }
@@ -319,8 +321,7 @@ public class PersonCenter extends BaseActivity {
 		      						public Drawable getDrawable(String source) {
 		      						        InputStream inputStream = null;
 		      						        try {
-		      						           URL imageUrl = new URL(source);
-		      						           inputStream = (InputStream) imageUrl.getContent(); // 获取网路图片
+		      						           inputStream = Comm.expresStream(source); // 后台已取下的网络图片
 		      						        } catch (MalformedURLException e1) {
 		      						           e1.printStackTrace();
 		      						        } catch (IOException e) {
@@ -400,8 +401,7 @@ public class PersonCenter extends BaseActivity {
 		        						public Drawable getDrawable(String source) {
 		        						        InputStream inputStream = null;
 		        						        try {
-		        						           URL imageUrl = new URL(source);
-		        						           inputStream = (InputStream) imageUrl.getContent(); // 获取网路图片
+		        						           inputStream = Comm.expresStream(source); // 后台已取下的网络图片
 		        						        } catch (MalformedURLException e1) {
 		        						           e1.printStackTrace();
 		        						        } catch (IOException e) {

@@ -24,6 +24,7 @@ import com.raltedex.entity.PersonCenterItems;
 import com.raltedex.network.NetworkManager;
 import com.raltedex.o2o.cqcsdz.R;
 import com.raltedex.utils.AsyncImageLoader;
+import com.raltedex.utils.Comm;
 import com.raltedex.utils.RaltedexMessage;
 import com.raltedex.utils.JSONReader;
 import com.raltedex.utils.TryRefreshableView;
@@ -31,7 +32,6 @@ import com.raltedex.utils.TryRefreshableView;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -203,7 +203,7 @@ public class PersonCenter2 extends BaseActivity {
 						public Drawable getDrawable(String source) {
 							InputStream is = null;
 							try {
-								is = (InputStream) new URL(source).getContent();
+								is = Comm.expresStream(source);
 							} catch (MalformedURLException e) {
 								e.printStackTrace();
 							} catch (IOException e) {
@@ -303,8 +303,7 @@ public class PersonCenter2 extends BaseActivity {
 							public Drawable getDrawable(String source) {
 								InputStream is = null;
 								try {
-									is = (InputStream) new URL(source)
-											.getContent();
+									is = Comm.expresStream(source);
 								} catch (MalformedURLException e) {
 									e.printStackTrace();
 								} catch (IOException e) {
@@ -432,6 +431,8 @@ public class PersonCenter2 extends BaseActivity {
 						JSONObject jsonItem = (JSONObject) jsonitem.opt(i);
 						PersonCenterItems item = new PersonCenterItems(
 								jsonItem);
+						Comm.loadExpres(item.getExpresList());
+						Comm.loadExpres(item.getRelay_share_expresList());
 						personCenterItems.add(item);
 					}
 				}

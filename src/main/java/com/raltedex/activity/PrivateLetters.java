@@ -23,6 +23,7 @@ import com.raltedex.entity.MySysMsgsItems;
 import com.raltedex.entity.Sys_Msgs;
 import com.raltedex.o2o.cqcsdz.R;
 import com.raltedex.utils.AsyncImageLoader;
+import com.raltedex.utils.Comm;
 import com.raltedex.utils.RaltedexMessage;
 import com.raltedex.utils.JSONReader;
 import com.raltedex.utils.TryRefreshableView;
@@ -30,7 +31,6 @@ import com.raltedex.utils.TryRefreshableView;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
-import java.net.URL;
 
 import org.json.JSONObject;
 
@@ -156,6 +156,9 @@ public class PrivateLetters extends BaseActivity {
 					presentPage = jsonpage.getInt("page");
 					page_total = jsonpage.getInt("page_total");
 					MsgsItemsList = new MySysMsgsItems(jsonObject);
+					for (int i = 0; MsgsItemsList.getMsg_List() != null && i < MsgsItemsList.getMsg_List().size(); i++) {
+						Comm.loadExpres(MsgsItemsList.getMsg_List().get(i).getExpres());
+					}
 					return STATE_FINISH;
 				} else {
 					return STATE_ERROR;
@@ -286,10 +289,8 @@ public class PrivateLetters extends BaseActivity {
 							@Override
 							public Drawable getDrawable(String source) {
 								InputStream stream = null;
-								URL url;
 								try {
-									url = new URL(source);
-									stream = (InputStream) url.getContent(); // 获取网路图片
+									stream = Comm.expresStream(source); // 后台已取下的网络图片
 								} catch (MalformedURLException e) {
 									e.printStackTrace();
 								} catch (IOException e) {

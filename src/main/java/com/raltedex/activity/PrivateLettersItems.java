@@ -19,6 +19,7 @@ import com.raltedex.entity.DetailsExpres;
 import com.raltedex.entity.Msg_List;
 import com.raltedex.o2o.cqcsdz.R;
 import com.raltedex.utils.AsyncImageLoader;
+import com.raltedex.utils.Comm;
 import com.raltedex.utils.RaltedexMessage;
 import com.raltedex.utils.JSONReader;
 import com.raltedex.utils.TryRefreshableView;
@@ -26,7 +27,6 @@ import com.raltedex.utils.TryRefreshableView;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -152,6 +152,7 @@ public class PrivateLettersItems extends BaseActivity {
 						JSONObject jsonObject1 = (JSONObject) jsonmsg_list
 								.opt(i);
 						Msg_List item = new Msg_List(jsonObject1);
+						Comm.loadExpres(item.getExpres());
 						Msg_List.add(item);
 					}
 					return STATE_FINISH;
@@ -255,10 +256,8 @@ public class PrivateLettersItems extends BaseActivity {
 						@Override
 						public Drawable getDrawable(String source) {
 							InputStream stream = null;
-							URL url;
 							try {
-								url = new URL(source);
-								stream = (InputStream) url.getContent(); // 获取网路图片
+								stream = Comm.expresStream(source); // 后台已取下的网络图片
 							} catch (MalformedURLException e) {
 								e.printStackTrace();
 							} catch (IOException e) {

@@ -32,6 +32,7 @@ import com.raltedex.entity.ShareListGoodsDetails;
 import com.raltedex.network.NetworkManager;
 import com.raltedex.o2o.cqcsdz.R;
 import com.raltedex.utils.AsyncImageLoader;
+import com.raltedex.utils.Comm;
 import com.raltedex.utils.RaltedexMessage;
 import com.raltedex.utils.JSONReader;
 import com.raltedex.utils.TryRefreshableView;
@@ -39,7 +40,6 @@ import com.raltedex.utils.TryRefreshableView;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -236,11 +236,9 @@ public class ShareListDetails extends BaseActivity {
 	    	        @Override
 	    			public Drawable getDrawable(String source) {
 	    	          Drawable drawable = null;
-	    	          URL url;
 	    	          InputStream in = null;
 	    	          try {
-	    				url = new URL(source);
-	    				in =(InputStream)url.getContent();
+	    				in = Comm.expresStream(source);
 	    			}catch (MalformedURLException e){
 	    				e.printStackTrace();
 	    			}catch (IOException e){
@@ -553,11 +551,9 @@ public class ShareListDetails extends BaseActivity {
 			    	        @Override
 			    			public Drawable getDrawable(String source) {
 			    	          Drawable drawable = null;
-			    	          URL url;
 			    	          InputStream in = null;
 			    	          try {
-			    				url = new URL(source);
-			    				in =(InputStream)url.getContent();
+			    				in = Comm.expresStream(source);
 			    			}catch (MalformedURLException e){
 			    				e.printStackTrace();
 			    			}catch (IOException e){
@@ -655,6 +651,7 @@ public class ShareListDetails extends BaseActivity {
 					commentsList = new ArrayList<DetailsCommentsList>();
 					JSONObject jsonItem = jsonObject.getJSONObject("item");
 					items = new ShareListGoodsDetails(jsonItem);
+					Comm.loadExpres(items.getExpres());
 					imgsList = items.getDetailsImgs();
 					collectsList = items.getCollectsList();
 					commentsList = items.getCommentsList();
@@ -960,6 +957,7 @@ public class ShareListDetails extends BaseActivity {
 								for (int i = 0; i < jsonItem.length(); i++) {
 									JSONObject jsonObject2 = (JSONObject) jsonItem.opt(i);
 									DetailsCommentsList item = new DetailsCommentsList(jsonObject2);
+									Comm.loadExpres(item.getExpres());
 									commentsList.add(item);
 								}
 							}catch(Exception e){

@@ -4,14 +4,48 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import com.raltedex.entity.DetailsExpres;
+import com.raltedex.network.NetworkManager;
+
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.net.URL;
 import java.security.MessageDigest;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class Comm {
 	private static final double EARTH_RADIUS = 6378137.0; // 米
+	private static final Map<String, byte[]> expres = new ConcurrentHashMap<String, byte[]>();
+
+	/** 在后台线程取下表情图片，界面线程的 ImageGetter 再用 expresStream 读出 */
+	public static void loadExpres(List<DetailsExpres> list) {
+		for (int i = 0; list != null && i < list.size(); i++) {
+			DetailsExpres e = list.get(i);
+			if (!expres.containsKey(e.getValue())) {
+				try {
+					expres.put(e.getValue(), NetworkManager.read(new URL(e.getValue()).openStream()));
+				} catch (IOException ex) {
+					ex.printStackTrace();
+				}
+			}
+		}
+	}
+
+	public static InputStream expresStream(String source) throws IOException {
+		byte[] image = expres.get(source);
+		if (image == null) {
+			throw new FileNotFoundException(source);
+		}
+		return new ByteArrayInputStream(image);
+	}
 
 	/** 下载的安装包是否与本应用同一包名、同一签名 */
 	public static boolean hasSameSignature(Context context, File file) {
