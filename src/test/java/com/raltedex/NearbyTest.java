@@ -157,6 +157,23 @@ public class NearbyTest {
 	}
 
 	@Test
+	public void eachRowFollowsByItsOwnState() throws Exception {
+		Screens.login(1);
+		Backend.data.find("users", "uid", 3).put("ypoint", 29.56).put("xpoint", 106.58);
+		NearbyUserActivity screen = Screens.open(NearbyUserActivity.class);
+		Screens.waitFor(() -> Screens.texts(screen).contains("王五"));
+		followButton(screen, "李四").performClick();
+		followButton(screen, "王五").performClick();
+		Screens.waitFor(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(follows(1, 2) && follows(1, 3));
+		assertEquals("取消关注", ((TextView) followButton(screen, "王五")).getText().toString());
+		followButton(screen, "李四").performClick();
+		Screens.waitFor(() -> ShadowToast.shownToastCount() == 3);
+		assertFalse(follows(1, 2));
+		assertEquals("加关注", ((TextView) followButton(screen, "李四")).getText().toString());
+	}
+
+	@Test
 	public void followLoggedOutAsksToLogIn() throws Exception {
 		NearbyUserActivity screen = Screens.open(NearbyUserActivity.class);
 		Screens.waitFor(() -> Screens.texts(screen).contains("李四"));

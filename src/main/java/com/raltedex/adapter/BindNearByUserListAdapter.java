@@ -33,7 +33,6 @@ public class BindNearByUserListAdapter extends ArrayAdapter<NearByUser> {
 	public double latitude;
 	public double longitude;
 	private Activity activity;
-	private int reClick ;
 	public RaltedexApplication raltedexApp;
 	public BindNearByUserListAdapter(Activity activity,
 			List<NearByUser> mymap, ListView list) {
@@ -134,30 +133,16 @@ public class BindNearByUserListAdapter extends ArrayAdapter<NearByUser> {
 				Intent intent = new Intent(activity,MineActivity2.class);
 				activity.startActivity(intent);
 			}else{
-				if(reClick==0){
-					if(nearbyuser.getIs_follow()==0){
-						new addfans().execute(nearbyuser.getUid());
-						v.setBackgroundResource(R.drawable.ico_gz_c);
-						((TextView) v).setText("取消关注");
-						reClick=1;
-					}else if(nearbyuser.getIs_follow()==1){
-						new addfans().execute(nearbyuser.getUid());
-						v.setBackgroundResource(R.drawable.ico_gz_a);
-						((TextView) v).setText("加关注");
-						reClick=1;
-					}
-				}else if(reClick==1){
-					if(nearbyuser.getIs_follow()==0){
-						new addfans().execute(nearbyuser.getUid());
-						v.setBackgroundResource(R.drawable.ico_gz_a);
-						((TextView) v).setText("加关注");
-						reClick=0;
-					}else if(nearbyuser.getIs_follow()==1){
-						new addfans().execute(nearbyuser.getUid());
-						v.setBackgroundResource(R.drawable.ico_gz_c);
-						((TextView) v).setText("取消关注");
-						reClick=0;
-					}
+				if(nearbyuser.getIs_follow()==0){
+					new addfans().execute(nearbyuser.getUid());
+					v.setBackgroundResource(R.drawable.ico_gz_c);
+					((TextView) v).setText("取消关注");
+					nearbyuser.setIs_follow(1);
+				}else if(nearbyuser.getIs_follow()==1){
+					new addfans().execute(nearbyuser.getUid());
+					v.setBackgroundResource(R.drawable.ico_gz_a);
+					((TextView) v).setText("加关注");
+					nearbyuser.setIs_follow(0);
 				}
 			}
 		}

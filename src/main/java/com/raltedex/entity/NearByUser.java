@@ -37,6 +37,10 @@ public class NearByUser {
 		return is_follow;
 	}
 
+	public void setIs_follow(int is_follow) {
+		this.is_follow = is_follow;
+	}
+
 	public double getXpoint() {
 		return xpoint;
 	}
