@@ -24,6 +24,7 @@ import com.raltedex.activity.MyOrderActivity;
 import com.raltedex.activity.OrderCartActivity;
 import com.raltedex.activity.PayActivity;
 import com.raltedex.activity.ShopCartActivity;
+import com.raltedex.adapter.BindShopCartAdapter;
 import com.raltedex.entity.CartGoods;
 import com.raltedex.entity.Goods;
 import com.raltedex.o2o.cqcsdz.R;
@@ -99,6 +100,16 @@ public class CartTest {
 		assertEquals(5, line.getNum());
 		cart.findViewById(R.id.shopcart_pay).performClick();
 		assertEquals(OrderCartActivity.class.getName(), Screens.started(cart).getComponent().getClassName());
+	}
+
+	@Test
+	public void rowBoundAgainToAnotherItemLeavesTheFirstItemsNumber() throws Exception {
+		CartGoods line = addToCart("1", 1);
+		addToCart("3", 2);
+		ShopCartActivity cart = Screens.open(ShopCartActivity.class);
+		BindShopCartAdapter adapter = new BindShopCartAdapter(cart, Screens.app().getCartList(), cart.findViewById(R.id.list), null);
+		adapter.getView(1, adapter.getView(0, null, null), null);
+		assertEquals(1, line.getNum());
 	}
 
 	@Test

@@ -156,8 +156,8 @@ public class BindShopCartAdapter extends ArrayAdapter<CartGoods> {
 
 		// num
 		holder.editnum = (EditText) rowView.findViewById(R.id.editnum);
-		holder.editnum.setText(String.valueOf(shopCart.getNum()));
 		holder.editnum.setTag(shopCart);
+		holder.editnum.setText(String.valueOf(shopCart.getNum()));
 
 		// Cartotal
 		holder.total = (TextView) rowView.findViewById(R.id.total);
