@@ -201,6 +201,13 @@ public class GoodsTest {
 		assertEquals(ShopCartActivity.class.getName(), shadowOf(voucher).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	@Test
+	public void aNullNumberInTheGoodsKeepsItsPrice() throws Exception {
+		Backend.data.find("goods", "goods_id", "1").put("has_attr", JSONObject.NULL);
+		detail("1", "老码头双人火锅套餐").findViewById(R.id.buy_cart).performClick();
+		assertEquals(68f, cart().get(0).getPrice(), 0);
+	}
+
 	static void choose(GoodsDetailActivity d, int button, String name) {
 		d.findViewById(button).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -141,8 +141,8 @@ public class JSONReader {
 	 */
 	public static void jsonToObject(JSONObject jsonObject, Object object) {
 		Field[] fields = object.getClass().getDeclaredFields();
-		 try {
-			for(int i = 0; i < fields.length; i++) {
+		for(int i = 0; i < fields.length; i++) {
+			try {
 				String pName = fields[i].getName();
 			     if(jsonObject.has(pName)) {
 			    	 fields[i].setAccessible(true);
@@ -168,10 +168,10 @@ public class JSONReader {
 			         }
 			    	 fields[i].setAccessible(false);
 			     }
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}	
+		}
 	}	
 	
 	/**
