@@ -160,6 +160,18 @@ public class GoodsTest {
 		pages(Screens.open(DaijinListActivity.class), 11);
 	}
 
+	@Test
+	public void keywordSearchKeepsItsKeywordOnTheNextPage() throws Exception {
+		Screens.app().setCurCityId(1);
+		seedTen("goods", "goods_id", "1");
+		pages(Screens.open(Screens.intent(GoodsListActivity.class).putExtra("key", "火锅")), 11);
+		seedTen("goods", "goods_id", "3");
+		pages(Screens.open(Screens.intent(ECShopActivity.class).putExtra("key", "运动")), 11);
+		seedTen("goods", "goods_id", "4");
+		Backend.data.list("goods").put(new JSONObject(Backend.data.find("goods", "goods_id", "4").toString()).put("goods_id", "99").put("title", "观音桥50元代金券"));
+		pages(Screens.open(Screens.intent(DaijinListActivity.class).putExtra("key", "老码头")), 11);
+	}
+
 	static GoodsDetailActivity detail(String goodsId, String title) throws Exception {
 		GoodsDetailActivity d = Screens.open(Screens.intent(GoodsDetailActivity.class).putExtra("goods_id", goodsId));
 		Screens.waitForText(d, title);

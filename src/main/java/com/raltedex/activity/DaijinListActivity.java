@@ -241,7 +241,6 @@ public class DaijinListActivity extends TabBaseActivity {
 						pull.finshRefresh();
 						break;
 					case STATE_FINISH:
-						key = "";
 						goodslist.addAll(loaded);
 						if (goodslist.size() == 0) {
 							goods_empty_pic.setVisibility(View.VISIBLE);

@@ -232,7 +232,6 @@ public class ECShopActivity extends TabBaseActivity {
 						pull.finshRefresh();
 						break;
 					case STATE_FINISH:
-						key = "";
 						goodslist.addAll(loaded);
 						if (goodslist.size() == 0) {
 							goods_empty_pic.setVisibility(View.VISIBLE);

@@ -206,7 +206,6 @@ public class GoodsListActivity extends TabBaseActivity {
 
 				switch (state) {
 				case STATE_FINISH:
-					key = "";
 					if (loadedGoods != null) {
 						goodslist.addAll(loadedGoods);
 					}
