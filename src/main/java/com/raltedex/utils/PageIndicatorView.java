@@ -30,6 +30,7 @@ public class PageIndicatorView extends View {
 		if (currentPage >= totalPage) {
 			currentPage = 0;
 		}
+		requestLayout();
 		invalidate();
 	}
 
