@@ -318,6 +318,16 @@ public class ShareTest {
 	}
 
 	@Test
+	public void commentThatFailsToPostSaysSo() throws Exception {
+		Screens.login(2);
+		DetailsComment c = Screens.open(Screens.intent(DetailsComment.class).putExtra("share_id", "12"));
+		((EditText) c.findViewById(R.id.commentsEdit)).setText("看起来很下饭");
+		Backend.stop();
+		c.findViewById(R.id.addcomment).performClick();
+		Screens.waitForToast("评论发布失败");
+	}
+
+	@Test
 	public void shareButtonOfAShareThatFailedToLoadDoesNothing() throws Exception {
 		ShareListDetails2 d = Screens.open(Screens.intent(ShareListDetails2.class).putExtra("share_id", "999"));
 		Screens.waitFor(() -> true);

@@ -75,10 +75,14 @@ public class DetailsComment extends BaseActivity{
 				
 			} catch (Exception e) {
 				cancel(true);
-				Toast.makeText(DetailsComment.this, "评论发布失败", Toast.LENGTH_SHORT).show();
 			}
 
 			return STATE_FINISH;
+		}
+
+		@Override
+		protected void onCancelled() {
+			Toast.makeText(DetailsComment.this, "评论发布失败", Toast.LENGTH_SHORT).show();
 		}
 
 	}
