@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -304,6 +306,15 @@ public class PeopleTest {
 		for (Object[] screen : screens) {
 			Screens.failsAndCloses(() -> Screens.open((Intent) screen[0]), (String) screen[1]);
 		}
+	}
+
+	@Test
+	public void myPageWithoutNetworkSaysSo() throws Exception {
+		Screens.login(1);
+		shadowOf((ConnectivityManager) Screens.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Backend.stop();
+		Screens.open(PersonCenter2.class);
+		Screens.waitForToast("处理过程发生错误!");
 	}
 
 	@Test

@@ -437,7 +437,9 @@ public class PersonCenter2 extends BaseActivity {
 					}
 				}
 			} catch (Exception e) {
-				dialog.cancel();
+				if (dialog != null) {
+					dialog.cancel();
+				}
 				reValue = STATE_ERROR;
 			}
 			return reValue;
