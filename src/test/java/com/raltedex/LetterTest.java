@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -219,5 +220,20 @@ public class LetterTest {
 		Intent pay = shadowOf(page).getNextStartedActivity();
 		assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
 		assertEquals("5", pay.getStringExtra("order_id"));
+	}
+
+	@Test
+	public void backKeyStepsBackInThePageBeforeLeavingIt() throws Exception {
+		String url = Backend.HOST + "/page/about.html";
+		HomeHeadURLActivity page = Screens.open(new Intent(Screens.app(), HomeHeadURLActivity.class).putExtra("url", url).putExtra("order_id", "5"));
+		WebView web = page.findViewById(R.id.head_url);
+		shadowOf(web).pushEntryToHistory(url);
+		shadowOf(web).pushEntryToHistory(Backend.HOST + "/page/help.html");
+		page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertFalse(page.isFinishing());
+		assertEquals(url, web.getOriginalUrl());
+		page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(page.isFinishing());
+		assertEquals("5", shadowOf(page).getNextStartedActivity().getStringExtra("order_id"));
 	}
 }

@@ -76,6 +76,8 @@ public class HomeHeadURLActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && wv.canGoBack()) {
 			wv.goBack();
+			return true;
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			order_id = "";
 			if ((getIntent().getStringExtra("order_id") != null)
 					&& getIntent().hasExtra("order_id")) {
