@@ -110,6 +110,7 @@ public class WeiboTest {
 		assertEquals(RegisterActivity.class.getName(), screen(bind));
 		assertEquals("USSina", bind.getStringExtra("login_type"));
 		assertEquals(SINA_UID, bind.getStringExtra("sina_id"));
+		assertEquals("weibo" + SINA_UID, bind.getStringExtra("user_name"));
 		assertTrue(copy.isFinishing());
 	}
 

@@ -168,18 +168,30 @@ public class CopyOfMineActivity extends TabBaseActivity{
             bundle.add("source", raltedexApp.getSysCfg().getSina_app_key());  //申请应用时分配的AppKey
             bundle.add("access_token", token);  //获取到的access token
             bundle.add("uid", id);  //对应uid
-            try {
-				user_info = Utility.openUrl(CopyOfMineActivity.this, url, "GET", bundle, accessToken);
-				System.out.println("user_info:"+user_info.toString());
-			} catch (WeiboException e) {
-		        Toast.makeText(getApplicationContext(), "绑定失败，错误代码：" + e.getStatusCode(), Toast.LENGTH_LONG).show();
-			}catch(Exception ee){
-				Toast.makeText(getApplicationContext(), ee.getStackTrace().toString(), Toast.LENGTH_LONG).show();
-			}
-            
-            //执行bind动作
-	        SinaBindTask sinaBindTask = new SinaBindTask();
-	        sinaBindTask.execute(id, token, expires_in);  //这里把uid发送给服务端
+            new AsyncTask<Void, Void, String>() {
+                @Override
+                protected String doInBackground(Void... params) {
+                    try {
+                        user_info = Utility.openUrl(CopyOfMineActivity.this, url, "GET", bundle, accessToken);
+                        System.out.println("user_info:"+user_info.toString());
+                    } catch (WeiboException e) {
+                        return "绑定失败，错误代码：" + e.getStatusCode();
+                    }catch(Exception ee){
+                        return ee.getStackTrace().toString();
+                    }
+                    return null;
+                }
+
+                @Override
+                protected void onPostExecute(String error) {
+                    if (error != null) {
+                        Toast.makeText(getApplicationContext(), error, Toast.LENGTH_LONG).show();
+                    }
+                    //执行bind动作
+                    SinaBindTask sinaBindTask = new SinaBindTask();
+                    sinaBindTask.execute(id, token, expires_in);  //这里把uid发送给服务端
+                }
+            }.execute();
         }
 
         @Override

@@ -75,19 +75,30 @@ public class SinaWeiboLoginActivity extends BaseActivity {
 			parameters.add("source", raltedexApp.getSysCfg().getSina_app_key());
 			parameters.add("access_token", token);
 			parameters.add("uid", id);
-			try {
-				user_info = Utility.openUrl(SinaWeiboLoginActivity.this,
-						urlString, "GET", parameters, accessToken);
-				System.out.println("user_info:" + user_info.toString());
-			} catch (WeiboException e) {
-				Toast.makeText(getApplicationContext(), "绑定失败，错误代码："+ e.getStatusCode(),
-						Toast.LENGTH_LONG).show();
-			}catch (Exception ee){
-				Toast.makeText(getApplicationContext(), ee.getStackTrace().toString(),
-						Toast.LENGTH_LONG).show();
-			}
+			new AsyncTask<Void, Void, String>() {
+				@Override
+				protected String doInBackground(Void... params) {
+					try {
+						user_info = Utility.openUrl(SinaWeiboLoginActivity.this,
+								urlString, "GET", parameters, accessToken);
+						System.out.println("user_info:" + user_info.toString());
+					} catch (WeiboException e) {
+						return "绑定失败，错误代码："+ e.getStatusCode();
+					}catch (Exception ee){
+						return ee.getStackTrace().toString();
+					}
+					return null;
+				}
 
-			new SinaBindTask().execute(id, token, expires_in);
+				@Override
+				protected void onPostExecute(String error) {
+					if (error != null) {
+						Toast.makeText(getApplicationContext(), error,
+								Toast.LENGTH_LONG).show();
+					}
+					new SinaBindTask().execute(id, token, expires_in);
+				}
+			}.execute();
 
 		}
 
