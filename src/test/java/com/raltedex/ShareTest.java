@@ -1,6 +1,7 @@
 package com.raltedex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -325,6 +326,7 @@ public class ShareTest {
 		Backend.stop();
 		c.findViewById(R.id.addcomment).performClick();
 		Screens.waitForToast("评论发布失败");
+		assertFalse(ShadowToast.showedToast("评论发布成功"));
 	}
 
 	@Test

@@ -45,7 +45,6 @@ public class DetailsComment extends BaseActivity{
 			comments=commentsEdit.getText().toString();
 			if(!"".equals(comments)){
 			new addComments().execute();
-			Toast.makeText(DetailsComment.this, "评论发布成功", Toast.LENGTH_SHORT).show();
 			DetailsComment.this.finish();
 			}else if("".equals(comments)){
 			Toast.makeText(DetailsComment.this, "请输入评论内容", Toast.LENGTH_LONG).show();
@@ -78,6 +77,11 @@ public class DetailsComment extends BaseActivity{
 			}
 
 			return STATE_FINISH;
+		}
+
+		@Override
+		protected void onPostExecute(Integer result) {
+			Toast.makeText(DetailsComment.this, "评论发布成功", Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
