@@ -16,7 +16,9 @@ import com.raltedex.activity.EventsActivity;
 import com.raltedex.activity.EventsDetailActivity;
 import com.raltedex.activity.RaltedexApplication;
 import com.raltedex.o2o.cqcsdz.R;
+import com.raltedex.server.Backend;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +59,13 @@ public class EventsTest {
 		EventsDetailActivity d = Screens.open(Screens.intent(EventsDetailActivity.class).putExtra("event_id", id));
 		Screens.waitForText(d, brief);
 		return d;
+	}
+
+	@Test
+	public void commentsShowEmoticonsFetchedInTheBackground() throws Exception {
+		JSONObject comment = Backend.data.find("events", "id", 1).getJSONArray("comments").getJSONObject(0);
+		comment.put("content", comment.getString("content") + "[微笑]").put("parse_expres", Backend.data.list("expres"));
+		Screens.showsEmoticonsFetchedInTheBackground(Screens.intent(EventsDetailActivity.class).putExtra("event_id", 1), "去年去过，很热闹");
 	}
 
 	@Test

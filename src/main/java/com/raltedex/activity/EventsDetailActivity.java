@@ -28,13 +28,13 @@ import com.raltedex.entity.Eventfiledlist;
 import com.raltedex.entity.Events;
 import com.raltedex.o2o.cqcsdz.R;
 import com.raltedex.utils.AsyncImageLoader;
+import com.raltedex.utils.Comm;
 import com.raltedex.utils.RaltedexMessage;
 import com.raltedex.utils.JSONReader;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
-import java.net.URL;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -190,7 +190,6 @@ public class EventsDetailActivity extends BaseActivity {
 		private static final int STATE_FINISH = 1;
 		private Dialog dialog;
 		private String info;
-		private Map<String, Drawable> expresDrawables = new HashMap<String, Drawable>();
 		/**
 		 * task预处理
 		 */
@@ -246,12 +245,7 @@ public class EventsDetailActivity extends BaseActivity {
 					}
 					if (commentsList != null) {
 						for (Eventcomments c : commentsList) {
-							for (int j = 0; j < c.getExpres().size(); j++) {
-								String src = c.getExpres().get(j).getValue();
-								if (!expresDrawables.containsKey(src)) {
-									expresDrawables.put(src, loadExpresDrawable(src));
-								}
-							}
+							Comm.loadExpres(c.getExpres());
 						}
 					}
 					result = STATE_FINISH;
@@ -378,26 +372,6 @@ public class EventsDetailActivity extends BaseActivity {
 			}
 		}
 
-		private Drawable loadExpresDrawable(String source) {
-			Drawable drawable = null;
-			InputStream input = null;
-			try {
-				URL url = new URL(source);
-				input = (InputStream) url.getContent();
-			} catch (MalformedURLException e) {
-				e.printStackTrace();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-
-			drawable = Drawable.createFromStream(input, "src");
-			if (drawable != null) {
-				drawable.setBounds(0, 0, drawable.getIntrinsicWidth() + 15,
-						drawable.getIntrinsicHeight() + 15);
-			}
-			return drawable;
-		}
-
 		private void loadcommentListLinear() {
 			if (commentsList != null) {
 				LayoutInflater inflater = EventsDetailActivity.this.getLayoutInflater();
@@ -450,7 +424,22 @@ public class EventsDetailActivity extends BaseActivity {
 							Html.ImageGetter imgGetter = new Html.ImageGetter() {
 								@Override
 								public Drawable getDrawable(String source) {
-									return expresDrawables.get(source);
+									Drawable drawable = null;
+									InputStream input = null;
+									try {
+										input = Comm.expresStream(source);
+									} catch (MalformedURLException e) {
+										e.printStackTrace();
+									} catch (IOException e) {
+										e.printStackTrace();
+									}
+
+									drawable = Drawable.createFromStream(input, "src");
+									if (drawable != null) {
+										drawable.setBounds(0, 0, drawable.getIntrinsicWidth() + 15,
+												drawable.getIntrinsicHeight() + 15);
+									}
+									return drawable;
 								}
 							};
 							text = Html.fromHtml(str, imgGetter, null);
